@@ -1,0 +1,19 @@
+package com.belmevex.workhour.activities.main;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+
+public class DetectConnection {
+
+    public static boolean checkInternetConnection(Context context) {
+
+        ConnectivityManager con_manager = (ConnectivityManager)
+                context.getSystemService(Context.CONNECTIVITY_SERVICE);
+
+        // False when there is no active network; otherwise that network must be both available and
+        // connected.
+        return (con_manager.getActiveNetworkInfo() != null
+                && con_manager.getActiveNetworkInfo().isAvailable()
+                && con_manager.getActiveNetworkInfo().isConnected());
+    }
+}

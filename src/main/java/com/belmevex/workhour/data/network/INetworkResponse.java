@@ -1,0 +1,5 @@
+package com.belmevex.workhour.data.network;
+
+public interface INetworkResponse<T> {
+    void data(T data, String message);
+}

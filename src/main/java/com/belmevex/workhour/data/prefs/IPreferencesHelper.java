@@ -1,0 +1,30 @@
+package com.belmevex.workhour.data.prefs;
+
+import com.belmevex.workhour.data.network.model.chat.Room;
+
+import java.util.List;
+
+public interface IPreferencesHelper {
+    void putPosition(int position);
+    int getPosition();
+
+    void putFirstInstall(boolean isFirst);
+    boolean isFirstInstall();
+
+    void putFirstSearch(boolean isFirst);
+    boolean isFirstSearch();
+
+    void putRingtone(boolean isFirst);
+    boolean isRingtone();
+
+    void putVibrate(boolean isFirst);
+    boolean isVibrate();
+
+    void putShowWindowRemind(boolean isFirst);
+    boolean isShowWindowRemind();
+
+    void putListMessageRead(String id, List<Integer> list);
+    List<Integer> getListMessageRead(String id);
+
+    void putChatConversationList(List<Room> userList);
+}

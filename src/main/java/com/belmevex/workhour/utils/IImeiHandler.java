@@ -1,0 +1,8 @@
+package com.belmevex.workhour.utils;
+
+public interface IImeiHandler {
+    /**
+     * A single method receives both imei and errorMessage. There is no separate failure callback.
+     */
+    void onSuccess(String imei, String errorMessage);
+}
