@@ -3,7 +3,8 @@ package com.belmevex.workhour.overscroll;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.belmevex.workhour.overscroll.adapters.IOverScrollDecoratorAdapter;
+import me.everything.android.ui.overscroll.OverScrollBounceEffectDecoratorBase;
+import me.everything.android.ui.overscroll.adapters.IOverScrollDecoratorAdapter;
 
 public class VerticalOverScrollBounceEffectDecorator extends OverScrollBounceEffectDecoratorBase
 {

@@ -45,11 +45,11 @@ import com.belmevex.workhour.data.network.model.response.CarOrderResponse;
 import com.belmevex.workhour.data.network.model.response.DispathSettingResponse;
 import com.belmevex.workhour.dialogs.DispathAbnormalDialog;
 import com.belmevex.workhour.itemtouch.SwipeAndDragHelper;
-import com.belmevex.workhour.overscroll.IOverScrollDecor;
-import com.belmevex.workhour.overscroll.IOverScrollStateListener;
-import com.belmevex.workhour.overscroll.IOverScrollUpdateListener;
+import me.everything.android.ui.overscroll.IOverScrollDecor;
+import me.everything.android.ui.overscroll.IOverScrollStateListener;
+import me.everything.android.ui.overscroll.IOverScrollUpdateListener;
 import com.belmevex.workhour.overscroll.VerticalOverScrollBounceEffectDecorator;
-import com.belmevex.workhour.overscroll.adapters.RecyclerViewOverScrollDecorAdapter;
+import me.everything.android.ui.overscroll.adapters.RecyclerViewOverScrollDecorAdapter;
 import com.belmevex.workhour.utils.PermissionUtils;
 import com.google.android.material.tabs.TabLayout;
 

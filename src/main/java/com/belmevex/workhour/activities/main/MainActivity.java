@@ -669,7 +669,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
                         // The match is case-insensitive on both sides. A match hides the chat
                         // bubble. Because onPageFinished treats a hidden bubble as "not logged
                         // in", the next non-login page in the domain can log into chat again.
-                        if(url.toLowerCase().contains("login.html?Lo\uff26gout".toLowerCase())) {
+                        if(url.toLowerCase().contains("login.html?Logout".toLowerCase())) {
                             chatContainer.setVisibility(View.INVISIBLE);
                         }
                         return false; // then it is not handled by default action

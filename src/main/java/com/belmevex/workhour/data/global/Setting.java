@@ -13,7 +13,7 @@ public class Setting {
     static Setting settingInstance;
     static cType country = cType.NO;
     static Locale locale;
-    static String strWebUrl, strDomain, strServletUrl, strAppNAme;
+    static String strWebUrl, strDomain, strServletUrl, strAppNAme, strChatUrl;
     static String strWebOtherUrl = "https://driver-tw.example/E_Driver/login.html";
     static String strGPSIP = "", strGPSPort = "";
 
@@ -29,9 +29,12 @@ public class Setting {
                 country = cType.VN;
                 locale = Locale.ENGLISH;
                 strAppNAme = "E Driver VN";
-                strDomain = "https://www.portal.example/E_Driver";
+                strDomain = System.getProperty("workhour.domain", "https://www.portal.example/E_Driver");
                 strWebUrl = strDomain + "/login.html";
-                strServletUrl = "https://soap.portal.example:8443/VN_WorkHour/EDriver_SOAP";
+                strServletUrl = System.getProperty("workhour.servlet", "https://soap.portal.example:8443/VN_WorkHour/EDriver_SOAP");
+                strChatUrl = System.getProperty("workhour.chat", "http://203.0.113.10:3000");
+                strGPSIP = System.getProperty("workhour.gps.host", "");
+                strGPSPort = System.getProperty("workhour.gps.port", "");
             }
 
             Tools.setLog("APP", strAppNAme);
@@ -81,6 +84,10 @@ public class Setting {
 
     public String getServletUrl() {
         return strServletUrl;
+    }
+
+    public String getChatUrl() {
+        return strChatUrl;
     }
 
     public static String getGPSIP() {

@@ -1,5 +1,6 @@
 package com.belmevex.workhour.data.network.chatnetwork;
 
+import com.belmevex.workhour.data.global.Setting;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
@@ -10,7 +11,7 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 public class NetworkClient {
-    public static final String BASE_URL = "http://203.0.113.10:3000";
+    public static final String BASE_URL = Setting.getInstance().getChatUrl();
     private static NetworkInterface networkInterface;
     private static String token;
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.util.Log;
 
 import com.belmevex.workhour.activities.chat.ChatData;
+import com.belmevex.workhour.data.network.chatnetwork.NetworkClient;
 import com.github.nkzawa.socketio.client.IO;
 import com.github.nkzawa.socketio.client.Socket;
 
@@ -29,7 +30,7 @@ public class NetworkSocketUtils {
                 SocketServerHandler handler = new SocketServerHandler();
                 handler.setHelper(new NetworkSocketListenerServer(activity));
                 setListener(handler);
-                connect("http://203.0.113.10:3000", ChatData.getInstance().getToken());
+                connect(NetworkClient.BASE_URL, ChatData.getInstance().getToken());
             }catch (Exception ex){
                 Log.e(TAG, "setUpSocket: " + ex.getMessage() );
             }

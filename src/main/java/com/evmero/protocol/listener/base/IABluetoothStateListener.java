@@ -1,0 +1,5 @@
+package com.evmero.protocol.listener.base;
+
+public interface IABluetoothStateListener {
+    void onBluetoothStateChanged(boolean openOrClosed);
+}

@@ -1,0 +1,5 @@
+package com.evmero.protocol.model.enums;
+
+public enum EBPDetectModel {
+    DETECT_MODEL_PUBLIC
+}

@@ -1,0 +1,7 @@
+package com.evmero.protocol.model.enums;
+
+public enum ECustomStatus {
+    UNKONW,
+    READ_SUCCESS,
+    SETTING_SUCCESS
+}

@@ -1,0 +1,8 @@
+package com.evmero.protocol.model.enums;
+
+public enum EFatigueStatus {
+    UNKONW,
+    NOT_SUPPORT,
+    OPEN,
+    CLOSE
+}

@@ -1,0 +1,6 @@
+package com.evmero.protocol.model.enums;
+
+public enum ESex {
+    MAN,
+    WOMEN
+}

@@ -1,0 +1,20 @@
+// Stand-in for React Native, which needs native libraries and a JS bundle that no JVM test can load:
+// PackageList, which React Native's autolinking generates from the app's native npm packages. No native package is
+// linked here, so the list is empty.
+package com.facebook.react;
+
+import android.app.Application;
+
+import java.util.ArrayList;
+
+public class PackageList {
+    private final Application application;
+
+    public PackageList(Application application) {
+        this.application = application;
+    }
+
+    public ArrayList<ReactPackage> getPackages() {
+        return new ArrayList<>();
+    }
+}
