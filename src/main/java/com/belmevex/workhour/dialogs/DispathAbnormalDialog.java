@@ -181,11 +181,9 @@ public class DispathAbnormalDialog extends Dialog {
         UpdateAbnormalRequest request = new UpdateAbnormalRequest();
         request.setDriverID(UserData.getInstance().getDriverID());
 
-        // Order ID and the abnormal flag are sent only when an existing record was loaded.
-        if (adnormal != null) {
-            request.setCarOrderID(adnormal.getCarOrderID());
-            request.setIsAbnormal(1);
-        }
+        // The report is for this dialog's order, whether or not an earlier record was loaded.
+        request.setCarOrderID(carOrderID);
+        request.setIsAbnormal(1);
         request.setAbnormalReason(abnormalReasonEditText.getText().toString());
 
         // The drawable is read even when the view is hidden, since hiding does not clear it.

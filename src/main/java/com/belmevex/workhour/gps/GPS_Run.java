@@ -11,6 +11,7 @@ import androidx.core.app.ActivityCompat;
 import com.belmevex.workhour.data.global.GlobalData;
 import com.belmevex.workhour.data.global.Tools;
 
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -49,19 +50,20 @@ public class GPS_Run {
             info.time = dt[1];
             info.date = dt[0];
         }
-        // With no fix yet, zeros are sent with status "V"; a kept fix gives status "A".
+        // With no fix yet, zeros are sent with status "V"; a kept fix gives status "A". Locale.US keeps
+        // the decimal point whatever default locale setLocale chose ("vi" would write commas).
         if (loc == null) {
-            info.gpsy = String.format("%.6f", (double) 0);
-            info.gpsx = String.format("%.6f", (double) 0);
-            info.speed = String.format("%.1f", (double) 0);
-            info.direction = String.format("%.1f", (double) 0);
+            info.gpsy = String.format(Locale.US, "%.6f", (double) 0);
+            info.gpsx = String.format(Locale.US, "%.6f", (double) 0);
+            info.speed = String.format(Locale.US, "%.1f", (double) 0);
+            info.direction = String.format(Locale.US, "%.1f", (double) 0);
             info.status = "V";
         } else {
-            info.gpsy = String.format("%.6f", loc.getLatitude());
-            info.gpsx = String.format("%.6f", loc.getLongitude());
+            info.gpsy = String.format(Locale.US, "%.6f", loc.getLatitude());
+            info.gpsx = String.format(Locale.US, "%.6f", loc.getLongitude());
             // Location speed is in m/s; e.g. 10 m/s becomes "19.4".
-            info.speed = String.format("%.1f", loc.getSpeed() * 1.9426);
-            info.direction = String.format("%.1f", loc.getBearing());
+            info.speed = String.format(Locale.US, "%.1f", loc.getSpeed() * 1.9426);
+            info.direction = String.format(Locale.US, "%.1f", loc.getBearing());
             info.status = "A";
         }
         return info;

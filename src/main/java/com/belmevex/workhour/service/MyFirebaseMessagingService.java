@@ -155,10 +155,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Log.e(TAG, "test123:" + isDispathActive + "|" + isMainResume);
 
         if (isMainResume) {
+            // Sent as "AlcoholAdnormal", whose receiver in MainActivity shows the NotificationDispatch
+            // dialog (an added setAction(MESSESGE_COMPLETE) sent it where nothing reads the extra).
             Intent intent = new Intent("AlcoholAdnormal");
-            // The action set here replaces the one given to the constructor, so receivers must
-            // listen for MESSESGE_COMPLETE.
-            intent.setAction(QuickstartPreferences.MESSESGE_COMPLETE);
             intent.putExtra("NotificationDispatch", message.split("_")[1]);
             LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         }

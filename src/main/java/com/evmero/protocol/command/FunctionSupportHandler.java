@@ -37,7 +37,8 @@ public class FunctionSupportHandler extends BaseCommandHandler {
     public void handler(byte[] data) {
 
         // 清空操作，其他有上一次旧值干扰，如果数据分包，这里解析就会出错
-        if (data[19] == 0x01) {
+        // Byte 19 exists only in a full frame; a short one is left to parseSupportData, which skips it.
+        if (data.length >= 20 && data[19] == 0x01) {
             this.supportData = null;
         }
 

@@ -189,8 +189,9 @@ public abstract class BaseActivity<T extends IBasePresenter> extends AppCompatAc
     protected void onResume() {
         super.onResume();
         // Registered here and unregistered in onPause, so broadcasts reach only the foreground
-        // activity. The filter matches only the AlcoholAdnormal action.
+        // activity. Both actions the receiver handles are registered ("OnMessage" was missing).
         LocalBroadcastManager.getInstance(this).registerReceiver(pushMessageBroadCastReceiver, new IntentFilter("AlcoholAdnormal"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(pushMessageBroadCastReceiver, new IntentFilter("OnMessage"));
     }
 
     @Override

@@ -428,14 +428,16 @@ public class BloodPressureActivity extends AppCompatActivity {
             public void data(ModifyResqponse resqponse, String error) {
 
                 if (resqponse == null) {
-                    new AlertDialog.Builder(BloodPressureActivity.this)
+                    // The reply comes on NetworkRequest's executor thread, which has no Looper, so
+                    // the dialog is built on the UI thread.
+                    runOnUiThread(() -> new AlertDialog.Builder(BloodPressureActivity.this)
                             .setTitle(getString(R.string.messages))
                             .setMessage("BloodError:" + error)
                             .setPositiveButton(getString(R.string.ok_text), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
                                 }
                             })
-                            .show();
+                            .show());
                 } else {
                     runOnUiThread(new Runnable() {
                                       @Override

@@ -1047,6 +1047,8 @@ public class MapActivity extends BaseActivity<IMapPresnter> implements IMapView,
 
     @Override
     public void onBackPressed() {
+        // The device back key reports a status change too, so the caller reloads its lists.
+        setResult(Activity.RESULT_OK, new Intent(this, DispathActivity.class).putExtra("isChangeStatus", isChangeStatus));
         super.onBackPressed();
         finish();
         overridePendingTransition(0, 0);
@@ -1076,7 +1078,8 @@ public class MapActivity extends BaseActivity<IMapPresnter> implements IMapView,
             case 2:
                 fisnishAndhideProgress(handler, "javascript:webView_connect.PhysiologicalTest(1);");
                 // Item 2 finishes at once, unlike the other items, which finish once the page has
-                // loaded.
+                // loaded. The caller is told, so it closes too and the page shows.
+                setResult(Activity.RESULT_OK, new Intent(this, DispathActivity.class).putExtra("isClickMenu", true));
                 finish();
                 overridePendingTransition(0, 0);
 
