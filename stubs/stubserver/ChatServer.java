@@ -4,6 +4,7 @@
 package stubserver;
 
 import com.corundumstudio.socketio.Configuration;
+import com.corundumstudio.socketio.Transport;
 import com.corundumstudio.socketio.SocketIOChannelInitializer;
 import com.corundumstudio.socketio.SocketIOClient;
 import com.corundumstudio.socketio.SocketIOServer;
@@ -148,6 +149,8 @@ public class ChatServer {
             config.setHostname("127.0.0.1");
             config.setPort(p);
             config.setAllowCustomRequests(true);
+            // Polling only: netty-socketio can drop an event sent while a client upgrades to websocket.
+            config.setTransports(Transport.POLLING);
             config.setHttpCompression(false);
             config.setWebsocketCompression(false);
             config.setMaxHttpContentLength(64 * 1024 * 1024);

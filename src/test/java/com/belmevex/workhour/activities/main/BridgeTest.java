@@ -34,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -136,7 +135,6 @@ public class BridgeTest {
         try (OutputStream out = new FileOutputStream(file)) {
             out.write(jpeg.toByteArray());
         }
-        shadowOf(main.getContentResolver()).registerInputStream(output, new ByteArrayInputStream(jpeg.toByteArray()));
         shadowOf(main).receiveResult(capture.intent, Activity.RESULT_OK, null);
         assertImageShown();
     }
