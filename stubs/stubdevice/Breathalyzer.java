@@ -81,10 +81,6 @@ public class Breathalyzer {
         shadowOf(device).setGattConnectionInterceptor(this::onNewGattConnection);
     }
 
-    public BluetoothDevice getDevice() {
-        return device;
-    }
-
     /** One advertising report to every scan running on the adapter. */
     public void advertise() {
         ScanResult result = new ScanResult(device, ScanRecord.parseFromBytes(advertisingData()), -55,

@@ -8,10 +8,7 @@ import android.app.Application;
 import java.util.ArrayList;
 
 public class PackageList {
-    private final Application application;
-
     public PackageList(Application application) {
-        this.application = application;
     }
 
     public ArrayList<ReactPackage> getPackages() {

@@ -1,5 +1,6 @@
 // Stand-in for React Native, which needs native libraries and a JS bundle that no JVM test can load:
-// ReactInstanceManagerBuilder keeps what it is given and hands it to the ReactInstanceManager it builds.
+// ReactInstanceManagerBuilder hands the application and activity to the ReactInstanceManager it builds; the bundle,
+// packages, developer support and lifecycle settings have nothing to act on here.
 package com.facebook.react;
 
 import android.app.Activity;
@@ -7,18 +8,11 @@ import android.app.Application;
 
 import com.facebook.react.common.LifecycleState;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class ReactInstanceManagerBuilder {
     Application application;
     Activity currentActivity;
-    String bundleAssetName;
-    String jsMainModulePath;
-    String jsBundleFile;
-    final List<ReactPackage> packages = new ArrayList<>();
-    boolean useDeveloperSupport;
-    LifecycleState initialLifecycleState = LifecycleState.BEFORE_CREATE;
 
     ReactInstanceManagerBuilder() {
     }
@@ -34,32 +28,26 @@ public class ReactInstanceManagerBuilder {
     }
 
     public ReactInstanceManagerBuilder setBundleAssetName(String bundleAssetName) {
-        this.bundleAssetName = bundleAssetName;
         return this;
     }
 
     public ReactInstanceManagerBuilder setJSMainModulePath(String jsMainModulePath) {
-        this.jsMainModulePath = jsMainModulePath;
         return this;
     }
 
     public ReactInstanceManagerBuilder setJSBundleFile(String jsBundleFile) {
-        this.jsBundleFile = jsBundleFile;
         return this;
     }
 
     public ReactInstanceManagerBuilder addPackages(List<ReactPackage> packages) {
-        this.packages.addAll(packages);
         return this;
     }
 
     public ReactInstanceManagerBuilder setUseDeveloperSupport(boolean useDeveloperSupport) {
-        this.useDeveloperSupport = useDeveloperSupport;
         return this;
     }
 
     public ReactInstanceManagerBuilder setInitialLifecycleState(LifecycleState initialLifecycleState) {
-        this.initialLifecycleState = initialLifecycleState;
         return this;
     }
 

@@ -16,14 +16,7 @@ public class BLEDevice {
 	public final List<byte[]> hearRatePeakPointers = new ArrayList<byte[]>();
 	public final List<Object[]> writes = new ArrayList<Object[]>();
 
-	private final String address;
-
 	public BLEDevice(String address) {
-		this.address = address;
-	}
-
-	public String getAddress() {
-		return address;
 	}
 
 	public void sendRawAcceleration(int x, int y, int z) {

@@ -1,5 +1,5 @@
 // Stand-in for React Native, which needs native libraries and a JS bundle that no JVM test can load:
-// DeviceEventManagerModule.RCTDeviceEventEmitter, which keeps every event emitted to JS, in order.
+// DeviceEventManagerModule.RCTDeviceEventEmitter, which keeps the name of every event emitted to JS, in order.
 package com.facebook.react.modules.core;
 
 import java.util.ArrayList;
@@ -9,19 +9,13 @@ public class DeviceEventManagerModule {
 
     public static class RCTDeviceEventEmitter {
         private final List<String> eventNames = new ArrayList<>();
-        private final List<Object> eventData = new ArrayList<>();
 
         public void emit(String eventName, Object data) {
             eventNames.add(eventName);
-            eventData.add(data);
         }
 
         public List<String> getEventNames() {
             return eventNames;
-        }
-
-        public List<Object> getEventData() {
-            return eventData;
         }
     }
 }

@@ -27,23 +27,11 @@ public class SettingManager {
         return stride;
     }
 
-    public void setStride(int stride) {
-        this.stride = stride;
-    }
-
     public boolean isCalcKcal() {
         return calcKcal;
     }
 
-    public void setCalcKcal(boolean calcKcal) {
-        this.calcKcal = calcKcal;
-    }
-
     public boolean isCompactDataEnabled() {
         return compactDataEnabled;
-    }
-
-    public void setCompactDataEnabled(boolean compactDataEnabled) {
-        this.compactDataEnabled = compactDataEnabled;
     }
 }

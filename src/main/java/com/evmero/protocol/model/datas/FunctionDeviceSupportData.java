@@ -61,32 +61,16 @@ public class FunctionDeviceSupportData {
         this.longseat = longseat;
     }
 
-    public EFunctionStatus getHeartWaring() {
-        return heartWaring;
-    }
-
     public void setHeartWaring(EFunctionStatus heartWaring) {
         this.heartWaring = heartWaring;
-    }
-
-    public EFunctionStatus getWeChatSport() {
-        return weChatSport;
     }
 
     public void setWeChatSport(EFunctionStatus weChatSport) {
         this.weChatSport = weChatSport;
     }
 
-    public EFunctionStatus getCamera() {
-        return camera;
-    }
-
     public void setCamera(EFunctionStatus camera) {
         this.camera = camera;
-    }
-
-    public EFunctionStatus getFatigue() {
-        return fatigue;
     }
 
     public void setFatigue(EFunctionStatus fatigue) {
@@ -109,56 +93,28 @@ public class FunctionDeviceSupportData {
         this.spo2HAdjuster = spo2HAdjuster;
     }
 
-    public EFunctionStatus getSpo2HBreathBreak() {
-        return spo2HBreathBreak;
-    }
-
     public void setSpo2HBreathBreak(EFunctionStatus spo2HBreathBreak) {
         this.spo2HBreathBreak = spo2HBreathBreak;
-    }
-
-    public EFunctionStatus getNightTurnSetting() {
-        return nightTurnSetting;
     }
 
     public void setNightTurnSetting(EFunctionStatus nightTurnSetting) {
         this.nightTurnSetting = nightTurnSetting;
     }
 
-    public EFunctionStatus getWomen() {
-        return women;
-    }
-
     public void setWomen(EFunctionStatus women) {
         this.women = women;
-    }
-
-    public EFunctionStatus getAngioAdjuster() {
-        return angioAdjuster;
     }
 
     public void setAngioAdjuster(EFunctionStatus angioAdjuster) {
         this.angioAdjuster = angioAdjuster;
     }
 
-    public EFunctionStatus getAlarm2() {
-        return alarm2;
-    }
-
     public void setAlarm2(EFunctionStatus alarm2) {
         this.alarm2 = alarm2;
     }
 
-    public EFunctionStatus getScreenLight() {
-        return screenLight;
-    }
-
     public void setScreenLight(EFunctionStatus screenLight) {
         this.screenLight = screenLight;
-    }
-
-    public EFunctionStatus getNewCalcSport() {
-        return newCalcSport;
     }
 
     public void setNewCalcSport(EFunctionStatus newCalcSport) {
@@ -181,10 +137,6 @@ public class FunctionDeviceSupportData {
         this.countDown = countDown;
     }
 
-    public EFunctionStatus getHidFuction() {
-        return hidFuction;
-    }
-
     public void setHidFuction(EFunctionStatus hidFuction) {
         this.hidFuction = hidFuction;
     }
@@ -197,32 +149,16 @@ public class FunctionDeviceSupportData {
         this.screenStyleFunction = screenStyleFunction;
     }
 
-    public EFunctionStatus getBeathFunction() {
-        return beathFunction;
-    }
-
     public void setBeathFunction(EFunctionStatus beathFunction) {
         this.beathFunction = beathFunction;
-    }
-
-    public EFunctionStatus getHrvFunction() {
-        return hrvFunction;
     }
 
     public void setHrvFunction(EFunctionStatus hrvFunction) {
         this.hrvFunction = hrvFunction;
     }
 
-    public EFunctionStatus getSportModel() {
-        return sportModel;
-    }
-
     public void setSportModel(EFunctionStatus sportModel) {
         this.sportModel = sportModel;
-    }
-
-    public EFunctionStatus getScreenLightTime() {
-        return screenLightTime;
     }
 
     public void setScreenLightTime(EFunctionStatus screenLightTime) {
@@ -245,10 +181,6 @@ public class FunctionDeviceSupportData {
         this.contactMsgLength = contactMsgLength;
     }
 
-    public int getWathcDay() {
-        return wathcDay;
-    }
-
     public void setWathcDay(int wathcDay) {
         this.wathcDay = wathcDay;
     }
@@ -259,10 +191,6 @@ public class FunctionDeviceSupportData {
 
     public void setScreenstyle(int screenstyle) {
         this.screenstyle = screenstyle;
-    }
-
-    public int getSportmodelday() {
-        return sportmodelday;
     }
 
     public void setSportmodelday(int sportmodelday) {

@@ -15,20 +15,4 @@ public class HalfHourBpData {
         this.highValue = highValue;
         this.lowValue = lowValue;
     }
-
-    public String getDate() {
-        return date;
-    }
-
-    public TimeData getTime() {
-        return time;
-    }
-
-    public int getHighValue() {
-        return highValue;
-    }
-
-    public int getLowValue() {
-        return lowValue;
-    }
 }

@@ -13,16 +13,4 @@ public class HalfHourRateData {
         this.time = time;
         this.rateValue = rateValue;
     }
-
-    public String getDate() {
-        return date;
-    }
-
-    public TimeData getTime() {
-        return time;
-    }
-
-    public int getRateValue() {
-        return rateValue;
-    }
 }

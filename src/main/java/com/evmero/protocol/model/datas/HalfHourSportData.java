@@ -20,27 +20,11 @@ public class HalfHourSportData {
         this.calValue = calValue;
     }
 
-    public String getDate() {
-        return date;
-    }
-
     public TimeData getTime() {
         return time;
     }
 
     public int getStepValue() {
         return stepValue;
-    }
-
-    public int getSportValue() {
-        return sportValue;
-    }
-
-    public double getDisValue() {
-        return disValue;
-    }
-
-    public double getCalValue() {
-        return calValue;
     }
 }

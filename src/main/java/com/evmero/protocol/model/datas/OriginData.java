@@ -108,10 +108,6 @@ public class OriginData {
         this.disValue = disValue;
     }
 
-    public int getCalcType() {
-        return calcType;
-    }
-
     public void setCalcType(int calcType) {
         this.calcType = calcType;
     }

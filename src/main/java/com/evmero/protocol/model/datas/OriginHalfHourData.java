@@ -19,19 +19,7 @@ public class OriginHalfHourData {
         this.sportStatus = sportStatus;
     }
 
-    public List<HalfHourRateData> getHalfHourRateDatas() {
-        return halfHourRateDatas;
-    }
-
     public List<HalfHourSportData> getHalfHourSportDatas() {
         return halfHourSportDatas;
-    }
-
-    public List<HalfHourBpData> getHalfHourBps() {
-        return halfHourBps;
-    }
-
-    public int getSportStatus() {
-        return sportStatus;
     }
 }

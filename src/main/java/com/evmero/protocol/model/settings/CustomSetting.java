@@ -48,48 +48,24 @@ public class CustomSetting {
         return isOpenSportRemain;
     }
 
-    public void setIsOpenSportRemain(EFunctionStatus isOpenSportRemain) {
-        this.isOpenSportRemain = isOpenSportRemain;
-    }
-
     public EFunctionStatus getIsOpenVoiceBpHeart() {
         return isOpenVoiceBpHeart;
-    }
-
-    public void setIsOpenVoiceBpHeart(EFunctionStatus isOpenVoiceBpHeart) {
-        this.isOpenVoiceBpHeart = isOpenVoiceBpHeart;
     }
 
     public EFunctionStatus getIsOpenFindPhoneUI() {
         return isOpenFindPhoneUI;
     }
 
-    public void setIsOpenFindPhoneUI(EFunctionStatus isOpenFindPhoneUI) {
-        this.isOpenFindPhoneUI = isOpenFindPhoneUI;
-    }
-
     public EFunctionStatus getIsOpenStopWatch() {
         return isOpenStopWatch;
-    }
-
-    public void setIsOpenStopWatch(EFunctionStatus isOpenStopWatch) {
-        this.isOpenStopWatch = isOpenStopWatch;
     }
 
     public EFunctionStatus getIsOpenSpo2hLowRemind() {
         return isOpenSpo2hLowRemind;
     }
 
-    public void setIsOpenSpo2hLowRemind(EFunctionStatus isOpenSpo2hLowRemind) {
-        this.isOpenSpo2hLowRemind = isOpenSpo2hLowRemind;
-    }
-
     public EFunctionStatus getIsOpenWearDetectSkin() {
         return isOpenWearDetectSkin;
-    }
-
-    public void setIsOpenWearDetectSkin(EFunctionStatus isOpenWearDetectSkin) {
-        this.isOpenWearDetectSkin = isOpenWearDetectSkin;
     }
 
     public EFunctionStatus getIsOpenAutoHRV() {
@@ -104,16 +80,8 @@ public class CustomSetting {
         return isOpenAutoInCall;
     }
 
-    public void setIsOpenAutoInCall(EFunctionStatus isOpenAutoInCall) {
-        this.isOpenAutoInCall = isOpenAutoInCall;
-    }
-
     public EFunctionStatus getIsOpenDisconnectRemind() {
         return isOpenDisconnectRemind;
-    }
-
-    public void setIsOpenDisconnectRemind(EFunctionStatus isOpenDisconnectRemind) {
-        this.isOpenDisconnectRemind = isOpenDisconnectRemind;
     }
 
     public EFunctionStatus getIsOpenSOS() {

@@ -76,16 +76,8 @@ public class CustomSettingData {
         this.openAutoHeartDetect = openAutoHeartDetect;
     }
 
-    public EFunctionStatus getAutoHeartDetect() {
-        return autoHeartDetect;
-    }
-
     public void setAutoHeartDetect(EFunctionStatus autoHeartDetect) {
         this.autoHeartDetect = autoHeartDetect;
-    }
-
-    public boolean isOpenAutoBpDetect() {
-        return openAutoBpDetect;
     }
 
     public void setOpenAutoBpDetect(boolean openAutoBpDetect) {
@@ -140,10 +132,6 @@ public class CustomSettingData {
         this.secondsWatch = secondsWatch;
     }
 
-    public EFunctionStatus getLowSpo2hRemain() {
-        return lowSpo2hRemain;
-    }
-
     public void setLowSpo2hRemain(EFunctionStatus lowSpo2hRemain) {
         this.lowSpo2hRemain = lowSpo2hRemain;
     }
@@ -156,24 +144,12 @@ public class CustomSettingData {
         this.skin = skin;
     }
 
-    public EFunctionStatus getAutoHrv() {
-        return autoHrv;
-    }
-
     public void setAutoHrv(EFunctionStatus autoHrv) {
         this.autoHrv = autoHrv;
     }
 
-    public EFunctionStatus getAutoIncall() {
-        return autoIncall;
-    }
-
     public void setAutoIncall(EFunctionStatus autoIncall) {
         this.autoIncall = autoIncall;
-    }
-
-    public EFunctionStatus getDisconnectRemind() {
-        return disconnectRemind;
     }
 
     public void setDisconnectRemind(EFunctionStatus disconnectRemind) {
