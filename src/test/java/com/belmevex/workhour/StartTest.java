@@ -5,10 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.webkit.WebView;
 
 import com.belmevex.workhour.activities.landing.LandingActivity;
 import com.belmevex.workhour.activities.main.MainActivity;
+import com.belmevex.workhour.data.global.GlobalData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +39,9 @@ public class StartTest {
         assertEquals(System.getProperty("workhour.domain") + "/login.html", web.getLastLoadedUrl());
         assertNotNull(web.getJavascriptInterface("Android"));
         assertNotNull(shadowOf(main).getLastRequestedPermission());
+        String uuid = PreferenceManager.getDefaultSharedPreferences(main).getString("UUID", "");
+        assertEquals(uuid, GlobalData.UUID);
+        assertEquals(36, uuid.length());
 
         controller.start().resume();
         assertEquals("javascript:webView_connect.sendStatusApp(1)", web.getLastLoadedUrl());
