@@ -1,9 +1,7 @@
 package com.belmevex.workhour.activities.map;
 
 import com.belmevex.workhour.activities.base.BasePresenterImpl;
-import com.belmevex.workhour.data.network.INetworkResponse;
 import com.belmevex.workhour.data.network.model.response.DispathSettingResponse;
-import com.belmevex.workhour.data.network.model.response.ModifyResqponse;
 
 import java.util.Map;
 
@@ -45,17 +43,6 @@ public class MapPresenterImpl extends BasePresenterImpl<IMapView> implements IMa
 
     @Override
     public void updateCarOrderStatus(String userID, int scheduleID, int dispatchSettingID, int direction, int localStatusSetting) {
-        iView.showProgress();
-        dataManager.getNetworkHelper().requestUpdateCarOrderStatus(userID, scheduleID, dispatchSettingID, direction, localStatusSetting, new INetworkResponse<ModifyResqponse>() {
-            @Override
-            public void data(ModifyResqponse response, String msg) {
-                if (response != null) {
-                    System.out.println("updateCustPhoneInfo sucsess: " + response);
-                } else {
-                    System.out.println("updateCustPhoneInfo fail: " + msg);
-                }
-                iView.hideProgress();
-            }
-        });
+        updateCarOrderStatusBase(userID, scheduleID, dispatchSettingID, direction, localStatusSetting);
     }
 }
