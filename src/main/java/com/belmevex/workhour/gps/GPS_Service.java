@@ -188,12 +188,14 @@ public class GPS_Service extends Service {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID)
                     .setContentTitle(getString(R.string.app_name)+"-"+GlobalData.res.getString(R.string.positioning)+"："+GlobalData.strSHowCarNumber)
                     .setWhen(System.currentTimeMillis())
+                    .setContentIntent(pendingIntent)
                     .setSmallIcon(R.drawable.logo);
             startForeground(notificationId, builder.build());
         } else {
             Notification notification = new Notification.Builder(GPS_Service.this)
                     .setContentTitle(getString(R.string.app_name)+"-"+GlobalData.res.getString(R.string.positioning)+"："+GlobalData.strSHowCarNumber)
                     .setWhen(System.currentTimeMillis())
+                    .setContentIntent(pendingIntent)
                     .setSmallIcon(R.drawable.logo).build();
             startForeground(notificationId, notification);
         }

@@ -18,6 +18,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import com.belmevex.workhour.activities.main.CloseActivity;
 import com.belmevex.workhour.activities.main.MainActivity;
 import com.belmevex.workhour.activities.main.SendToJS;
 import com.belmevex.workhour.data.global.GlobalData;
@@ -63,13 +64,13 @@ public class GpsReportingTest {
     public void openMain() {
         app = RuntimeEnvironment.getApplication();
         GlobalData.DBData = null; // a new process has no database handle yet
+        GlobalData.res = null; // nor the strings of a language set by the page
         GlobalData.intSendGPS = 1;
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_BACKGROUND_LOCATION);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         page = (SendToJS) shadowOf(MainActivity.webView).getJavascriptInterface("Android");
         page.setUserData("driver01", "123456", "1H");
-        page.setLanguage("vi");
     }
 
     @After
@@ -123,6 +124,7 @@ public class GpsReportingTest {
         login("U000001", "ABC-1234");
         Notification foreground = shadowOf(service.get()).getLastForegroundNotification();
         assertTrue(foreground.extras.getCharSequence(Notification.EXTRA_TITLE).toString().endsWith("ABC-1234"));
+        page.setLanguage("vi");
 
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(10.762622);
@@ -167,6 +169,19 @@ public class GpsReportingTest {
         waitFor(() -> rows() == 1);
         waitFor(() -> GpsServer.lines("U000002").stream().anyMatch(l -> l.split(",")[1].equals("804008")));
         waitFor(() -> rows() == 0);
+    }
+
+    @Test
+    public void tappingThePositioningNotificationStopsReporting() throws Exception {
+        login("U000003", "KLM-0003");
+        shadowOf(app).clearNextStartedActivities();
+        shadowOf(service.get()).getLastForegroundNotification().contentIntent.send();
+        Intent tap = shadowOf(app).getNextStartedActivity();
+        assertEquals(CloseActivity.class.getName(), tap.getComponent().getClassName());
+
+        CloseActivity close = Robolectric.buildActivity(CloseActivity.class, tap).create().get();
+        assertEquals(GPS_Service.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertTrue(close.isFinishing());
     }
 
     private static int rows() {

@@ -14,11 +14,15 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.belmevex.workhour.R;
+import com.belmevex.workhour.activities.dispath.DispatchTestSupport;
 import com.belmevex.workhour.activities.dispath.DispathActivity;
 import com.belmevex.workhour.activities.main.MainActivity;
 import com.belmevex.workhour.activities.main.RnActivity;
 import com.belmevex.workhour.activities.main.SendToJS;
+import com.belmevex.workhour.data.global.GlobalData;
 import com.belmevex.workhour.dialogs.AlertAdnormalDialog;
 import com.belmevex.workhour.dialogs.NotificationDialog;
 import com.facebook.react.ReactRootView;
@@ -34,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
 import java.util.List;
 
 import stubserver.StubServers;
@@ -117,6 +122,27 @@ public class PushTest {
         assertEquals("Please call the office", text(dialog, R.id.alert_content));
         assertEquals("my_channel_02", notification(1410).getChannelId());
         dispatch.pause();
+        mainController.resume();
+    }
+
+    @Test
+    public void dispatchPushReopensTheOpenDispatchScreenForTheSameDriver() {
+        GlobalData.driverID = null; // a new process: nothing has left them yet
+        GlobalData.functionRight = null;
+        page.openDispathActivity(6, "en", "", 1001);
+        Intent open = shadowOf(main).getNextStartedActivity();
+        mainController.pause();
+        ActivityController<DispathActivity> dispatch = Robolectric.buildActivity(DispathActivity.class, open).setup();
+
+        push("DISPATCH_New trip 5001 for ABC-1234");
+        Intent again = shadowOf(main.getApplication()).getNextStartedActivity();
+        dispatch.pause();
+        ActivityController<DispathActivity> reopened = Robolectric.buildActivity(DispathActivity.class, again).setup();
+        assertEquals("New trip 5001 for ABC-1234", text(shown(NotificationDialog.class), R.id.alert_content));
+        RecyclerView orders = DispatchTestSupport.list(reopened.get(), R.id.not_finish_recycler_view);
+        DispatchTestSupport.waitUntil("the orders", () -> orders.getAdapter() != null);
+        assertEquals(Arrays.asList(5001, 5002), DispatchTestSupport.ids(orders));
+        reopened.pause();
         mainController.resume();
     }
 

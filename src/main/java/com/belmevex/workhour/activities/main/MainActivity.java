@@ -161,6 +161,8 @@ public class MainActivity extends Activity implements View.OnTouchListener {
         super.onCreate(savedInstanceState);
 
         ContextHolder.initial(this);
+        // Strings for the GPS log and notification, until the page sets a language (setLocale).
+        GlobalData.res = getResources();
         // The theme has to be set before setContentView inflates the layout. The country from
         // Setting picks one of three themes, with English as the fallback.
         if (Setting.getInstance().getcountry() == Setting.cType.TW)

@@ -57,6 +57,10 @@ public class SendToJS {
     @JavascriptInterface
     public void openDispathActivity(int type, String language, String functionRight, int driverID) {
         activity.runOnUiThread(() -> {
+            // A dispatch push reopens the screen with these, as openNewRNActivity leaves them.
+            GlobalData.driverID = String.valueOf(driverID);
+            GlobalData.localeName = language;
+            GlobalData.functionRight = functionRight;
             Intent intent = new Intent(activity, DispathActivity.class);
             intent.putExtra("Type", type);
             intent.putExtra("Language", language);
