@@ -162,6 +162,12 @@ public class DispathAbnormalDialog extends Dialog {
     public void showDialog(String _driverID, int _carOrderID, int _isAddnormal, int _statusFinish, int _lat, int _long) {
         if (adnormal == null || !_driverID.equals(driverID) || _carOrderID !=  carOrderID || _isAddnormal != isAddnormal || _statusFinish != statusFinish
                 || _lat != lat_ || _long != long_) {
+            // Another order starts empty; its own record, if one comes back, fills the dialog.
+            if (_carOrderID != carOrderID) {
+                abnormalReasonEditText.setText("");
+                imageSelected.setImageDrawable(null);
+                setImageSelected(null);
+            }
 
             driverID = _driverID;
             carOrderID = _carOrderID;

@@ -105,7 +105,7 @@ public class PushTest {
         assertEquals("0.25", text(alert, R.id.alert_adnormal_alcohol));
         Notification n = notification(1410);
         assertEquals("my_channel_01", n.getChannelId());
-        assertTrue(n.extras.getCharSequence(Notification.EXTRA_TEXT).toString().endsWith("0.25mg/L"));
+        assertTrue(n.extras.getCharSequence(Notification.EXTRA_TEXT).toString().endsWith(": 0.25mg/L"));
     }
 
     @Test

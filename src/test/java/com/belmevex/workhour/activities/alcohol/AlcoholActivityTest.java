@@ -90,6 +90,7 @@ public class AlcoholActivityTest {
         assertEquals("0.25", text(screen, R.id.number_measure_alcohol));
         assertEquals("0.05", text(screen, R.id.number_measure_alcohol_blood));
         assertEquals(screen.getString(R.string.text_dont_standard), text(screen, R.id.description_center_textview));
+        assertTrue(screen.findViewById(R.id.description_center_textview).isShown());
 
         JsonArray table = ServletServer.table("Alcohol");
         assertEquals(stored + 1, table.size());
@@ -121,6 +122,7 @@ public class AlcoholActivityTest {
         device.noBlow();
         waitFor("the no-blow warning", () -> screen.findViewById(R.id.warnning_no_blow).getVisibility() == View.VISIBLE);
         assertEquals(screen.getString(R.string.text_warnning_no_blow), text(screen, R.id.description_center_textview));
+        assertTrue(screen.findViewById(R.id.description_center_textview).isShown());
 
         // 1.02 V with the device's low flag: 3 %.
         device.sendBattery(102, true);

@@ -68,16 +68,19 @@ public class ConversationTest extends ChatFlow {
     }
 
     @Test
-    public void incomingMessagesShowAndVisibleOnesAreMarkedRead() {
+    public void rowsOnScreenAfterOpeningAndANewIncomingMessageAreMarkedRead() {
+        for (int i = 1; i <= 21; i++) {
+            ChatServer.sendAs("u2001", ROOM, "Update " + i);
+        }
         ConversationActivity chat = loginAndOpenConversation();
+        ChatServer.StoredMessage newest = lastStored(ROOM);
+        waitUntil(() -> newest.receiverRead == 1);
+
         int before = count(chat);
-        ChatServer.StoredMessage first = ChatServer.sendAs("u2001", ROOM, "Stop 4 is closed");
+        ChatServer.StoredMessage incoming = ChatServer.sendAs("u2001", ROOM, "Stop 4 is closed");
         View row = waitForLastText(chat, before, "Stop 4 is closed");
         assertNotNull(row.findViewById(R.id.avatar));
-
-        ChatServer.sendAs("u2001", ROOM, "Go to stop 5");
-        waitForLastText(chat, before + 1, "Go to stop 5");
-        waitUntil(() -> first.receiverRead == 1);
+        waitUntil(() -> incoming.receiverRead == 1);
     }
 
     @Test

@@ -10,6 +10,7 @@ import static com.belmevex.workhour.activities.dispath.DispatchTestSupport.today
 import static com.belmevex.workhour.activities.dispath.DispatchTestSupport.waitForReload;
 import static com.belmevex.workhour.activities.dispath.DispatchTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -157,7 +158,7 @@ public class DispathActivityTest {
     }
 
     @Test
-    public void aFirstAbnormalReportSendsThisOrderWithReasonAndPhotoThenFinishesIt() {
+    public void eachAbnormalReportSendsItsOwnOrderWithReasonAndPhotoThenFinishesIt() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
@@ -195,8 +196,25 @@ public class DispathActivityTest {
             waitForReload("finished tab reloaded", finish, before);
             waitUntil("order in the finished tab", () -> ids(finish).contains(5001) && row(finish, 5001) != null);
             assertEquals(View.VISIBLE, row(finish, 5001).findViewById(R.id.button_adnomal).getVisibility());
+
+            // The next order has no record: the dialog starts empty and its report carries only what was entered for it.
+            RecyclerView notFinish = list(dispatch, R.id.not_finish_recycler_view);
+            waitUntil("order 5002 shown", () -> ids(notFinish).contains(5002) && row(notFinish, 5002) != null);
+            row(notFinish, 5002).findViewById(R.id.button_adnomal).performClick();
+            waitUntil("the dialog for 5002", () -> abnormalDialog() != null);
+            assertEquals(5002, ServletServer.lastRequest("GetAbnormal").get("CarOrder_ID").getAsInt());
+            EditText reason = dialog.findViewById(R.id.abnormal_reason_edittext);
+            assertEquals("", reason.getText().toString());
+            reason.setText("Road closed");
+            dialog.findViewById(R.id.btn_send_abnormal).performClick();
+            waitUntil("5002 finished", () -> serverOrder(5002, "Status") == 34);
+            report = ServletServer.lastRequest("UpdateAbnormal");
+            assertEquals(5002, report.get("CarOrder_ID").getAsInt());
+            assertEquals("Road closed", report.get("AbnormalReason").getAsString());
+            assertFalse(report.has("ImageData"));
         } finally {
             DispatchTestSupport.restoreStatus(5001, 0);
+            DispatchTestSupport.restoreStatus(5002, 31);
         }
     }
 

@@ -263,7 +263,7 @@ public class ConversationActivity extends BaseActivity<IConversationPresenter>
             chatData.setRoomHistory(currentRoom.getRoomName(), currentRoom.getHistory());
             runOnUiThread(() -> {
                 messageListAdapter.notifyItemRangeInserted(0, length);
-                updateReadMessages();
+                mRecylerView.post(this::updateReadMessages);
                 if (scroll) {
                     scrollToBottom();
                 }
@@ -283,7 +283,7 @@ public class ConversationActivity extends BaseActivity<IConversationPresenter>
                 int position = currentRoom.getHistory().size() - 1;
                 messageListAdapter.notifyItemInserted(position);
                 scrollToBottom();
-                updateReadMessages();
+                mRecylerView.post(this::updateReadMessages);
             });
         }
     }
