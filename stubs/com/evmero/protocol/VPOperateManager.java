@@ -2,9 +2,11 @@
 // tree and cannot be had. It holds only the members VPOperateManagerLib calls and plays ONE blood-pressure
 // band, named BAND_NAME ("BP-Band") at BAND_MAC, password "0000". Times are after the call:
 //  - startScanDevice: onSearchStarted at once, onDeviceFounded(band) at 0.5 s, onSearchStopped at 3 s.
-//    With the phone's Bluetooth off (BluetoothUtils) only onSearchCanceled.
+//    With the phone's Bluetooth off (BluetoothUtils) only onSearchCanceled. stopScanDevice cancels the
+//    pending scan reports.
 //  - connectDevice(BAND_MAC): connectState(0, ..) and status 16 to the status listeners at 0.3 s, then
-//    notifyState(0) at 0.5 s. Any other MAC: connectState(-1, null, false) at 0.3 s.
+//    notifyState(0) at 0.5 s. Any other MAC, or the phone's Bluetooth off: connectState(-1, null, false)
+//    at 0.3 s.
 //  - confirmDevicePwd("0000"): onPwdDataChange at 0.2 s; the band's two function-support frames go to
 //    FunctionSupportHandler at 0.3 s and 0.4 s, the social-message data at 0.5 s, and at 0.6 s
 //    CustomSettingHandler writes its read order through the BluetoothClient; the band answers it 0.1 s
@@ -185,6 +187,10 @@ public class VPOperateManager {
         post(SCAN, SCAN_STOP_MS, response::onSearchStopped);
     }
 
+    public void stopScanDevice() {
+        mHandler.removeCallbacksAndMessages(SCAN);
+    }
+
     public void registerConnectStatusListener(String mac, IABleConnectStatusListener listener) {
         List<IABleConnectStatusListener> listeners = mConnectStatusListeners.get(mac);
         if (listeners == null) {
@@ -195,7 +201,7 @@ public class VPOperateManager {
     }
 
     public void connectDevice(final String mac, final IConnectResponse connectResponse, final INotifyResponse notifyResponse) {
-        if (!BAND_MAC.equals(mac)) {
+        if (!BAND_MAC.equals(mac) || !BluetoothUtils.isBluetoothEnabled()) {
             post(CONNECT, CONNECT_MS, () -> connectResponse.connectState(-1, null, false));
             return;
         }

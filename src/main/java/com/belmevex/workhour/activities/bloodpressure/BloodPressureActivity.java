@@ -894,7 +894,7 @@ public class BloodPressureActivity extends AppCompatActivity {
                                         InsertPhysiologicalData(true, data);
                                     } else {
                                         new AlertDialog.Builder(BloodPressureActivity.this.activity)
-                                                .setMessage(BloodPressureActivity.this.activity.getString(R.string.dispath_abnormal) + ":" + resqponse.getMsg()).show();
+                                                .setMessage(BloodPressureActivity.this.activity.getString(R.string.dispath_abnormal) + ":" + (resqponse != null ? resqponse.getMsg() : error)).show();
                                         backWeb();
                                     }
                                 }

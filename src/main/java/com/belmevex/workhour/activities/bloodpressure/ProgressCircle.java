@@ -121,10 +121,10 @@ public class ProgressCircle extends View {
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
 
 
-        // When the view is not wider than tall, both dimensions use the width spec; when wider,
-        // the two specs are swapped.
+        // The smaller spec sets both dimensions: the width spec when the view is not wider than
+        // tall, the height spec when wider.
         if (widthSize > heightSize) {
-            super.onMeasure(heightMeasureSpec, widthMeasureSpec);
+            super.onMeasure(heightMeasureSpec, heightMeasureSpec);
         } else {
             super.onMeasure(widthMeasureSpec, widthMeasureSpec);
         }

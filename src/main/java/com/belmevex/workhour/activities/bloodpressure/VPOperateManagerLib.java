@@ -148,7 +148,7 @@ public class VPOperateManagerLib
         if (mBManager != null)
             mBAdapter = mBManager.getAdapter();
         // getBluetoothLeScanner() exists only from API 21.
-        if (android.os.Build.VERSION.SDK_INT >= 21)
+        if (android.os.Build.VERSION.SDK_INT >= 21 && mBAdapter != null)
             mBScanner = mBAdapter.getBluetoothLeScanner();
         checkBLE();
     }
@@ -317,9 +317,10 @@ public class VPOperateManagerLib
     }
 
     /**
-     * Only updates the hint and progress bar. It sends no stop command to the scanner.
+     * Tells the scanner to stop, then updates the hint and progress bar.
      */
     void stopScan() {
+        mVpoperateManager.stopScanDevice();
         //搜索结束后更新提示
         if (mListAddress.size() <= 0) {
             tv_hint.setText(BPActivity.getString(R.string.Device_not_found));
@@ -397,12 +398,14 @@ public class VPOperateManagerLib
                 new IConnectResponse() {
                     @Override
                     public void connectState(int code, BleGattProfile profile, boolean isoadModel) {
-                        // A connection failure only shows a toast. The activity stays marked as
-                        // linked.
+                        // A connection failure stops the run and unlinks the activity, so the
+                        // next showData() scans again.
                         if (code == 0) {// 0连接成功(Connected successfully)；不为0连接失败(Otherwise connection failure)
                             ShowToast(true,BPActivity.getString(R.string.bluetooth_conn_success) + "\n" + mac);
                         } else {
                             ShowToast(true,BPActivity.getString(R.string.bluetooth_conn_failed));
+                            BPActivity.runStop(null);
+                            BPActivity.setLink(false);
                         }
                     }
                 },
@@ -489,6 +492,7 @@ BPActivity.progressBarRunStart();
 
                                 ShowToast(true,BPActivity.getString(R.string.bracelet_busy));
                                 checkStatus = false;
+                                VPOperateManager.getMangerInstance(BPActivity).stopDetectHeart(writeResponse);
                                 BPActivity.runStop(false);
                                 //手环正在检测其他数据，请稍后再试
                                 break;
@@ -496,6 +500,7 @@ BPActivity.progressBarRunStart();
 
                                 ShowToast(true,BPActivity.getString(R.string.bracelet_nofind));
                                 checkStatus = false;
+                                VPOperateManager.getMangerInstance(BPActivity).stopDetectHeart(writeResponse);
                                 BPActivity.runStop(false);
                                 //手环未佩戴，测量无反应
                                 break;
@@ -608,7 +613,8 @@ BPActivity.progressBarRunStart();
 
     /**
      * If already linked, the heart measurement starts right away. Otherwise the scan dialog opens,
-     * but only when Bluetooth is on; checkBLE() has already asked for it when it is off.
+     * but only when Bluetooth is on; when it is off, checkBLE() has already asked for it and the
+     * run is cleared so the next tap can start again.
      */
     public void showData() {
         if (BPActivity.getLink()) {
@@ -619,7 +625,7 @@ BPActivity.progressBarRunStart();
                 pbar.setVisibility(View.VISIBLE);
                 scanDialog.show();
                 scanDevice();
-            }
+            } else BPActivity.SetRun(false);
         }
     }
 

@@ -455,7 +455,7 @@ public class DetailDriverAlcoholActivity extends BaseActivity<IDetailPresenter> 
                                             InsertPhysiologicalData(true, request);//寫入DriverLog上班時間
                                         } else {
                                             new AlertDialog.Builder(activity)
-                                                    .setMessage(activity.getString(R.string.dispath_abnormal)+":"+data.getMsg()).show();
+                                                    .setMessage(activity.getString(R.string.dispath_abnormal)+":"+(data != null ? data.getMsg() : error)).show();
                                             backWeb();
                                         }
                                     }

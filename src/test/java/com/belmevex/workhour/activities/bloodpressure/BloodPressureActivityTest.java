@@ -246,6 +246,32 @@ public class BloodPressureActivityTest {
     }
 
     @Test
+    public void failedConnectionUnlinksAndTheNextTapsStartOver() {
+        BloodPressureActivity a = open(7110, 1);
+        AlertDialog scan = tapCheck(a);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        ((ListView) scan.findViewById(R.id.device_list)).performItemClick(null, 0, 0);
+        idle(1000);
+        assertEquals(a.getString(R.string.bluetooth_conn_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(a.getString(R.string.bracelet_unlock), text(a, R.id.tv_link));
+
+        // Bluetooth is still off: the tap asks for it, and the next tap after it is on scans.
+        a.findViewById(R.id.tv_check).performClick();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(a).getNextStartedActivity().getAction());
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        assertTrue(tapCheck(a).isShowing());
+    }
+
+    @Test
+    public void progressRingStaysSquareInAWideSpace() {
+        View ring = open(7111, 1).findViewById(R.id.seekCircle);
+        ring.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.AT_MOST));
+        assertEquals(200, ring.getMeasuredWidth());
+        assertEquals(200, ring.getMeasuredHeight());
+    }
+
+    @Test
     public void introductionShowsTheBloodPressureGuide() {
         BloodPressureActivity a = open(7108, 1);
         button(a, R.string.introduction).performClick();
