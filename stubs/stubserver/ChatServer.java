@@ -600,6 +600,8 @@ public class ChatServer {
             }
             if (user == null) return Reply.ok(status(0));
             String token = UUID.randomUUID().toString();
+            // One session per user: a new login ends the user's earlier token.
+            tokens.values().removeIf(user.User_ID::equals);
             tokens.put(token, user.User_ID);
 
             List<Map<String, Object>> roomList = new ArrayList<>();

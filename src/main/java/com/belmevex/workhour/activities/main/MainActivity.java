@@ -757,8 +757,8 @@ public class MainActivity extends Activity implements View.OnTouchListener {
     }
 
     /**
-     * On status 1 the order matters. The token is stored and the network interface is rebuilt with
-     * it before updateDeviceId, which uses dataManager's interface. Template messages are
+     * On status 1 the order matters. The token is stored and handed to the network interface
+     * before updateDeviceId, which uses dataManager's interface. Template messages are
      * optional, and any exception there does not stop the login. The room list is stored before
      * the socket starts, since onMessage ignores messages while the list is empty. Showing the
      * bubble last marks chat as logged in for onPageFinished.

@@ -3,8 +3,10 @@ package com.belmevex.workhour.activities.chat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.belmevex.workhour.R;
@@ -44,6 +46,17 @@ public class ChatLoginTest extends ChatFlow {
         ChatServer.sendAs("u2001", ROOM, "After login");
         String raised = String.valueOf(unread + 1);
         waitUntil(() -> badge.getText().toString().equals(raised));
+    }
+
+    @Test
+    public void loginAgainAfterLogoutSendsTheNewToken() {
+        loginFromPage();
+        WebView web = main.findViewById(R.id.webview);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, System.getProperty("workhour.domain") + "/login.html?Logout");
+        // The next login brings a new token (the server ends the old one) and sends the push token again.
+        GlobalData.GCM_TOKEN = "push-token-after-logout";
+        pageFinished("3A,9H", "/index.html");
+        waitUntil(() -> "push-token-after-logout".equals(ChatServer.deviceId("u1001")));
     }
 
     @Test

@@ -38,7 +38,7 @@ public class ConversationAttachmentTest extends ChatFlow {
         shadowOf(chat.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         byte[] photo = "photo of the delivery at stop 3".getBytes(StandardCharsets.UTF_8);
-        File picked = new File(chat.getCacheDir(), "stop3.jpg");
+        File picked = new File(chat.getCacheDir(), "IMG_0003.JPG");
         Files.write(picked.toPath(), photo);
 
         int before = count(chat);
@@ -48,7 +48,7 @@ public class ConversationAttachmentTest extends ChatFlow {
         shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 
         String name = waitForOwnImage(chat, before);
-        assertTrue(name.endsWith("stop3.jpg"));
+        assertTrue(name.endsWith("IMG_0003.JPG"));
         assertArrayEquals(photo, ChatServer.file(name));
 
         row(chat, lastPosition(chat)).findViewById(R.id.messageImage).performClick();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,6 +21,7 @@ import com.belmevex.workhour.activities.chat.room.RoomActivity;
 import com.github.nkzawa.socketio.client.Socket;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -49,6 +51,14 @@ public class ConversationTest extends ChatFlow {
         assertEquals(Math.min(20, stored.size()), count(chat));
         TextView last = row(chat, lastPosition(chat)).findViewById(R.id.message_body);
         assertEquals(stored.get(stored.size() - 1).message, last.getText().toString());
+    }
+
+    @Test
+    public void roomMissingFromTheChatDataClosesTheConversation() {
+        loginFromPage();
+        Intent intent = new Intent(main, ConversationActivity.class).putExtra("PASS_CURRENT_ROOM", "room_u1001_u9999");
+        ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class, intent).setup().get();
+        assertTrue(chat.isFinishing());
     }
 
     @Test

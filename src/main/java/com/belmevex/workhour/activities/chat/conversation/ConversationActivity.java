@@ -70,10 +70,15 @@ public class ConversationActivity extends BaseActivity<IConversationPresenter>
             try {
                 Bundle extras = i.getExtras();
                 String roomName = extras.getString("PASS_CURRENT_ROOM");
-                // A room name that is absent or unknown makes getRoom return null, replacing the
-                // empty default Room. The default stays only if reading the extras throws.
+                // A room name that is unknown makes getRoom return null. The empty default Room
+                // stays only if reading the extras throws.
                 currentRoom = chatData.getRoom(roomName);
             } catch (Exception e) {
+            }
+            // A room missing from the chat data has nothing to show, so the screen closes.
+            if (currentRoom == null) {
+                finish();
+                return;
             }
             NetworkSocketUtils.getInstance().setupSocket(this);
         }
@@ -207,10 +212,10 @@ public class ConversationActivity extends BaseActivity<IConversationPresenter>
             case GALLERY_PICTURE: //from gallery
                 path = FileUtils.getPath(this, data.getData());
                 // The extension is the text after the last dot; a path with no dot yields the
-                // whole path. The comparison is case-sensitive, so "JPG" is rejected.
+                // whole path. The comparison ignores case, so "JPG" is accepted.
                 String ext = path.substring(path.lastIndexOf(".") + 1);
                 try {
-                    if (ext.equals("img") || ext.equals("jpg") || ext.equals("jpeg") || ext.equals("gif") || ext.equals("png")) {
+                    if (ext.equalsIgnoreCase("img") || ext.equalsIgnoreCase("jpg") || ext.equalsIgnoreCase("jpeg") || ext.equalsIgnoreCase("gif") || ext.equalsIgnoreCase("png")) {
                         prsenter.uploadFileToServer(path);
                     } else {
                         Toast.makeText(this, "IMAGE NOT IN REQUIRED FORMAT", Toast.LENGTH_SHORT).show();
@@ -367,7 +372,7 @@ public class ConversationActivity extends BaseActivity<IConversationPresenter>
     public void pickThisTemplateMessage(String message) {
         prsenter.sendMessage(user, currentRoom, message);
         if (pickTemplateMessageDialog != null) {
-            pickTemplateMessageDialog.hide();
+            pickTemplateMessageDialog.dismiss();
         }
     }
 

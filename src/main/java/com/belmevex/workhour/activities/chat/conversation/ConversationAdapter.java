@@ -184,6 +184,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
 
         private void showImageMessageFullScreen() {
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) return;
             Message m = messageList.get(position);
             String imgLink = m.getImageMessage();
             if (imgLink != null) activity.showImageMessageFullScreen(imgLink);
@@ -191,6 +192,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
 
         public void onMessageClick() {
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) return;
             Message m = messageList.get(position);
             String url = m.getFileUrlMessage();
             String filename = fileNameOnly(m.getFileNameMessage());

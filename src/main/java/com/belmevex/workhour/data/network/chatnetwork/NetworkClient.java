@@ -25,11 +25,10 @@ public class NetworkClient {
     }
 
     public static NetworkInterface getNetworkHelper(String token) {
-        if (networkInterface == null || (NetworkClient.token == null && token != null)) {
-            if (NetworkClient.token == null) {
-                NetworkClient.token = token;
-            }
-
+        if (token != null) {
+            NetworkClient.token = token;
+        }
+        if (networkInterface == null) {
             Gson gson = new GsonBuilder()
                     .excludeFieldsWithoutExposeAnnotation()
                     .create();

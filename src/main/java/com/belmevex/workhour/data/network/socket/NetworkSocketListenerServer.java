@@ -67,14 +67,16 @@ public class NetworkSocketListenerServer implements INetworkSocketHelper {
         try {
             String roomName = data.getString("Room_Name");
             String userId = data.getString("User_ID");
-            if (user.getUserId().equals(userId)) return;
+            if (userId.equals(user.getUserId())) return;
 
             if (chatData.setRoomActive(roomName, status)) {
                 if (activity instanceof RoomActivity) {
                     ((RoomActivity) activity).setRoomActive(roomName);
                 }
             }
-        } catch (Exception ignored) { }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     @Override

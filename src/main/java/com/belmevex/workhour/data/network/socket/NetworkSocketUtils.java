@@ -11,7 +11,7 @@ import com.github.nkzawa.socketio.client.Socket;
 import org.json.JSONObject;
 
 public class NetworkSocketUtils {
-    private boolean isConnected;
+    private volatile boolean isConnected;
     private static NetworkSocketUtils instance = null;
     private Socket socket;
     private ISocketListener listener;
@@ -42,7 +42,12 @@ public class NetworkSocketUtils {
             listener();
             return;
         }
+        if (socket != null) {
+            socket.close();
+        }
         IO.Options opts = new IO.Options();
+        // A socket of its own, so a new token is sent rather than the one cached for this uri
+        opts.forceNew = true;
         opts.query = "token=" + token;
         socket = IO.socket(uri, opts);
         listener();
