@@ -1,6 +1,7 @@
 // Stand-in for the GPS receiving server (plain TCP), which cannot be had here.
 // It reads the app's ">unicode,code,HHmmss,A|V,lat,lon,speed,bearing,ddMMyy,UUID" lines, keeps them per unit, and
 // answers "<unit>@0" when a unit held by one device (UUID) sends from another; a 004000 stop line releases the unit.
+// stop() takes it down as a server going down does (every connection closed without a line); start() brings it back.
 package stubserver;
 
 import java.io.BufferedReader;
@@ -18,32 +19,50 @@ import java.util.Map;
 public class GpsServer {
 
     private static ServerSocket serverSocket;
+    private static int port; // 0 until the first start, then the port each start listens on
     private static final Map<String, List<String>> lines = new HashMap<>();
     private static final Map<String, String> holders = new HashMap<>();
+    private static final List<Socket> clients = new ArrayList<>();
 
     public static synchronized int start() {
         if (serverSocket == null) {
             try {
-                serverSocket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+                serverSocket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+                port = serverSocket.getLocalPort();
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
+            ServerSocket listening = serverSocket;
             daemon(new Runnable() {
                 @Override
                 public void run() {
                     while (true) {
                         try {
-                            Socket socket = serverSocket.accept();
+                            Socket socket = listening.accept();
+                            synchronized (GpsServer.class) {
+                                clients.add(socket);
+                            }
                             daemon(() -> serve(socket), "GpsServer-client");
                         } catch (Exception e) {
-                            e.printStackTrace();
+                            if (!listening.isClosed()) {
+                                e.printStackTrace();
+                            }
                             return;
                         }
                     }
                 }
             }, "GpsServer");
         }
-        return serverSocket.getLocalPort();
+        return port;
+    }
+
+    public static synchronized void stop() throws Exception {
+        serverSocket.close();
+        serverSocket = null;
+        for (Socket socket : clients) {
+            socket.close();
+        }
+        clients.clear();
     }
 
     /** The lines received for a unit (without the leading ">" and the CRLF), oldest first. */

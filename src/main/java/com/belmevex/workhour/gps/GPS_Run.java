@@ -21,7 +21,7 @@ import java.util.TimerTask;
  */
 public class GPS_Run {
     Timer timer_GPS = new Timer();
-    Location loc=null;
+    volatile Location loc=null;
     Context context;
     Criteria criteria;
     int intRange = 50;
@@ -42,6 +42,8 @@ public class GPS_Run {
         info.unicode = GlobalData.strSendUnicode;
         info.mobileImei = GlobalData.UUID;
         info.warm = strWarm;
+        // One read of the kept fix, so position and speed come from the same one.
+        Location loc = this.loc;
 
         String datetime = Tools.getUTCTime("ddMMyy HHmmss");
         String[] dt = datetime.split(" ");
@@ -98,7 +100,10 @@ public class GPS_Run {
 
                 // A fix that is not good enough keeps the old position and takes only its speed.
                 if (loc != null && !IsHaveGood(loc_now)) {
-                    loc.setSpeed(loc_now.getSpeed());
+                    // A copy takes the speed, so a reader never sees the kept fix change.
+                    Location kept = new Location(loc);
+                    kept.setSpeed(loc_now.getSpeed());
+                    loc = kept;
                     return;
                 }
                 loc = loc_now;

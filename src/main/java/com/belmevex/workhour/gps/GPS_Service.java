@@ -34,6 +34,8 @@ import com.belmevex.workhour.data.global.GlobalData;
 import com.belmevex.workhour.data.global.Tools;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -216,7 +218,8 @@ public class GPS_Service extends Service {
     public void onDestroy() {
         Tools.setLog("GPS_Service", "onDestroy");
         timer_GPS.cancel();
-        run.cancel();
+        // run is null when onCreate stopped early for lack of location permission.
+        if (run != null) run.cancel();
         stopgps = true;
         // The final "004000" goes out on its own thread, since socket writes are not allowed on
         // the main thread.
@@ -243,12 +246,12 @@ public class GPS_Service extends Service {
     /**
      * Converts millionths of a degree into whole degrees followed by minutes. E.g. 121500000 gives
      * 121.5, so 121 and 0.5 * 60 = 30, returning "12130.0000". The fraction is rounded to six
-     * places before scaling.
+     * places before scaling. Both formats use a decimal point whatever the default locale.
      */
     public String ConvertGPS(int num) {
         String GPS = "";
-        DecimalFormat df = new DecimalFormat("0.000000");
-        DecimalFormat df2 = new DecimalFormat("00.0000");
+        DecimalFormat df = new DecimalFormat("0.000000", DecimalFormatSymbols.getInstance(Locale.US));
+        DecimalFormat df2 = new DecimalFormat("00.0000", DecimalFormatSymbols.getInstance(Locale.US));
 
         Double douGPS = Double.valueOf(num) / 1000000;
         int int1 = (int) Math.floor(douGPS);

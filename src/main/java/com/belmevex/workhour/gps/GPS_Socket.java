@@ -18,6 +18,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketAddress;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Holds one TCP connection to the configured GPS server. Connect and read run on background
@@ -31,6 +32,8 @@ public class GPS_Socket {
     DataInputStream dis;
     String sLine = "";
     boolean blnConn = false;
+    // Set while a connect thread is connecting, so only one connects at a time.
+    AtomicBoolean blnConnecting = new AtomicBoolean(false);
 
     public GPS_Socket(GPS_Service context) {
         try {
@@ -68,8 +71,8 @@ public class GPS_Socket {
 
     public void CheckConn() throws InterruptedException {
 
-        // blnConn is cleared only when a connect attempt throws. The caller then waits 3000 ms for
-        // the new attempt.
+        // blnConn is cleared when a connect attempt or the read throws, or the server closes the
+        // connection. The caller then waits 3000 ms for the new attempt.
         if (blnConn == false) {
             SocketClose();
             Thread MyTcpConn = new Thread(new MyRunnable());
@@ -109,7 +112,8 @@ public class GPS_Socket {
                 cv.put("GPSstate", info.status);
                 GlobalData.DBData.getdb().insert("tb_GPS_Log", "", cv);
                 SocketClose();
-                // Every failed live send also starts a new connect thread.
+                // Every failed live send also starts a new connect thread, which ends at once if
+                // another is connecting.
                 Thread MyTcpConn = new Thread(new MyRunnable());
                 MyTcpConn.start();//執行事件
                 isSend = false;
@@ -120,8 +124,9 @@ public class GPS_Socket {
 
     //補傳
     public void SendGPSLog() {
+        Cursor cur = null;
         try {
-            Cursor cur = GlobalData.DBData.GetList("tb_GPS_Log");
+            cur = GlobalData.DBData.GetList("tb_GPS_Log");
             int count = cur.getCount();
             String strdatetime = "";
 
@@ -152,10 +157,11 @@ public class GPS_Socket {
 
                     cur.moveToNext();
                 }
-                cur.close();
             }
         } catch (Exception e) {
             Tools.setError(Thread.currentThread().getStackTrace()[2].toString(), e);
+        } finally {
+            if (cur != null) cur.close();
         }
 
     }
@@ -167,6 +173,12 @@ public class GPS_Socket {
         @Override
         public void run() {
             Message msg = new Message();
+            // A thread started while another is connecting ends here, so no two connects share
+            // the socket fields, and each connection is closed before the next one starts.
+            if (!blnConnecting.compareAndSet(false, true)) {
+                return;
+            }
+            boolean connecting = true;
             try {
                 socket = new Socket();
                 SocketAddress sockaddr = new InetSocketAddress(Setting.getGPSIP(), Integer.parseInt(Setting.getGPSPort()));
@@ -178,10 +190,17 @@ public class GPS_Socket {
                 dis = new DataInputStream(ips);
                 Tools.setLog("GPS_Socket" , "連線成功");
                 blnConn = true;
+                connecting = false;
+                blnConnecting.set(false);
 
-                // Any line from the server ends the read loop and stays in sLine for CHLogin.
+                // Any line from the server ends the read loop and stays in sLine for CHLogin. The
+                // server closing the connection clears blnConn, so the next tick reconnects.
                 while (socket.isClosed() == false) {
                     sLine = dis.readLine();
+                    if (sLine == null) {
+                        blnConn = false;
+                        return;
+                    }
                     if (sLine != null) {
                         Tools.setLog("GPS_Socket",GlobalData.UUID + "-連線異常:"+sLine);
                         break;
@@ -193,6 +212,8 @@ public class GPS_Socket {
                 CHLogin.sendMessage(msg);
             } catch (Exception e) {
                 blnConn = false;
+                // A reader's failure leaves the flag to the connect started after it.
+                if (connecting) blnConnecting.set(false);
                 Tools.setError(Thread.currentThread().getStackTrace()[2].toString(), e);
             }
         }

@@ -74,10 +74,10 @@ public class DBTools {
      */
     public String GetMaxTime(int Type, String tbName ,  String columnName) {
         String RetuenString = "";
-        // Only rows whose Type equals the argument are considered. They are ordered by the date
+        // No table has a Type column, so Type does not filter. Rows are ordered by the date
         // part, then the time part, newest first. Values date() cannot parse become NULL and sort
         // last under desc.
-        Cursor cursor = db.rawQuery("SELECT " + columnName + " FROM " + tbName + " Where Type = " + Type + " order by date(" + columnName + ") desc,  time(" + columnName + ") desc  limit 0,1", null);
+        Cursor cursor = db.rawQuery("SELECT " + columnName + " FROM " + tbName + " order by date(" + columnName + ") desc,  time(" + columnName + ") desc  limit 0,1", null);
         // With no matching row the result stays an empty string. A stored NULL comes back from
         // getString as null.
         if (cursor.getCount()  != 0) {

@@ -1,6 +1,7 @@
 package com.belmevex.workhour.utils;
 
 import java.text.NumberFormat;
+import java.util.Locale;
 
 /**
  * 這邊是 將Gps 傳近來的值轉成以公尺為計算的工具
@@ -32,9 +33,9 @@ public class DistanceTool {
     }
 
     public static double GetMilesM_Integer_Point_Round(Integer round, Integer Px_E6, Integer Py_E6, Integer Dx_E6, Integer Dy_E6) {
-        NumberFormat n = NumberFormat.getInstance();
+        NumberFormat n = NumberFormat.getInstance(Locale.US);
         // Each coordinate is rounded to round fraction digits before the distance is computed.
-        // With round 3, 121.523456 becomes 121.523.
+        // With round 3, 121.523456 becomes 121.523, with a decimal point whatever the default locale.
         n.setMaximumFractionDigits(round);
         double Px = Double.parseDouble(n.format(Px_E6 / 1000000.0));
         double Py = Double.parseDouble(n.format(Py_E6 / 1000000.0));

@@ -13,6 +13,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
@@ -34,8 +35,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -106,6 +109,12 @@ public class GpsReportingTest {
         // background location asked for first
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        PermissionsRequest asked = shadowOf(controller.get()).getLastRequestedPermission();
+        if (asked != null && asked.requestCode == 103) { // location access refused; the app starts the service all the same
+            int[] refused = new int[asked.requestedPermissions.length];
+            Arrays.fill(refused, PackageManager.PERMISSION_DENIED);
+            controller.get().onRequestPermissionsResult(103, asked.requestedPermissions, refused);
+        }
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals(GPS_Service.class.getName(), start.getComponent().getClassName());
         service = Robolectric.buildService(GPS_Service.class, start).create().startCommand(0, 1);
@@ -164,9 +173,10 @@ public class GpsReportingTest {
         login("U000002", "XYZ-5678");
         waitFor(() -> GpsServer.lines("U000002").size() >= 1);
 
-        // the link to the server drops
-        service.get().gPS_Socket.socket.shutdownOutput();
+        // the server is down for a while
+        GpsServer.stop();
         waitFor(() -> rows() == 1);
+        GpsServer.start();
         waitFor(() -> GpsServer.lines("U000002").stream().anyMatch(l -> l.split(",")[1].equals("804008")));
         waitFor(() -> rows() == 0);
     }
@@ -182,6 +192,14 @@ public class GpsReportingTest {
         CloseActivity close = Robolectric.buildActivity(CloseActivity.class, tap).create().get();
         assertEquals(GPS_Service.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertTrue(close.isFinishing());
+    }
+
+    @Test
+    public void aServiceStartedWithoutLocationAccessIsDestroyedCleanly() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        login("U000004", "NOP-0004");
+        service.destroy();
+        service = null;
     }
 
     private static int rows() {

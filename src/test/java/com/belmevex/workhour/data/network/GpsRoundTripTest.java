@@ -42,18 +42,21 @@ public class GpsRoundTripTest {
         }
     }
 
-    /** GPS_Socket connects on its own thread; its package-private blnConn tells when it is up. */
+    /** GPS_Socket's package-private blnConn tells whether its link is up. */
+    private static boolean up(GPS_Socket socket) {
+        try {
+            Field up = GPS_Socket.class.getDeclaredField("blnConn");
+            up.setAccessible(true);
+            return up.getBoolean(socket);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** GPS_Socket connects on its own thread. */
     private static GPS_Socket connected(GPS_Service service) throws Exception {
         GPS_Socket socket = new GPS_Socket(service);
-        Field up = GPS_Socket.class.getDeclaredField("blnConn");
-        up.setAccessible(true);
-        await("GPS connection", () -> {
-            try {
-                return up.getBoolean(socket);
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        });
+        await("GPS connection", () -> up(socket));
         return socket;
     }
 
@@ -99,6 +102,29 @@ public class GpsRoundTripTest {
             if (other != null) {
                 other.SocketClose();
             }
+            run.cancel();
+        }
+    }
+
+    @Test
+    public void aLinkTheServerClosesIsMadeAgainOnTheNextTick() throws Exception {
+        Setting.getInstance();
+        GPS_Service service = Robolectric.buildService(GPS_Service.class).get();
+        GPS_Run run = new GPS_Run(service);
+        GlobalData.strSendUnicode = "G000002";
+        GlobalData.UUID = "uuid-g2";
+        GPS_Socket socket = connected(service);
+        try {
+            // the server restarts
+            GpsServer.stop();
+            await("link down", () -> !up(socket));
+            GpsServer.start();
+            // a service tick: reconnect if needed, then send
+            socket.CheckConn();
+            assertTrue(socket.SendGPS(run.GetGPSData("004008")));
+            await("line", () -> GpsServer.lines("G000002").size() == 1);
+        } finally {
+            socket.SocketClose();
             run.cancel();
         }
     }
