@@ -42,6 +42,9 @@ public class ServletServer {
     private static final Map<String, JsonObject> lastRequests = new HashMap<>();
     private static int nextDriverLogId = 1;
     private static int nextAlcoholId = 1;
+    // A test may play an outage: the web server refusing every call (HTTP 503), or the servlet's database down (every
+    // call then answers status 0, as any failure inside the servlet does).
+    public static volatile boolean refusing, databaseDown;
 
     public static synchronized int start() {
         if (server != null) {
@@ -120,6 +123,15 @@ public class ServletServer {
 
     private static void handle(HttpExchange exchange) {
         String reply;
+        if (refusing) {
+            try {
+                exchange.sendResponseHeaders(503, -1);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            exchange.close();
+            return;
+        }
         try {
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             String param = formField(body, "Param");
@@ -165,6 +177,9 @@ public class ServletServer {
         JsonObject req = JsonParser.parseString(param).getAsJsonObject();
         String method = str(req, "MethodName");
         lastRequests.put(method, req);
+        if (databaseDown) {
+            return answer(0, new JsonArray());
+        }
         switch (method) {
             case "UpdateCustPhoneInfo": return updateCustPhoneInfo(req);
             case "GetAlcoholHistory": return getAlcoholHistory(req);

@@ -100,9 +100,12 @@ public class DispathAbnormalDialog extends Dialog {
         // is pressed.
         requestCamera();
 
-        if (isAddnormal != 1) {
-            takePicture.setOnClickListener( view -> takePicture());
-        }
+        // The flag is read at the tap, since showDialog sets it after construction.
+        takePicture.setOnClickListener( view -> {
+            if (isAddnormal != 1) {
+                takePicture();
+            }
+        });
         sendAbnormal.setOnClickListener(view -> {
             // An empty reason shows a toast and sends nothing.
             if (abnormalReasonEditText.getText().toString() == null || "".equals(abnormalReasonEditText.getText().toString())) {
@@ -192,7 +195,7 @@ public class DispathAbnormalDialog extends Dialog {
         request.setIsAbnormal(1);
         request.setAbnormalReason(abnormalReasonEditText.getText().toString());
 
-        // The drawable is read even when the view is hidden, since hiding does not clear it.
+        // Only a shown photo is sent: hiding the image view also clears its drawable.
         BitmapDrawable bitmapDrawable = (BitmapDrawable) imageSelected.getDrawable();
         if (bitmapDrawable != null) {
             Bitmap bitmap = bitmapDrawable.getBitmap();
@@ -242,13 +245,18 @@ public class DispathAbnormalDialog extends Dialog {
     }
 
     private void getAbnormalByDriverID(int _carOrderID) {
-        // Once the send button is disabled here, nothing in this class enables it again.
+        // An order already marked abnormal cannot be reported again; any other order can.
         if (isAddnormal == 1) {
             sendAbnormal.setEnabled(false);
             // getColorStateList(int) exists only from API 23, so older devices keep the default
             // tint.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 sendAbnormal.setBackgroundTintList(mContext.getColorStateList(R.color.black_overlay));
+            }
+        } else {
+            sendAbnormal.setEnabled(true);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                sendAbnormal.setBackgroundTintList(null);
             }
         }
 
@@ -313,11 +321,12 @@ public class DispathAbnormalDialog extends Dialog {
     }
 
     /**
-     * Null hides the image view without clearing its drawable.
+     * Null hides the image view and clears its drawable, so a hidden photo is not sent.
      */
     public void setImageSelected(Bitmap resourceId) {
         if (resourceId == null) {
             imageSelected.setVisibility(View.GONE);
+            imageSelected.setImageDrawable(null);
         } else {
             imageSelected.setVisibility(View.VISIBLE);
             imageSelected.setImageBitmap(resourceId);
@@ -339,6 +348,7 @@ public class DispathAbnormalDialog extends Dialog {
                     }
                 } else {
                     System.out.println("######################################updateCarOrderStatus@updateCustPhoneInfo Map fail: "+added);
+                    showMessage("UpdateCarOrderStatus Fail");
                 }
             }
         });

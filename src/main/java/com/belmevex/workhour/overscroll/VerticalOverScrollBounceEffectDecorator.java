@@ -48,7 +48,7 @@ public class VerticalOverScrollBounceEffectDecorator extends OverScrollBounceEff
     protected void translateViewAndEvent(final View v, final float value, final MotionEvent event)
     {
         v.setTranslationY(value);
-        event.offsetLocation(value - event.getY(0), 0);
+        event.offsetLocation(0, value - event.getY(0));
     }
 
     protected static class MotionAttributesVertical extends MotionAttributes {

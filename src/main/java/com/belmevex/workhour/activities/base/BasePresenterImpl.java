@@ -31,7 +31,7 @@ public class BasePresenterImpl<T extends IBaseView> implements IBasePresenter {
     public void updateCarOrderStatusBase(String carOrderNo, int carOrderStatus, int status,int resetPkg,int resetReset) {
 
         // Progress is hidden in the callback on both success and failure, so each request pairs
-        // one show with one hide.
+        // one show with one hide; a failure is also told.
         iView.showProgress();
         System.out.println("updateCustPhoneInfo START");
         dataManager.getNetworkHelper().requestUpdateCarOrderStatus(carOrderNo, carOrderStatus, status,resetPkg,resetReset,new INetworkResponse<ModifyResqponse>() {
@@ -41,6 +41,7 @@ public class BasePresenterImpl<T extends IBaseView> implements IBasePresenter {
                     System.out.println("updateCustPhoneInfo Map sucsess: " + mainResqponse);
                 } else {
                     System.out.println("updateCustPhoneInfo Map fail: " + errMsg);
+                    iView.showMessage("UpdateCarOrderStatus Fail:" + errMsg);
                 }
                 iView.hideProgress();
             }

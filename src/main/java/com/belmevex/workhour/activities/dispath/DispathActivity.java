@@ -683,10 +683,12 @@ public class DispathActivity extends BaseActivity<IDispathPresenter> implements 
      * Toggles sequence-edit mode. Entering it makes both adapters editable and detaches both
      * bounce effects, so pulls neither show the loading panel nor reload while rows are being
      * reordered. Leaving it locks the adapters, sends both lists' current order to the presenter
-     * and attaches fresh bounce effects. Both tabs must have been initialised and shown once,
-     * because both adapters and both decorators are used unconditionally.
+     * and attaches fresh bounce effects. Until both lists have been shown once, a tap does nothing.
      */
     public void onActiveSequence() {
+        if (notFinishAdapter == null || finishAdapter == null) {
+            return;
+        }
         if (!isActiveSequence){
             isActiveSequence = true;
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)

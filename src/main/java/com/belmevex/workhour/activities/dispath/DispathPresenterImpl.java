@@ -132,6 +132,7 @@ public class DispathPresenterImpl extends BasePresenterImpl<IDispathView> implem
                     System.out.println("updateCustPhoneInfo sucsess: " + response);
                 } else {
                     System.out.println("updateCustPhoneInfo fail: " + msg);
+                    iView.showMessage("UpdateCarOrderStatus Fail:" + msg);
                 }
                 iView.hideProgress();
             }
@@ -154,6 +155,7 @@ public class DispathPresenterImpl extends BasePresenterImpl<IDispathView> implem
                     System.out.println("updateDispatchCarOrderSequence sucsess: " + response);
                 } else {
                     System.out.println("updateDispatchCarOrderSequence fail: " + msg);
+                    iView.showMessage("UpdateDispatchCarOrderSequence Fail:" + msg);
                 }
                 iView.hideProgress();
             }

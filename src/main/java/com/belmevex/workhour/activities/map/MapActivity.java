@@ -131,7 +131,7 @@ public class MapActivity extends BaseActivity<IMapPresnter> implements IMapView,
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         //set default language by code
-        Locale locale = new Locale("zh-TW");
+        Locale locale = new Locale("zh", "TW");
         // The default locale and resource configuration are set before setContentView, so the
         // layout inflates with this locale.
         Locale.setDefault(locale);
@@ -547,8 +547,8 @@ public class MapActivity extends BaseActivity<IMapPresnter> implements IMapView,
 
         if (mapDSR.get(22).getIsShow() == 1) {//重量
             lstTitleSetting_Item.add(mapDSR.get(22));
-            // A zero value is shown as an empty string rather than 0.
-            lstContentTitle_Item.add(carOrder.getWeight() == 0 ? "" : String.valueOf(carOrder.getWeight()));
+            // A zero or absent value is shown as an empty string rather than 0.
+            lstContentTitle_Item.add(carOrder.getWeight() == null || carOrder.getWeight() == 0 ? "" : String.valueOf(carOrder.getWeight()));
         }
 
         if (mapDSR.get(23).getIsShow() == 1) {//數量
@@ -566,7 +566,7 @@ public class MapActivity extends BaseActivity<IMapPresnter> implements IMapView,
 
         if (mapDSR.get(24).getIsShow() == 1) {//體積
             lstTitleSetting_Item.add(mapDSR.get(24));
-            lstContentTitle_Item.add(carOrder.getVolume() == 0 ? "" : String.valueOf(carOrder.getVolume()));
+            lstContentTitle_Item.add(carOrder.getVolume() == null || carOrder.getVolume() == 0 ? "" : String.valueOf(carOrder.getVolume()));
         }
 
         // Each hidden start row adds 20 dp to heightHide, and the dotted line is then set to 84 dp

@@ -473,6 +473,8 @@ public class NetworkHelper implements INetworkHelper {
                             } else {
                                 callback.data(null, "Result size 0");
                             }
+                        } else {
+                            callback.data(null, "Status: " + status);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -483,6 +485,7 @@ public class NetworkHelper implements INetworkHelper {
                 @Override
                 public void onError(String error) {
                     System.out.println("updateAbnormalHistory@onError: " + error);
+                    callback.data(null, "error: " + error);
                 }
             });
 
@@ -786,6 +789,8 @@ public class NetworkHelper implements INetworkHelper {
                             } else {
                                 callback.data(null, "Result size 0");
                             }
+                        } else {
+                            callback.data(null, "Status: " + status);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -797,6 +802,7 @@ public class NetworkHelper implements INetworkHelper {
                 @Override
                 public void onError(String error) {
                     System.out.println("UpdateCarOrderStatus@onError:" + error);
+                    callback.data(null, "error: " + error);
                 }
             });
 
@@ -867,7 +873,8 @@ public class NetworkHelper implements INetworkHelper {
 
                 @Override
                 public void onError(String error) {
-                    System.out.println("updateAbnormalHistory@onError: " + error);
+                    System.out.println("requestUpdateDispatchCarOrderSequence@onError: " + error);
+                    callback.data(null, "error: " + error);
                 }
             });
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -27,6 +28,7 @@ import com.google.gson.JsonElement;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -45,14 +47,29 @@ public class DispatchTestSupport {
 
     /** The page calls Android.openDispathActivity(6, "en", "", 1001); the screen then loads settings and both tabs. */
     public static DispathActivity openDispatch() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).create().get();
-        SendToJS bridge = (SendToJS) shadowOf((WebView) main.findViewById(R.id.webview)).getJavascriptInterface("Android");
-        bridge.openDispathActivity(6, "en", "", 1001);
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        DispathActivity dispatch = Robolectric.buildActivity(DispathActivity.class, intent).setup().get();
+        return openDispatch(1001);
+    }
+
+    public static DispathActivity openDispatch(int driverId) {
+        DispathActivity dispatch = startDispatch(driverId);
         waitUntil("both tabs loaded", () -> dispatch.notFinishAdapter != null && dispatch.finishAdapter != null
                 && laidOut(list(dispatch, R.id.not_finish_recycler_view)) && laidOut(list(dispatch, R.id.finish_recycler_view)));
         return dispatch;
+    }
+
+    /** Opens the screen as the page does, without waiting for its lists. */
+    public static DispathActivity startDispatch(int driverId) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).create().get();
+        SendToJS bridge = (SendToJS) shadowOf((WebView) main.findViewById(R.id.webview)).getJavascriptInterface("Android");
+        bridge.openDispathActivity(6, "en", "", driverId);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        return Robolectric.buildActivity(DispathActivity.class, intent).setup().get();
+    }
+
+    /** How many message dialogs the screens have shown whose text starts so. */
+    public static long told(String start) {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog
+                && String.valueOf(shadowOf((AlertDialog) d).getMessage()).startsWith(start)).count();
     }
 
     /** Pumps the main looper (and its clock) in real time until the condition holds, for at most about 20 s. */

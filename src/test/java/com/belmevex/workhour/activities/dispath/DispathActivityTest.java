@@ -29,6 +29,7 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -45,6 +46,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -124,6 +126,23 @@ public class DispathActivityTest {
     }
 
     @Test
+    public void aPullTurnedBackUpLeavesTheTouchWhereItIsAcross() {
+        RecyclerView notFinish = list(openDispatch(), R.id.not_finish_recycler_view);
+        long t = SystemClock.uptimeMillis();
+        float x = notFinish.getWidth() / 2f;
+        notFinish.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 5, 0));
+        // A first move the list takes for its own scrolling, a pull, then back up past where the pull began.
+        float[] ys = {5, 45, 345, 45};
+        MotionEvent move = null;
+        for (int i = 1; i < ys.length; i++) {
+            move = MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, ys[i - 1], 0);
+            move.addBatch(t + 10 * i + 5, x, ys[i], 1, 1, 0);
+            notFinish.dispatchTouchEvent(move);
+        }
+        assertEquals(x, move.getX(), 0);
+    }
+
+    @Test
     public void theStatusButtonSendsEachNextStepWithThePositionUntilTheOrderIsFinished() {
         DispatchTestSupport.placeDeviceAtDriver();
         DispathActivity dispatch = openDispatch();
@@ -196,6 +215,10 @@ public class DispathActivityTest {
             waitForReload("finished tab reloaded", finish, before);
             waitUntil("order in the finished tab", () -> ids(finish).contains(5001) && row(finish, 5001) != null);
             assertEquals(View.VISIBLE, row(finish, 5001).findViewById(R.id.button_adnomal).getVisibility());
+            row(finish, 5001).findViewById(R.id.button_adnomal).performClick();
+            waitUntil("the dialog for abnormal 5001", () -> abnormalDialog() != null);
+            assertFalse(dialog.findViewById(R.id.btn_send_abnormal).isEnabled());
+            dialog.findViewById(R.id.x_close_dialog).performClick();
 
             // The next order has no record: the dialog starts empty and its report carries only what was entered for it.
             RecyclerView notFinish = list(dispatch, R.id.not_finish_recycler_view);
@@ -205,6 +228,7 @@ public class DispathActivityTest {
             assertEquals(5002, ServletServer.lastRequest("GetAbnormal").get("CarOrder_ID").getAsInt());
             EditText reason = dialog.findViewById(R.id.abnormal_reason_edittext);
             assertEquals("", reason.getText().toString());
+            assertTrue(dialog.findViewById(R.id.btn_send_abnormal).isEnabled());
             reason.setText("Road closed");
             dialog.findViewById(R.id.btn_send_abnormal).performClick();
             waitUntil("5002 finished", () -> serverOrder(5002, "Status") == 34);
@@ -216,6 +240,30 @@ public class DispathActivityTest {
             DispatchTestSupport.restoreStatus(5001, 0);
             DispatchTestSupport.restoreStatus(5002, 31);
         }
+    }
+
+    @Test
+    public void anAbnormalReportTheServerFailsIsToldAndLeavesTheOrderOpen() {
+        DispathActivity dispatch = openDispatch();
+        row(list(dispatch, R.id.not_finish_recycler_view), 5001).findViewById(R.id.button_adnomal).performClick();
+        waitUntil("the dialog", () -> abnormalDialog() != null);
+        DispathAbnormalDialog dialog = abnormalDialog();
+        ((EditText) dialog.findViewById(R.id.abnormal_reason_edittext)).setText("Box crushed");
+        int toasts = ShadowToast.shownToastCount();
+        try {
+            ServletServer.refusing = true;
+            dialog.findViewById(R.id.btn_send_abnormal).performClick();
+            waitUntil("told of the refused call", () -> ShadowToast.shownToastCount() == toasts + 1);
+            ServletServer.refusing = false;
+            ServletServer.databaseDown = true;
+            dialog.findViewById(R.id.btn_send_abnormal).performClick();
+            waitUntil("told of the failed call", () -> ShadowToast.shownToastCount() == toasts + 2);
+        } finally {
+            ServletServer.refusing = ServletServer.databaseDown = false;
+        }
+        assertEquals("UpdateAbnormalHistory Fail", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+        assertEquals(0, serverOrder(5001, "Status"));
     }
 
     private static DispathAbnormalDialog abnormalDialog() {
@@ -260,8 +308,29 @@ public class DispathActivityTest {
             assertEquals(5001, saved.get(1).getAsJsonObject().get("CarOrderID").getAsInt());
             assertEquals(2, saved.get(1).getAsJsonObject().get("Sequence").getAsInt());
             assertEquals(View.INVISIBLE, row(notFinish, 5001).findViewById(R.id.change_seq).getVisibility());
+
+            dispatch.findViewById(R.id.active_sequence).performClick();
+            ServletServer.refusing = true;
+            dispatch.findViewById(R.id.active_sequence).performClick();
+            waitUntil("told of both refused saves", () -> DispatchTestSupport.told("UpdateDispatchCarOrderSequence Fail") == 2);
         } finally {
+            ServletServer.refusing = false;
             DispatchTestSupport.restoreSequence();
+        }
+    }
+
+    @Test
+    public void theSequenceButtonWaitsForTheLists() {
+        ServletServer.refusing = true;
+        try {
+            DispathActivity dispatch = DispatchTestSupport.startDispatch(1001);
+            waitUntil("settings refused", () -> !ShadowDialog.getLatestDialog().isShowing());
+            TextView label = dispatch.findViewById(R.id.textView_active_sequence);
+            String before = label.getText().toString();
+            dispatch.findViewById(R.id.active_sequence).performClick();
+            assertEquals(before, label.getText().toString());
+        } finally {
+            ServletServer.refusing = false;
         }
     }
 
@@ -278,6 +347,15 @@ public class DispathActivityTest {
             assertEquals(today(), query.get("Date").getAsString());
             assertEquals(Arrays.asList(5002, 5001), ids(notFinish));
             waitUntil("saved", () -> serverOrder(5002, "Sequence") == 1 && serverOrder(5001, "Sequence") == 2);
+
+            // While editing, the new rows show handles and still the sections their settings and status give.
+            dispatch.findViewById(R.id.active_sequence).performClick();
+            before = notFinish.getAdapter();
+            dispatch.findViewById(R.id.dispath_auto_sequence).performClick();
+            waitForReload("auto order while editing", notFinish, before);
+            assertEquals(View.VISIBLE, row(notFinish, 5001).findViewById(R.id.change_seq).getVisibility());
+            assertEquals(View.GONE, row(notFinish, 5001).findViewById(R.id.end_address_constraintLayout).getVisibility());
+            dispatch.findViewById(R.id.active_sequence).performClick();
         } finally {
             DispatchTestSupport.restoreSequence();
         }

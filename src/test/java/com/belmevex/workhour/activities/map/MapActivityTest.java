@@ -33,6 +33,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Locale;
+
 import stubserver.ServletServer;
 import stubserver.StubServers;
 
@@ -59,6 +61,7 @@ public class MapActivityTest {
         ShadowActivity.IntentForResult[] asked = new ShadowActivity.IntentForResult[1];
         MapActivity map = openOnMap(dispatch, 5002, asked);
         try {
+            assertEquals(Locale.TAIWAN, map.getResources().getConfiguration().locale);
             View sheet = map.findViewById(R.id.bottom_sheet2);
             assertEquals("DSP-0002", text(map.findViewById(android.R.id.content), R.id.toolbar_title));
             assertEquals("Order No.:", text(sheet, R.id.label_order_number));
@@ -122,6 +125,32 @@ public class MapActivityTest {
         } finally {
             DispatchTestSupport.restoreStatus(5001, 0);
         }
+    }
+
+    @Test
+    public void aStatusUpdateTheServerFailsIsToldAndTheOrderKeepsItsStatus() {
+        MapActivity map = openOnMap(openDispatch(), 5001, new ShadowActivity.IntentForResult[1]);
+        try {
+            ServletServer.refusing = true;
+            map.findViewById(R.id.button_update_status).performClick();
+            waitUntil("told of the refused call", () -> DispatchTestSupport.told("UpdateCarOrderStatus Fail") == 1);
+            ServletServer.refusing = false;
+            ServletServer.databaseDown = true;
+            map.findViewById(R.id.button_update_status).performClick();
+            waitUntil("told of the failed call", () -> DispatchTestSupport.told("UpdateCarOrderStatus Fail") == 2);
+        } finally {
+            ServletServer.refusing = ServletServer.databaseDown = false;
+        }
+        assertEquals(0, serverOrder(5001, "Status"));
+    }
+
+    @Test
+    public void anOrderWithoutWeightOrVolumeOpensWithThoseEmpty() {
+        MapActivity map = openOnMap(DispatchTestSupport.openDispatch(1002), 5004, new ShadowActivity.IntentForResult[1]);
+        View sheet = map.findViewById(R.id.bottom_sheet2);
+        assertEquals("", text(sheet, R.id.content_item4));
+        assertEquals("1bag", text(sheet, R.id.content_item5));
+        assertEquals("", text(sheet, R.id.content_item6));
     }
 
     @Test

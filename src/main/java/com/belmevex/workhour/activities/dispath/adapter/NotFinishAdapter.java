@@ -99,10 +99,13 @@ public class NotFinishAdapter extends RecyclerView.Adapter<NotFinishAdapter.Item
 
         holder.estimated_time.setText(carOrder.getOrderNumber());
         holder.start_address.setText(carOrder.getStartAddress());
-        // With no start address, the view gets a fixed 200 dp width, e.g. 400 px at density 2.0.
+        // With no start address, the view gets a fixed 200 dp width, e.g. 400 px at density 2.0;
+        // otherwise it wraps its text, as in the layout.
         if (carOrder.getStartAddress() == null || "".equals(carOrder.getStartAddress())) {
             float d = dispathActivity.getResources().getDisplayMetrics().density;
             holder.start_address.getLayoutParams().width = (int) (200 * d);
+        } else {
+            holder.start_address.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
         }
 
         holder.start_time.setText(carOrder.getEstimatedStatrtTime());
@@ -116,11 +119,12 @@ public class NotFinishAdapter extends RecyclerView.Adapter<NotFinishAdapter.Item
         holder.start_address_name.setText(carOrder.getStartAddressName());
         holder.end_address_name.setText(carOrder.getEndAddressName());
 
-        // checkSetting is skipped after setEditTextEditable has set notCheckSetting, so toggling
-        // the drag handles does not rerun the field-visibility setup.
-        if (!notCheckSetting) {
+        // After setEditTextEditable has set notCheckSetting, checkSetting is skipped only for a row
+        // bound again to the order it was set up for, so toggling the drag handles does not rerun
+        // the field-visibility setup; new and recycled rows still get it.
+        if (!notCheckSetting || holder.settingCarOrderID != carOrder.getCarOrderID()) {
             checkSetting(holder, carOrder);
-            notCheckSetting = false;
+            holder.settingCarOrderID = carOrder.getCarOrderID();
         }
 
         // Same slot rule as getNextStatus, but a slot must also have type 2 to set the button
@@ -263,6 +267,8 @@ public class NotFinishAdapter extends RecyclerView.Adapter<NotFinishAdapter.Item
      * map must contain keys 8–15, 39, 40 and the order's status.
      */
     public void checkSetting(ItemViewHolder holder, CarOrderResponse carOrder) {
+        // A recycled row starts again from no hidden start rows.
+        holder.heightHide = 0;
         if (map.get(13).getIsShow() != 1) {
             holder.end_address.setVisibility(View.INVISIBLE);
             collapseExtend_EndAddress(holder, true);
@@ -487,6 +493,8 @@ public class NotFinishAdapter extends RecyclerView.Adapter<NotFinishAdapter.Item
         FrameLayout lineDotGray;
 
         int heightHide = 0;
+        // The order checkSetting last ran for.
+        int settingCarOrderID = -1;
 
         public ItemViewHolder(View itemView) {
             super(itemView);
@@ -578,7 +586,8 @@ public class NotFinishAdapter extends RecyclerView.Adapter<NotFinishAdapter.Item
 
     public void setEditTextEditable(boolean status) {
         mEditTextEditable = status;
-        // Also sets notCheckSetting, which makes later binds skip checkSetting.
+        // Also sets notCheckSetting, which makes later binds of a row to the order it already
+        // shows skip checkSetting.
         notCheckSetting = true;
     }
 

@@ -13,6 +13,7 @@ public class UpdateAbnormalRequest {
     public UpdateAbnormalRequest(){}
 
     public UpdateAbnormalRequest(int driverId, int carOrderID, String abnormalReason, int isAbnormal) {
+        this.DriverID = driverId;
         this.CarOrderID = carOrderID;
         this.AbnormalReason = abnormalReason;
         this.IsAbnormal = isAbnormal;
