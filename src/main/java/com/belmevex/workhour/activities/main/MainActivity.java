@@ -403,10 +403,11 @@ public class MainActivity extends Activity implements View.OnTouchListener {
     /**
      * Sends at most once per timer. Whichever runs first, the location callback or the 8 s
      * gpsTimerTask, cancels and clears tGPS, and the other then finds it null and does nothing. If
-     * the timer wins, GlobalData.Lat/Long are sent as they stand. The JS call is posted with
-     * runOnUiThread because the timer calls this from its own thread.
+     * the timer wins, GlobalData.Lat/Long are sent as they stand. Synchronized, since the two can
+     * run at once. The JS call is posted with runOnUiThread because the timer calls this from its
+     * own thread.
      */
-    void sendGPS() {
+    synchronized void sendGPS() {
         if (tGPS != null) {
             tGPS.cancel();
             tGPS = null;
@@ -1201,6 +1202,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
     protected void onDestroy() {
         try {
             activityVisible = false;
+            setReLoad(false);
             webView.loadUrl("");
             super.onDestroy();
             webView.clearCache(true);

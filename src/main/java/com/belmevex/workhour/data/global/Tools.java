@@ -28,13 +28,14 @@ public class Tools {
 
     /**
      * Takes longitude first, while Geocoder.getFromLocation takes latitude first, hence the
-     * swapped order below. Stores the first address line in GlobalData.strAddress. A toast shows
-     * when geocoding is unavailable or finds nothing.
+     * swapped order below. Stores the first address line in GlobalData.strAddress. A toast, posted
+     * to the UI thread, shows when geocoding is unavailable or finds nothing.
      */
     public static void setAddr(final Activity activity, double longitude, double latitude) {
         try {
             if (!Geocoder.isPresent()) {
-                setToast(activity, GlobalData.res.getString(R.string.nosupportgeocoding), true);
+                String msg = GlobalData.res.getString(R.string.nosupportgeocoding);
+                activity.runOnUiThread(() -> setToast(activity, msg, true));
             } else {
                 Geocoder geocoder = new Geocoder(activity, com.belmevex.workhour.data.global.Setting.getInstance().getLocale());
                 // getFromLocation blocks on a lookup, so keep callers off the main thread.
@@ -43,7 +44,8 @@ public class Tools {
                     GlobalData.strAddress = addresses.get(0).getAddressLine(0);
                     setLog("Address", GlobalData.strAddress);
                 } else {
-                    setToast(activity, GlobalData.res.getString(R.string.geocodingerror), true);
+                    String msg = GlobalData.res.getString(R.string.geocodingerror);
+                    activity.runOnUiThread(() -> setToast(activity, msg, true));
                 }
             }
         } catch (Exception e) {
