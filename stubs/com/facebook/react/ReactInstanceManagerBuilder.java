@@ -1,6 +1,6 @@
 // Stand-in for React Native, which needs native libraries and a JS bundle that no JVM test can load:
-// ReactInstanceManagerBuilder hands the application and activity to the ReactInstanceManager it builds; the bundle,
-// packages, developer support and lifecycle settings have nothing to act on here.
+// ReactInstanceManagerBuilder hands the application, activity and developer support setting to the
+// ReactInstanceManager it builds; the bundle, packages and lifecycle settings have nothing to act on here.
 package com.facebook.react;
 
 import android.app.Activity;
@@ -13,6 +13,7 @@ import java.util.List;
 public class ReactInstanceManagerBuilder {
     Application application;
     Activity currentActivity;
+    boolean useDeveloperSupport;
 
     ReactInstanceManagerBuilder() {
     }
@@ -44,6 +45,7 @@ public class ReactInstanceManagerBuilder {
     }
 
     public ReactInstanceManagerBuilder setUseDeveloperSupport(boolean useDeveloperSupport) {
+        this.useDeveloperSupport = useDeveloperSupport;
         return this;
     }
 

@@ -60,8 +60,9 @@ public class AlertAdnormalDialog extends Dialog implements View.OnClickListener 
             JSONObject obj = new JSONObject(content);
             carnumber = Objects.toString(obj.get("CarNumber"), "");
             customer = Objects.toString(obj.get("DriverName"), "");
-            // The raw value is divided by 100 for display, e.g. "25" shows as 0.25.
-            alcohol = Float.valueOf(Objects.toString(obj.get("AlcoholConcentration"), "0"))/100;
+            // The raw value is divided by 100 for display, e.g. "25" shows as 0.25. A null or
+            // non-numeric value shows as 0.
+            alcohol = (float) obj.optDouble("AlcoholConcentration", 0)/100;
             time = Objects.toString(obj.get("Time"), "");
         } catch (JSONException e) {
             e.printStackTrace();

@@ -93,8 +93,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     intent.putExtra("AlcoholAdnormalMessage", data);
                     LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                 }
-                // The concentration is divided by 100 for display, so 25 shows as 0.25mg/L.
-                float alcoholValue = Float.valueOf(Objects.toString(jsonArray.get("AlcoholConcentration"), "0")) / 100;
+                // The concentration is divided by 100 for display, so 25 shows as 0.25mg/L. A null
+                // or non-numeric value shows as 0.
+                float alcoholValue = (float) jsonArray.optDouble("AlcoholConcentration", 0) / 100;
                 sendNotification("my_channel_01", "test01", getResources().getString(R.string.alert_adnormal_dialog_title),
                         getResources().getString(R.string.alert_alcohol_adnormal_content) + alcoholValue + "mg/L");
                 break;
@@ -138,15 +139,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     private void prcoessMessageDispatch(String title, String message) {
+        // The text is the part between the first and the next "_"; a body with no "_" is its own
+        // text.
+        String[] parts = message.split("_");
+        String text = parts.length > 1 ? parts[1] : message;
         boolean isDispathActive = DispathActivity.isActivityVisible();
         if (isDispathActive) {
             Intent intent = new Intent(this, DispathActivity.class);
             // NEW_TASK is needed to start an activity from a service. CLEAR_TOP reuses an existing
             // instance.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            // The body needs text after its first "_", and only the part up to the next "_" is
-            // passed on.
-            intent.putExtra("notificationDispatch", message.split("_")[1]);
+            intent.putExtra("notificationDispatch", text);
             startActivity(intent);
         }
 
@@ -158,11 +161,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // Sent as "AlcoholAdnormal", whose receiver in MainActivity shows the NotificationDispatch
             // dialog (an added setAction(MESSESGE_COMPLETE) sent it where nothing reads the extra).
             Intent intent = new Intent("AlcoholAdnormal");
-            intent.putExtra("NotificationDispatch", message.split("_")[1]);
+            intent.putExtra("NotificationDispatch", text);
             LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         }
 
-        this.sendNotification("my_channel_00", "test00", title, message.split("_")[1]);
+        this.sendNotification("my_channel_00", "test00", title, text);
     }
 
     private void prcocessMessageOther(String title, String message) {

@@ -51,7 +51,6 @@ public class OneButtonDialog extends Dialog {
                 // The listener is optional. The dialog is dismissed whether or not one is set.
                 if (clickListener != null) {
                     clickListener.run();
-                    clickListener.run();
                 }
                 dismiss();
             }

@@ -106,6 +106,11 @@ public class PushTest {
         Notification n = notification(1410);
         assertEquals("my_channel_01", n.getChannelId());
         assertTrue(n.extras.getCharSequence(Notification.EXTRA_TEXT).toString().endsWith(": 0.25mg/L"));
+
+        push("{\"CMD\":\"AlcoholTestAbnormal\",\"Result\":[{\"CarNumber\":\"ABC-1234\",\"DriverName\":\"Test Driver\","
+                + "\"AlcoholConcentration\":null,\"Time\":\"2024/05/01 08:12:00\"}]}");
+        assertEquals("0.0", text(shown(AlertAdnormalDialog.class), R.id.alert_adnormal_alcohol));
+        assertTrue(notification(1410).extras.getCharSequence(Notification.EXTRA_TEXT).toString().endsWith(": 0.0mg/L"));
     }
 
     @Test
@@ -151,6 +156,8 @@ public class PushTest {
         push("DISPATCH_New trip 5001 for ABC-1234");
         assertEquals("New trip 5001 for ABC-1234", text(shown(NotificationDialog.class), R.id.alert_content));
         assertEquals("my_channel_00", notification(1410).getChannelId());
+        push("DISPATCH"); // no text after the keyword
+        assertEquals("DISPATCH", notification(1410).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
         page.openNewRNActivity("Test Driver", "ABC-1234", 1001, 6, "vi", "1;8;", "tok-1001", "U000001", "[]", "DispatchList", "C001", "T01");
         Intent open = shadowOf(main).getNextStartedActivityForResult().intent;

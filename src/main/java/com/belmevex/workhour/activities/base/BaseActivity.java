@@ -157,8 +157,8 @@ public abstract class BaseActivity<T extends IBasePresenter> extends AppCompatAc
     }
 
     /**
-     * Keeps showDialog to one dialog at a time. It is cleared only in that dialog's button
-     * handler.
+     * Keeps showDialog to one dialog at a time. It is cleared when that dialog closes, by its
+     * button, the back key or a tap outside it.
      */
     boolean blnShow = false;
 
@@ -178,6 +178,7 @@ public abstract class BaseActivity<T extends IBasePresenter> extends AppCompatAc
                                 blnShow = false;
                             }
                         });
+                builder.setOnDismissListener(d -> blnShow = false);
                 AlertDialog dialog = builder.create();
                 dialog.show();
             }

@@ -20,18 +20,21 @@ import com.belmevex.workhour.R;
 public class MasterFragment extends Fragment {
 
     private Callbacks callbacks;
-    private static String language;
-    private static String functionRight;
-    private  static int type;
+    private String language;
+    private String functionRight;
+    private int type;
     /**
-     * The arguments go into static fields shared by every instance, so the latest call decides
-     * what all instances show.
+     * The values are kept in the fragment's arguments, which the system also restores when it
+     * recreates the fragment without calling newInstance.
      */
     public static MasterFragment newInstance(String language, String functionRight, int type) {
-        MasterFragment.language  = language;
-        MasterFragment.functionRight = functionRight;
-        MasterFragment.type = type;
-        return new MasterFragment();
+        MasterFragment fragment = new MasterFragment();
+        Bundle args = new Bundle();
+        args.putString("language", language);
+        args.putString("functionRight", functionRight);
+        args.putInt("type", type);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -50,6 +53,9 @@ public class MasterFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_master, container, false);
+        language = getArguments().getString("language");
+        functionRight = getArguments().getString("functionRight");
+        type = getArguments().getInt("type");
         ImageView img = (ImageView)v.findViewById(R.id.logo_header);
 
         // Only "en", "vi" and "th" set a logo, and "th" uses the English one. Any other value

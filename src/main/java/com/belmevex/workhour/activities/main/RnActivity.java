@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.belmevex.workhour.BuildConfig;
 import com.belmevex.workhour.data.global.Setting;
 import com.facebook.react.PackageList;
 import com.facebook.react.ReactActivity;
@@ -114,15 +115,15 @@ public class RnActivity extends ReactActivity implements DefaultHardwareBackBtnH
         }
 
 
-        // Developer support is on, which is what lets the menu key in onKeyUp open the dev options
-        // dialog.
+        // Developer support is on only in a debug build; it is what lets the menu key in onKeyUp
+        // open the dev options dialog.
         mReactInstanceManager = ReactInstanceManager.builder()
                 .setApplication(getApplication())
                 .setCurrentActivity(this)
                 .setBundleAssetName("index.android.bundle")
                 .setJSMainModulePath("index")
                 .addPackages(packages)
-                .setUseDeveloperSupport(true)
+                .setUseDeveloperSupport(BuildConfig.DEBUG)
                 .setInitialLifecycleState(LifecycleState.RESUMED)
                 .setJSBundleFile(CodePush.getJSBundleFile("index.android.bundle"))
                 .build();
@@ -144,10 +145,11 @@ public class RnActivity extends ReactActivity implements DefaultHardwareBackBtnH
         mReactRootView.startReactApplication(mReactInstanceManager, "MyReactNativeApp", initialProperties);
         int height = Resources.getSystem().getDisplayMetrics().heightPixels;
         int width = Resources.getSystem().getDisplayMetrics().widthPixels;
-        // landscape page swaps the screen dimensions
+        // the landscape page takes the longer screen side as its width, whichever way the display
+        // stands now
         if(tmsPage.equals("ClearManager")) {
-            width = Resources.getSystem().getDisplayMetrics().heightPixels;
-            height = Resources.getSystem().getDisplayMetrics().widthPixels;
+            width = Math.max(Resources.getSystem().getDisplayMetrics().heightPixels, Resources.getSystem().getDisplayMetrics().widthPixels);
+            height = Math.min(Resources.getSystem().getDisplayMetrics().heightPixels, Resources.getSystem().getDisplayMetrics().widthPixels);
         }
         else {
             width = Resources.getSystem().getDisplayMetrics().widthPixels;
@@ -197,6 +199,9 @@ public class RnActivity extends ReactActivity implements DefaultHardwareBackBtnH
         }
         if (mReactRootView != null) {
             mReactRootView.unmountReactApplication();
+        }
+        if (mReactInstanceManager != null) {
+            mReactInstanceManager.destroy();
         }
     }
 

@@ -119,14 +119,16 @@ public class Setting {
     }
 
     /**
-     * Resolves the servlet host and rewrites strServletUrl to plain http on port 8084. The DNS
-     * lookup blocks, so run this off the main thread. On failure the URL is left as it was.
+     * Resolves the servlet host and rewrites strServletUrl to that address on port 8084, keeping
+     * the URL's scheme, so an https servlet stays https. The DNS lookup blocks, so run this off the
+     * main thread. On failure the URL is left as it was.
      */
     static class runSetIP implements Runnable {
         public void run() {
             try {
-                InetAddress ip = InetAddress.getByName(new URL(strServletUrl).getHost());
-                strServletUrl = "http://" + ip.getHostAddress() + ":8084/EDriver_SOAP/EDriver_SOAP";
+                URL url = new URL(strServletUrl);
+                InetAddress ip = InetAddress.getByName(url.getHost());
+                strServletUrl = url.getProtocol() + "://" + ip.getHostAddress() + ":8084/EDriver_SOAP/EDriver_SOAP";
             } catch (Exception e) {
                 e.printStackTrace();
             }

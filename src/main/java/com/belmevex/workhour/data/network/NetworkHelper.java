@@ -75,6 +75,8 @@ public class NetworkHelper implements INetworkHelper {
                             } else {
                                 callback.data(null, "Result size 0");
                             }
+                        } else {
+                            callback.data(null, "Status: " + status);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -183,6 +183,20 @@ public class AlcoholActivityTest {
     }
 
     @Test
+    public void aMessageClosedWithBackDoesNotSilenceTheNextOne() throws Exception {
+        Intent intent = open(main(), "1001", 1, 1);
+        intent.putExtra("CarNumber", ""); // no car chosen yet
+        AlcoholActivity screen = start(intent).get();
+        String select = screen.getString(R.string.select_the_vehicle);
+        AlertDialog pick = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(select, shadowOf(pick).getMessage().toString());
+        pick.onBackPressed();
+        connect("00:11:22:33:44:05", "ALC0001");
+        assertEquals(2, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog
+                && select.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))).count());
+    }
+
+    @Test
     public void theHistoryListsTheChosenSpanAndARowOpensItsRecordWithThePhoto() throws Exception {
         storeTest("1077", 12, true, 42);
         AlcoholActivity screen = start(open(main(), "1077", 1, 0)).get();

@@ -18,6 +18,8 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.Base64;
 
+import androidx.core.app.ActivityCompat;
+
 import com.belmevex.workhour.R;
 import com.belmevex.workhour.activities.alcohol.AlcoholActivity;
 import com.belmevex.workhour.activities.bloodpressure.BloodPressureActivity;
@@ -33,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -89,7 +92,7 @@ public class BridgeTest {
     }
 
     @Test
-    public void bloodPressureTestOpensWithTheRecord() {
+    public void bloodPressureTestOpensWithTheRecordAndAsksForTheCameraOnceAfterItsReason() {
         page.openBloodActivity(RECORD, "en", "1;8;");
         IntentForResult test = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(BloodPressureActivity.class.getName(), test.intent.getComponent().getClassName());
@@ -97,6 +100,25 @@ public class BridgeTest {
         assertEquals("1001", test.intent.getStringExtra("DriverID"));
         assertEquals("U000001", test.intent.getStringExtra("Car_Unicode"));
         assertEquals("C001", test.intent.getStringExtra("cust_ID"));
+
+        int[] asked = {0};
+        ActivityCompat.setPermissionCompatDelegate(new ActivityCompat.PermissionCompatDelegate() {
+            @Override
+            public boolean requestPermissions(Activity activity, String[] permissions, int requestCode) {
+                if (Arrays.asList(permissions).contains(Manifest.permission.CAMERA)) asked[0]++;
+                return false;
+            }
+
+            @Override
+            public boolean onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+                return false;
+            }
+        });
+        shadowOf(main.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        Robolectric.buildActivity(BloodPressureActivity.class, test.intent).setup();
+        ShadowDialog.getLatestDialog().findViewById(R.id.one_button_dialog_btn_ok).performClick();
+        ActivityCompat.setPermissionCompatDelegate(null);
+        assertEquals(1, asked[0]);
     }
 
     @Test

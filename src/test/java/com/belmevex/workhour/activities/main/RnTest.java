@@ -1,6 +1,7 @@
 package com.belmevex.workhour.activities.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,8 +9,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 
+import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.ReactRootView;
 
 import org.junit.Before;
@@ -17,7 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServers;
 
@@ -71,6 +76,25 @@ public class RnTest {
         RnActivity other = Robolectric.buildActivity(RnActivity.class, openPage(main, page, "DispatchList")).setup().get();
         assertEquals("DispatchList", root(other).getAppProperties().getString("tmsPage"));
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, other.getRequestedOrientation());
+    }
+
+    @Test
+    public void landscapePageRecreatedInLandscapeKeepsItsSizeAndDropsItsOldInstance() {
+        ActivityController<RnActivity> rn = Robolectric.buildActivity(RnActivity.class, openPage(main, page, "ClearManager")).setup();
+        ReactInstanceManager first = root(rn.get()).getReactInstanceManager();
+        RuntimeEnvironment.setQualifiers("+land");
+        rn.recreate();
+        assertNull(first.getCurrentReactContext());
+        ViewGroup.LayoutParams size = root(rn.get()).getLayoutParams();
+        assertTrue(size.width + "x" + size.height, size.width > size.height);
+    }
+
+    @Test
+    public void menuKeyOpensNoDeveloperMenuInTheReleaseBuild() {
+        RnActivity rn = Robolectric.buildActivity(RnActivity.class, openPage(main, page, "DispatchList")).setup().get();
+        int shown = ShadowDialog.getShownDialogs().size();
+        rn.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
     }
 
     @Test
