@@ -1,9 +1,11 @@
 // Stand-in for the phone's camera under Robolectric (registered as a shadow of android.hardware.Camera).
 // Robolectric's ShadowCamera hands the JPEG callback an empty array; this one hands it a real small JPEG,
 // a 320x240 landscape frame (grey with a darker square) made with Bitmap.compress, as a camera delivers
-// a still. Shutter and raw callbacks behave as in ShadowCamera.
+// a still. Shutter and raw callbacks behave as in ShadowCamera. As on a phone, the camera service refuses
+// to open a camera while the device policy disables the cameras (DevicePolicyManager.setCameraDisabled).
 package stubdevice;
 
+import android.app.admin.DevicePolicyManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -12,6 +14,7 @@ import android.hardware.Camera;
 
 import java.io.ByteArrayOutputStream;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -22,6 +25,15 @@ public class ShadowFrontCamera extends ShadowCamera {
 
     @RealObject
     private Camera realCamera;
+
+    @Implementation
+    protected static Camera open(int cameraId) {
+        DevicePolicyManager policy = RuntimeEnvironment.getApplication().getSystemService(DevicePolicyManager.class);
+        if (policy.getCameraDisabled(null)) {
+            throw new RuntimeException("Fail to connect to camera service");
+        }
+        return ShadowCamera.open(cameraId);
+    }
 
     @Implementation
     @Override

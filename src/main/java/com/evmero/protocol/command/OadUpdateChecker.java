@@ -50,6 +50,7 @@ public class OadUpdateChecker {
             });
         } catch (IOException e) {
             e.printStackTrace();
+            updateListener.onCheckFail(15);
         }
     }
 
@@ -61,8 +62,8 @@ public class OadUpdateChecker {
 
     private boolean isNewerVersion(String local, String net) {
         boolean isVersionNew = false;
-        int localVersion = versionToInt(local);
-        int netVersion = versionToInt(net);
+        long localVersion = versionToInt(local);
+        long netVersion = versionToInt(net);
 
         if (netVersion > localVersion) {
             VPLogger.i("网络版本大于本地版本，需要更新");
@@ -88,7 +89,8 @@ public class OadUpdateChecker {
                 String downloadFileName = new File(bean.getDeviceNumber() + "_" + bean.getDeviceVersion() + ".zip").getName();
                 String downloadFileDir = storageDir + downloadFileName;
                 String md5 = bean.getMd5();
-                if (verifyLocalFile(downloadFileDir, md5))
+                // A file already on disk with the right MD5 is installed; otherwise it is downloaded.
+                if (localFileExists(downloadFileDir) && verifyMd5(downloadFileDir, md5) && verifyLocalFile(downloadFileDir, md5))
                     return;
                 String downloadUrl = bean.getDownUrl();
                 downloadFile(downloadUrl, downloadFileDir, md5);
@@ -174,13 +176,14 @@ public class OadUpdateChecker {
         }
     }
 
-    private int versionToInt(String version) {
+    private long versionToInt(String version) {
         String[] versions = version.split("\\.");
-        String value = "";
+        // Each part counts as a number of its own, so 1.2.10 is 1002010 and below 1.3.0 (1003000).
+        long value = 0;
         for (int i = 0; i < versions.length; i++) {
-            value += versions[i];
+            value = value * 1000 + parseVersionNumber(versions[i]);
         }
-        return parseVersionNumber(value);
+        return value;
     }
 
     private int parseVersionNumber(String versionValue) {

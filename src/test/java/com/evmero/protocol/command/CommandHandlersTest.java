@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.evmero.protocol.http.OadHttpClient;
 import com.evmero.protocol.listener.data.ICountDownListener;
 import com.evmero.protocol.listener.data.ICustomSettingDataListener;
 import com.evmero.protocol.listener.data.IDeviceFuctionDataListener;
@@ -17,6 +18,7 @@ import com.evmero.protocol.listener.data.IDrinkDataListener;
 import com.evmero.protocol.listener.data.IFatigueDataListener;
 import com.evmero.protocol.listener.data.IOriginDataListener;
 import com.evmero.protocol.listener.data.IPersonInfoDataListener;
+import com.evmero.protocol.listener.oad.OnUpdateCheckListener;
 import com.evmero.protocol.manager.DataCacheManager;
 import com.evmero.protocol.manager.SettingManager;
 import com.evmero.protocol.model.datas.CountDownData;
@@ -36,14 +38,18 @@ import com.evmero.protocol.model.enums.ESex;
 import com.evmero.protocol.model.settings.CountDownSetting;
 import com.evmero.protocol.model.settings.CustomSetting;
 import com.evmero.protocol.model.settings.CustomSettingData;
+import com.evmero.protocol.model.settings.OadSetting;
 import com.evmero.protocol.model.settings.ReadOriginSetting;
 import com.evmero.protocol.order.BleOrder;
 import com.inuker.bluetooth.library.BluetoothClient;
 import com.inuker.bluetooth.library.connect.response.BleWriteResponse;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -302,5 +308,51 @@ public class CommandHandlersTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aNewerFirmwareIsDownloadedCheckedAndHandedToTheInstaller() throws Exception {
+        // 1.3.0 is newer than 1.2.10 (its minor part has more digits).
+        OadHttpClient.publish(71, "1.3.0", new byte[]{1, 2, 3});
+        // The stand-in installer finds no band in OAD mode (17).
+        assertEquals(List.of("success 71_1.3.0.zip", "fail 17"), checkFirmware(71, "1.2.10"));
+    }
+
+    @Test
+    public void aFailedDownloadOverAStaleFileEndsTheCheck() throws Exception {
+        File stale = new File(OadUpdateChecker.storageDir, "72_1.3.0.zip");
+        stale.getParentFile().mkdirs();
+        Files.write(stale.toPath(), new byte[]{9});
+        OadHttpClient.publish(72, "1.3.0", null);
+        assertEquals(List.of("fail 15"), checkFirmware(72, "1.2.0"));
+    }
+
+    /** Runs the update check for the band's type and version until it reports a failure. */
+    private static List<String> checkFirmware(int type, String version) throws InterruptedException {
+        List<String> got = new CopyOnWriteArrayList<>();
+        new OadUpdateChecker(RuntimeEnvironment.getApplication(), new OadSetting(type, version, ""), new OnUpdateCheckListener() {
+            @Override
+            public void onDownLoadOadFile(float progress) {
+            }
+
+            @Override
+            public void onNetVersionInfo(int deviceNumber, String deviceVersion, String des) {
+            }
+
+            @Override
+            public void onCheckSuccess(String oadFileName) {
+                got.add("success " + new File(oadFileName).getName());
+            }
+
+            @Override
+            public void onCheckFail(int endState) {
+                got.add("fail " + endState);
+            }
+        }).checkUpdate();
+        long end = System.currentTimeMillis() + 5000;
+        while (got.stream().noneMatch(e -> e.startsWith("fail")) && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        return got;
     }
 }

@@ -364,9 +364,10 @@ public class AlcoholActivity extends BleActivity<IAlcoholPresenter> implements I
             System.out.println("********************onDeviceDisconnected@device:" + device);
 
             // On disconnect this instance closes and the same intent, with all its extras, is
-            // started again without animation.
+            // started again without animation. The new instance answers this one's caller; it is
+            // started before finish(), which would otherwise send that caller a result at once.
+            startActivity(this.getIntent().addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION | Intent.FLAG_ACTIVITY_FORWARD_RESULT));
             finish();
-            startActivityForResult(this.getIntent().addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION), 1);
         } catch (Exception ex) {
             showDialog("onDeviceDisconnected", ex.toString());
         }
@@ -485,7 +486,7 @@ public class AlcoholActivity extends BleActivity<IAlcoholPresenter> implements I
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         try {
-            // Request code 1 comes back from the detail screen or from the relaunch on disconnect.
+            // Request code 1 comes back from the detail screen.
             // Request code 2 closes this screen only when cancelled.
             if (requestCode == 1) {
                 if (data != null) {

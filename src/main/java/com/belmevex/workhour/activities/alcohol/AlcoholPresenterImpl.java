@@ -154,9 +154,9 @@ public class AlcoholPresenterImpl extends BlePresenterImpl<IAlcoholView> impleme
         data.setDriverName(userData.getDriverName());
         data.setCarNumber(iView.getSelectCarNumber());
         data.setCarUnicode(iView.getSelectCarUnicode());
-        // Stored in hundredths and truncated. For example, 0.257 becomes 25, which
-        // getDataDetailDriver turns back into 0.25.
-        int concentration = (int) (bah_res * 100);
+        // Stored in hundredths and rounded, since a float such as 0.53 times 100 comes out just
+        // under 53. For example, 0.25 becomes 25, which getDataDetailDriver turns back into 0.25.
+        int concentration = Math.round(bah_res * 100);
         data.setAlcoholConcentration(concentration);
         data.setStandard(isStandardBah);
         data.setUsageCount(bah_count);

@@ -80,6 +80,9 @@ public class CameraManager implements SurfaceHolder.Callback {
 
     public void changeOrientation() {
 
+        // No camera is open (not yet, or none could be opened), so there is nothing to turn.
+        if (camera == null)
+            return;
         // Landscape previews unrotated, portrait previews turned 90°.
         if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             camera.setDisplayOrientation(0);
@@ -117,12 +120,14 @@ public class CameraManager implements SurfaceHolder.Callback {
 
         int frontCamera = isFrontCameraExisted();
         int rotateDegree = 0;
-        // Without a front camera nothing is opened and camera stays null.
+        // Without a front camera, or when it cannot be opened, nothing is set up and camera stays
+        // as it was (null unless already open).
         if (frontCamera >= 0) {
             try {
                 camera = Camera.open(frontCamera);
             } catch (RuntimeException e) {
                 System.err.println(e);
+                return;
             }
             int actualWidth = surfaceView.getWidth();
             int actualHeight = surfaceView.getHeight();
@@ -155,8 +160,10 @@ public class CameraManager implements SurfaceHolder.Callback {
 
     @Override
     public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
-        camera.stopPreview();
-        camera.release();
+        if (camera != null) {
+            camera.stopPreview();
+            camera.release();
+        }
         camera = null;
         cameraIsOpen = false;
     }

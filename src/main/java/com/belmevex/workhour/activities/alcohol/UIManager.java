@@ -295,13 +295,15 @@ public class UIManager implements IBleView {
                     }
                 }
                 // When the car is fixed, meaning getIsDirectCar is 0, and it is not in the list,
-                // it is appended at the end so the spinner can still hold it. The spinner is then
-                // disabled.
+                // it is appended at the end and selected so the spinner can still hold it. The
+                // spinner is then disabled.
                 if (activity.getIsDirectCar() == 0 && !flag) {
                     InsertPhysiologicalDataRequest carRequest = new InsertPhysiologicalDataRequest();
                     carRequest.setCarNumber(Objects.toString(activity.getCarNumber()));
                     carRequest.setCarUnicode(Objects.toString(activity.getCarUnicode()));
                     list.add(carRequest);
+                    flag = true;
+                    position = list.size() - 1;
                 }
                 // ArrayAdapter shows each request through its toString().
                 ArrayAdapter<InsertPhysiologicalDataRequest> adapter = new ArrayAdapter<InsertPhysiologicalDataRequest>(activity, android.R.layout.simple_spinner_item, list);
@@ -315,10 +317,11 @@ public class UIManager implements IBleView {
                 // A stored position that is past the end of the list falls back to the placeholder
                 // at 0.
                 if (po >= adapter.getCount()) po = 0;
-                // The matched position wins only when it is greater than the stored one. For
-                // example, a match at JSON index 2 gives 3, and with a stored position of 1 the
-                // spinner selects 3. With a stored position of 4 it selects 4.
-                int p = (position > -1 && position > po && flag) ? position : po;
+                // A fixed car always wins. Otherwise the matched position wins only when it is
+                // greater than the stored one. For example, a match at JSON index 2 gives 3, and
+                // with a stored position of 1 the spinner selects 3. With a stored position of 4 it
+                // selects 4.
+                int p = (position > -1 && (position > po || activity.getIsDirectCar() == 0) && flag) ? position : po;
                 spinnerCarNumber.setSelection(p);
                 spinnerCarNumber.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override

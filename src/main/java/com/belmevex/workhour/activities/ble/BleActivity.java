@@ -353,7 +353,7 @@ public abstract class BleActivity<T extends IBlePresenter> extends BaseActivity<
                         } else {
                             CheckAlcoholState = "false";
                             showDialog(getResources().getString(R.string.update_dialog_title),
-                                    BleActivity.this.getResources().getString(R.string.noteuppro).replace("xxx", mDeviceName));
+                                    BleActivity.this.getResources().getString(R.string.noteuppro).replace("xxx", BarCode));
                         }
                     } else {
                         CheckAlcoholState = "false";

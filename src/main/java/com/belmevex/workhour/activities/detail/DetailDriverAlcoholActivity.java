@@ -175,9 +175,9 @@ public class DetailDriverAlcoholActivity extends BaseActivity<IDetailPresenter> 
             i.putExtra("Type", type);
             i.putExtra("Language", language);
             i.putExtra("FunctionRight", funtionRight);
-            // The concentration is sent as an int in hundredths, truncated toward zero. For
-            // example, 0.25 mg/L is sent as 25.
-            i.putExtra("AlcoholConcentration", (int) (data.getAlcohol() * 100));
+            // The concentration is sent as an int in hundredths, rounded. For example, 0.25 mg/L
+            // is sent as 25.
+            i.putExtra("AlcoholConcentration", Math.round(data.getAlcohol() * 100));
             i.putExtra("AlcoholStandard", data.getIsStandard() == 1);
             // This is the time of the back press, not the test time shown on screen.
             i.putExtra("AlcoholTime", sdf.format(new Date()));

@@ -16,14 +16,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.util.Base64;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.Spinner;
@@ -36,6 +43,7 @@ import com.belmevex.workhour.activities.detail.DetailDriverAlcoholActivity;
 import com.belmevex.workhour.activities.main.MainActivity;
 import com.belmevex.workhour.data.DataManager;
 import com.belmevex.workhour.data.network.model.request.InsertPhysiologicalDataRequest;
+import com.belmevex.workhour.data.network.model.response.HistoryResponse;
 import com.belmevex.workhour.dialogs.AlcoholAlertDialog;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
@@ -46,7 +54,9 @@ import com.google.gson.JsonParser;
 
 import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -83,19 +93,20 @@ public class AlcoholActivityTest {
         Breathalyzer device = connect("00:11:22:33:44:01", "ALC0001");
         int stored = ServletServer.table("Alcohol").size();
 
-        device.blow(25);
+        // 0.53 times 100 comes out just under 53 in float.
+        device.blow(53);
         Intent detail = waitForStarted(screen, DetailDriverAlcoholActivity.class);
 
         assertEquals(View.VISIBLE, screen.findViewById(R.id.result_layout).getVisibility());
-        assertEquals("0.25", text(screen, R.id.number_measure_alcohol));
-        assertEquals("0.05", text(screen, R.id.number_measure_alcohol_blood));
+        assertEquals("0.53", text(screen, R.id.number_measure_alcohol));
+        assertEquals("0.11", text(screen, R.id.number_measure_alcohol_blood));
         assertEquals(screen.getString(R.string.text_dont_standard), text(screen, R.id.description_center_textview));
         assertTrue(screen.findViewById(R.id.description_center_textview).isShown());
 
         JsonArray table = ServletServer.table("Alcohol");
         assertEquals(stored + 1, table.size());
         JsonObject record = table.get(stored).getAsJsonObject();
-        assertEquals(25, record.get("AlcoholConcentration").getAsInt());
+        assertEquals(53, record.get("AlcoholConcentration").getAsInt());
         assertEquals(false, record.get("IsStandard").getAsBoolean());
         assertEquals(1, record.get("UsageCount").getAsInt());
         assertEquals("ALC0001", record.get("DeviceID").getAsString());
@@ -108,7 +119,7 @@ public class AlcoholActivityTest {
         DetailDriverAlcoholActivity opened = Robolectric.buildActivity(DetailDriverAlcoholActivity.class, detail).setup().get();
         assertEquals("Test Driver", text(opened, R.id.driver_name));
         assertEquals("XYZ-5678", text(opened, R.id.license_plate));
-        assertEquals("0.25 mg/L", text(opened, R.id.alcohol_concentration));
+        assertEquals("0.53 mg/L", text(opened, R.id.alcohol_concentration));
         assertEquals(screen.getString(R.string.text_dont_standard), text(opened, R.id.status_alcohol));
         assertNotNull(photoOf(opened));
     }
@@ -139,6 +150,7 @@ public class AlcoholActivityTest {
         waitFor("the screen to close", screen::isFinishing);
         Intent again = AlcoholScreen.nextStarted(screen, AlcoholActivity.class);
         assertNotNull("the screen was not started again", again);
+        assertTrue("the new screen answers the caller", (again.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);
         assertEquals("1001", again.getStringExtra("DriverID"));
         assertEquals(intent.getStringExtra("ListCar"), again.getStringExtra("ListCar"));
     }
@@ -180,6 +192,81 @@ public class AlcoholActivityTest {
         assertEquals(screen.getString(R.string.noteuppro).replace("xxx", "ALC7777"), shadowOf(refusal).getMessage().toString());
         assertEquals("", RuntimeEnvironment.getApplication().getSharedPreferences("BarCodeListNew", Context.MODE_PRIVATE)
                 .getString("BarCodeListNew", ""));
+    }
+
+    @Test
+    public void aRefusalThatComesAfterTheScreenStoppedStillNamesTheDevice() throws Exception {
+        ActivityController<AlcoholActivity> screen = start(open(main(), "1001", 1, 0));
+        // The server answers one request at a time: this one holds the device check back.
+        Semaphore hold = new Semaphore(0);
+        DataManager.getInstance().getNetworkHelper().CheckAlcoholBarCode("", (reply, error) -> hold.acquireUninterruptibly());
+        try {
+            connect("00:11:22:33:44:05", "ALC7777");
+            screen.pause().stop();
+        } finally {
+            hold.release();
+        }
+        // The history's progress dialog is an AlertDialog too.
+        waitFor("the refusal", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        assertEquals(screen.get().getString(R.string.noteuppro).replace("xxx", "ALC7777"),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void aFixedCarIsSelectedEvenOffTheListOrAfterAnotherDriversChoice() throws Exception {
+        MainActivity main = main();
+        // A driver free to choose takes the second car; the screen keeps that row for the next one.
+        ActivityController<AlcoholActivity> other = start(open(main, "1002", 1, 1));
+        ((Spinner) other.get().findViewById(R.id.License_Plate)).setSelection(2);
+        other.pause().stop().destroy();
+
+        assertEquals("ABC-1234", car(start(open(main, "1001", 1, 0)).get()));
+        Intent offList = open(main, "1001", 1, 0).putExtra("CarNumber", "KLM-0003").putExtra("CarUnicode", "U000003");
+        assertEquals("KLM-0003", car(start(offList).get()));
+        // The screens' history requests are answered, and their progress dialogs closed, here.
+        waitForServer();
+        settle();
+    }
+
+    @Test
+    public void withTheCameraRefusedTheScreenSurvivesTurningAndLeaving() throws Exception {
+        DevicePolicyManager policy = RuntimeEnvironment.getApplication().getSystemService(DevicePolicyManager.class);
+        ComponentName admin = new ComponentName(RuntimeEnvironment.getApplication(), "Admin");
+        shadowOf(policy).setActiveAdmin(admin);
+        policy.setCameraDisabled(admin, true);
+        ActivityController<AlcoholActivity> screen = start(open(main(), "1001", 1, 0));
+
+        Configuration turned = new Configuration(screen.get().getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        screen.configurationChange(turned);
+        connect("00:11:22:33:44:06", "ALC0001").noBlow();
+        waitFor("the no-blow warning", () -> screen.get().findViewById(R.id.warnning_no_blow).getVisibility() == View.VISIBLE);
+        // Leaving the screen and coming back destroys and creates its surface again.
+        SurfaceView view = screen.get().findViewById(R.id.cameraView);
+        assertEquals(1, shadowOf(view).getFakeSurfaceHolder().getCallbacks().size());
+        for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceDestroyed(view.getHolder());
+            callback.surfaceCreated(view.getHolder());
+        }
+    }
+
+    @Test
+    public void aHistoryRecordKeepsEveryFieldThroughAParcel() {
+        HistoryResponse record = new HistoryResponse("Test Driver", 0.12f, "2024-05-01 08:00:00");
+        record.setDriverID(1077);
+        record.setCarUnicode("U000001");
+        record.setCust_id("C001");
+        record.setCheckSlop(240);
+        record.setNowSlop(300);
+        record.setCheckTemp(250);
+        record.setNowTemp(251);
+        Parcel parcel = Parcel.obtain();
+        record.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        HistoryResponse copy = HistoryResponse.CREATOR.createFromParcel(parcel);
+        assertEquals(Arrays.asList(1077, "U000001", "C001", 240, 300, 250, 251), Arrays.asList(copy.getDriverID(),
+                copy.getCarUnicode(), copy.getCust_id(), copy.getCheckSlop(), copy.getNowSlop(), copy.getCheckTemp(), copy.getNowTemp()));
     }
 
     @Test
@@ -234,6 +321,10 @@ public class AlcoholActivityTest {
         AlcoholActivity screen = start(open(main(), "1001", 1, 0)).get();
         screen.findViewById(R.id.punchCard_image).performClick();
         assertEquals("javascript:LeftMenu.gotoIndex();", shadowOf(MainActivity.webView).getLastLoadedUrl());
+    }
+
+    private static String car(AlcoholActivity screen) {
+        return ((Spinner) screen.findViewById(R.id.License_Plate)).getSelectedItem().toString();
     }
 
     private static String text(android.app.Activity activity, int id) {

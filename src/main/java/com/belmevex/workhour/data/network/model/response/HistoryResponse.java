@@ -198,6 +198,13 @@ public class HistoryResponse implements Parcelable {
         dest.writeString(image);
         dest.writeString(standard);
         dest.writeInt(isStandard);
+        dest.writeInt(driverID);
+        dest.writeString(carUnicode);
+        dest.writeString(cust_id);
+        dest.writeInt(checkSlop);
+        dest.writeInt(nowSlop);
+        dest.writeInt(checkTemp);
+        dest.writeInt(nowTemp);
     }
 
     /**
@@ -218,6 +225,13 @@ public class HistoryResponse implements Parcelable {
         image = in.readString();
         standard = in.readString();
         isStandard = in.readInt();
+        driverID = in.readInt();
+        carUnicode = in.readString();
+        cust_id = in.readString();
+        checkSlop = in.readInt();
+        nowSlop = in.readInt();
+        checkTemp = in.readInt();
+        nowTemp = in.readInt();
     }
 
     /**
