@@ -12,16 +12,16 @@ public class DistanceTool {
 	 * cosines with radius 6378.39 km and is returned in meters. Identical points return 0 early,
 	 * because rounding can push the acos argument just above 1 and give NaN.
 	 */
-	public static double GetMilesM_Double_Point(double Px_E6, double Py_E6, double Dx_E6, double Dy_E6) {
-		if (Py_E6 == Dy_E6 && Px_E6 == Dx_E6)
+	public static double GetMilesM_Double_Point(double Px, double Py, double Dx, double Dy) {
+		if (Py == Dy && Px == Dx)
 			return 0;
 
-		double Px_Re = Py_E6 * 3.1416 / 180.0;  //Py緯度
-		double Py_Re = Px_E6 * 3.1416 / 180.0;  //Px經度
+		double Py_Re = Py * 3.1416 / 180.0;  //Py緯度
+		double Px_Re = Px * 3.1416 / 180.0;  //Px經度
 
-		double Dx_Re = Dy_E6 * 3.1416 / 180.0;  //Dy緯度
-		double Dy_Re = Dx_E6 * 3.1416 / 180.0;  //Dx經度
-		return Math.acos(Math.sin(Px_Re) * Math.sin(Dx_Re) + Math.cos(Px_Re) * Math.cos(Dx_Re) * Math.cos(Py_Re - Dy_Re)) * 6378.39 * 1000.0;
+		double Dy_Re = Dy * 3.1416 / 180.0;  //Dy緯度
+		double Dx_Re = Dx * 3.1416 / 180.0;  //Dx經度
+		return Math.acos(Math.sin(Py_Re) * Math.sin(Dy_Re) + Math.cos(Py_Re) * Math.cos(Dy_Re) * Math.cos(Px_Re - Dx_Re)) * 6378.39 * 1000.0;
 	}
     public static double GetMilesM_Integer_Point(Integer Px_E6, Integer Py_E6, Integer Dx_E6, Integer Dy_E6) {
         // Micro-degree integers are scaled to degrees, so 121500000 becomes 121.5.
