@@ -95,7 +95,7 @@ public class MyLocationManager {
             case Activity.RESULT_OK: {
                 // Only RESULT_OK for request 1001 sets isGPS. Every other result leaves it
                 // unchanged.
-                if (requestCode == 1001) isGPS = true;
+                if (requestCode == GpsUtils.GPS_REQUEST) isGPS = true;
                 break;
             }
             case Activity.RESULT_CANCELED:
