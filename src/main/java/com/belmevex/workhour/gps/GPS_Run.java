@@ -88,9 +88,9 @@ public class GPS_Run {
                 // provider's last fix, when there is one.
                 if (loc_now == null || loc_now.getAccuracy() > intRange) {
                     Tools.setLog("location", "again");
-                    Location loc_now2 = GPS_Manager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-                    if (loc_now2 != null) {
-                        loc_now = loc_now2;
+                    Location loc_network = GPS_Manager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+                    if (loc_network != null) {
+                        loc_now = loc_network;
                     }
                 }
                 if (loc_now == null) {

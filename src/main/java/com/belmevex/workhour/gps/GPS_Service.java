@@ -107,7 +107,7 @@ public class GPS_Service extends Service {
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         Tools.setLog("GPS_Service", "onBind");
         return mBinder;
     }
@@ -254,12 +254,12 @@ public class GPS_Service extends Service {
         DecimalFormat df2 = new DecimalFormat("00.0000", DecimalFormatSymbols.getInstance(Locale.US));
 
         Double douGPS = Double.valueOf(num) / 1000000;
-        int int1 = (int) Math.floor(douGPS);
-        douGPS = douGPS - int1;
+        int degrees = (int) Math.floor(douGPS);
+        douGPS = douGPS - degrees;
         douGPS = Double.valueOf(df.format(douGPS));
         douGPS = douGPS * 60;
 
-        GPS = String.valueOf(int1) + df2.format(douGPS);
+        GPS = String.valueOf(degrees) + df2.format(douGPS);
         return GPS;
     }
 
@@ -392,8 +392,8 @@ public class GPS_Service extends Service {
         // It unregisters itself so receivers do not pile up with each tick.
         registerReceiver(new BroadcastReceiver() {
             @Override
-            public void onReceive(Context arg0, Intent intent) {
-                arg0.unregisterReceiver(this);
+            public void onReceive(Context context, Intent intent) {
+                context.unregisterReceiver(this);
                 int rawlevel = intent.getIntExtra("level", -1);
                 int scale = intent.getIntExtra("scale", -1);
                 int level = -1;
@@ -407,9 +407,9 @@ public class GPS_Service extends Service {
                     Tools.setLog("電池", "電量不足");
                     GlobalData.mobileGPSType = GlobalData.MobileGPSType.lowbattery;
 
-                    Intent i = new Intent(arg0, MainActivity.class);
+                    Intent i = new Intent(context, MainActivity.class);
                     i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    arg0.startActivity(i);
+                    context.startActivity(i);
                 }
             }
         }, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));

@@ -232,9 +232,9 @@ public class GPS_Socket {
                     GlobalData.blnSocketSetClose = true;
                     GlobalData.mobileGPSType = GlobalData.MobileGPSType.newuserlogin;
 
-                    Intent i2 = new Intent(_context, MainActivity.class);
-                    i2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    _context.startActivity(i2);
+                    Intent intent = new Intent(_context, MainActivity.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    _context.startActivity(intent);
                 }
 
             } catch (Exception e) {
