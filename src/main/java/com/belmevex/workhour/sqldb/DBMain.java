@@ -12,23 +12,23 @@ import java.util.ArrayList;
  *
  */
 public class DBMain  extends SQLiteOpenHelper{
-    private ArrayList<String> arrayList;
-    private ArrayList<String> tableName;
+    private ArrayList<String> createTableDB;
+    private ArrayList<String> tableNameDB;
 
     /**
      * 程式 init可以使用 以下屬性作為資料庫初使化設定
      * @param name ="資料庫名稱"
-     * @param arrayName = "需要清除的表格名稱"
-     * @param arrayString = "需要安裝的表格內容"
+     * @param tableNameDB = "需要清除的表格名稱"
+     * @param createTableDB = "需要安裝的表格內容"
      * @param context = "由主程式傳入"
      * @param version = "資料庫版本號"
      */
-    public DBMain(String name , ArrayList<String> arrayName, ArrayList<String> arrayString, Context context ,int version) {
+    public DBMain(String name , ArrayList<String> tableNameDB, ArrayList<String> createTableDB, Context context ,int version) {
         // No cursor factory is given, so default cursors are used. A higher version number than
         // the one stored on the device makes the helper call onUpgrade.
         super(context, name, null, version);
-        this.tableName = arrayName;
-        this.arrayList = arrayString;
+        this.tableNameDB = tableNameDB;
+        this.createTableDB = createTableDB;
 
     }
 
@@ -40,8 +40,8 @@ public class DBMain  extends SQLiteOpenHelper{
         try {
             // Statements run in list order. A failing statement ends the loop and is only logged,
             // not rethrown, so opening the database still completes.
-            for (int i = 0; i < arrayList.size(); i++)
-                db.execSQL(arrayList.get(i));
+            for (int i = 0; i < createTableDB.size(); i++)
+                db.execSQL(createTableDB.get(i));
         } catch (Exception ex) {
             Log.d("eupDBonCreate",ex.toString());
         }
@@ -54,8 +54,8 @@ public class DBMain  extends SQLiteOpenHelper{
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Every listed table is dropped whatever oldVersion and newVersion are, then recreated
         // empty, so all stored rows are lost on upgrade.
-        for(int i = 0; i< tableName.size(); i++){
-            db.execSQL("DROP TABLE IF EXISTS " +tableName.get(i));
+        for(int i = 0; i< tableNameDB.size(); i++){
+            db.execSQL("DROP TABLE IF EXISTS " +tableNameDB.get(i));
         }
         onCreate(db);
     }

@@ -73,7 +73,7 @@ public class DBTools {
      * @param columnName
      */
     public String GetMaxTime(int Type, String tbName ,  String columnName) {
-        String RetuenString = "";
+        String ReturnString = "";
         // No table has a Type column, so Type does not filter. Rows are ordered by the date
         // part, then the time part, newest first. Values date() cannot parse become NULL and sort
         // last under desc.
@@ -82,11 +82,11 @@ public class DBTools {
         // getString as null.
         if (cursor.getCount()  != 0) {
             cursor.moveToFirst();
-            RetuenString = cursor.getString(0);
+            ReturnString = cursor.getString(0);
         }
         cursor.close();
 
-        return RetuenString;
+        return ReturnString;
     }
 
     /**
@@ -96,13 +96,13 @@ public class DBTools {
     public String GetInsertHead(String tablename) {
         // GetColumn returns null for an unknown table, and the loop then throws
         // NullPointerException.
-        ArrayList<String> arrayList = GetColumn(tablename);
+        ArrayList<String> columnList = GetColumn(tablename);
         String ColumnUseString = "";
-        for (int i = 0; i < arrayList.size(); i++) {
+        for (int i = 0; i < columnList.size(); i++) {
             // Only the part before the first space is kept, so "imei nvarchar" gives "imei". For
             // example, tb_Login_Log gives "INSERT INTO tb_Login_Log (Status,Msg,strDTime) values
             // (" and the caller appends the values and ")".
-            ColumnUseString += (i == 0 ? "" : ",") + arrayList.get(i).split(" ")[0];
+            ColumnUseString += (i == 0 ? "" : ",") + columnList.get(i).split(" ")[0];
         }
 
         return "INSERT INTO " + tablename + " (" + ColumnUseString + ") values (";
@@ -130,15 +130,15 @@ public class DBTools {
     /**
      * 工具 執行sql指令
      * 需要Insert.... Update....等等SQL語法
-     * @param str
+     * @param cmdList
      */
-    public Boolean SetCmd(ArrayList<String> str) {
+    public Boolean SetCmd(ArrayList<String> cmdList) {
         // There is no transaction. Statements run in order, and the first failure stops the loop
         // while earlier statements stay applied. The result is true only if every statement ran.
         Boolean reb = false;
         try {
-            for (int i = 0; i < str.size(); i++)
-                db.execSQL(str.get(i));
+            for (int i = 0; i < cmdList.size(); i++)
+                db.execSQL(cmdList.get(i));
             reb = true;
         } catch (Exception ex) {
             Log.d("eupSetCmd",ex.toString() );
