@@ -110,9 +110,9 @@ public class OriginDataReader extends BaseCommand {
         int dayOffset = getDayOffset(originDay);
         int hour = getHour(originDay);
         int value6 = Integer.valueOf(arrHexStr[6] + arrHexStr[7], 16);
-        double kcal = (double) value6 / 10.0d;
+        double kcal = value6 / 10.0d;
         int value8 = Integer.valueOf(arrHexStr[8] + arrHexStr[9], 16);
-        double km = (double) value8 / 1000.0d;
+        double km = value8 / 1000.0d;
         //暂时保留一位小数
         kcal = SportUtil.getPositionDouble(kcal, 1);
         //暂时保留三位小数
@@ -260,8 +260,8 @@ public class OriginDataReader extends BaseCommand {
                 .intToBytes(setting.getPosition());// 转成四个字节
         byte[] days = new byte[]{
                 -47,
-                (byte) timeStampValue[3], (byte) timeStampValue[2],
-                (byte) VpBleByteUtil.loUint16((short) setting.getDay())};
+                timeStampValue[3], timeStampValue[2],
+                VpBleByteUtil.loUint16((short) setting.getDay())};
         return days;
     }
 

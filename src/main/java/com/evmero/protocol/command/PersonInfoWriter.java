@@ -39,7 +39,7 @@ public class PersonInfoWriter extends BaseCommand {
                 VpBleByteUtil.loUint16((short) data.getStepAim())};
         byte[] value = new byte[]{-93, valueHeight[3],
                 valueWeight[3], valueAge[3], valueSex,
-                (byte) valueSteps[0], (byte) valueSteps[1]};
+                valueSteps[0], valueSteps[1]};
         return value;
     }
 

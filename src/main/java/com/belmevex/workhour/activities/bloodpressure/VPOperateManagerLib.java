@@ -566,7 +566,7 @@ BPActivity.progressBarRunStart();
                                     checkSCount=bpData.getProgress();
                                     // Blood pressure fills the second half of the bar. For
                                     // example, progress 75 gives 37 + 50 = 87, and 100 gives 100.
-                                    BPActivity.progressBarRun((int)(checkSCount/2)+50);
+                                    BPActivity.progressBarRun(checkSCount/2+50);
 
                                     if (bpData.getProgress() == 100) {
                                         // At 100% the reading is kept only if low is above 20 and
