@@ -258,11 +258,10 @@ public class OriginDataReader extends BaseCommand {
     public byte[] buildReadCommand(ReadOriginSetting setting) {
         byte[] timeStampValue = VpBleByteUtil
                 .intToBytes(setting.getPosition());// 转成四个字节
-        byte[] days = new byte[]{
+        return new byte[]{
                 -47,
                 timeStampValue[3], timeStampValue[2],
                 VpBleByteUtil.loUint16((short) setting.getDay())};
-        return days;
     }
 
     public void readOrigin(BluetoothClient bluetoothClient, String deviceMac, BleWriteResponse response, ReadOriginSetting setting) {

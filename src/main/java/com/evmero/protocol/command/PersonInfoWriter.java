@@ -37,10 +37,9 @@ public class PersonInfoWriter extends BaseCommand {
         byte[] valueSteps = new byte[]{
                 VpBleByteUtil.hiUint16((short) data.getStepAim()),
                 VpBleByteUtil.loUint16((short) data.getStepAim())};
-        byte[] value = new byte[]{-93, valueHeight[3],
+        return new byte[]{-93, valueHeight[3],
                 valueWeight[3], valueAge[3], valueSex,
                 valueSteps[0], valueSteps[1]};
-        return value;
     }
 
     @Override

@@ -29,8 +29,7 @@ public class BloodHistoryAdapter extends RecyclerView.Adapter<BloodHistoryAdapte
     @Override
     public BloodHistoryAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_boolhistory_item, parent, false);
-        ViewHolder holder = new ViewHolder(convertView);
-        return holder;
+        return new ViewHolder(convertView);
     }
 
     @Override
