@@ -70,7 +70,6 @@ public class FunctionSupportHandler extends BaseCommandHandler {
             int notifyMaxLenth = values[3];// 通知文字长度限制
             byte hidValue = data[4];// 自定义HID
             byte sportModeValue = data[5];// 运动模式
-            byte heartaiValue = data[6];// 多功能提醒中的心率AI
             byte beaturialValue = data[7];// 个性化心率音
             byte hrvvalue=data[8];
 
@@ -88,8 +87,8 @@ public class FunctionSupportHandler extends BaseCommandHandler {
             supportData.setHidFuction(hidValue == (byte) 0x00 ? EFunctionStatus.UNSUPPORT : EFunctionStatus.SUPPORT);// 自定义HID
 
 
-            // This is the byte also read as heartaiValue. Values 0 or 1 mean no extra watch face
-            // styles.
+            // Byte 6 is also the heart-rate AI flag of the multi-function reminder (多功能提醒中的心率AI).
+            // Values 0 or 1 mean no extra watch face styles.
             int watchfaceLevel = values[6];// 表盘支持的UI数目，默认最少有一个
             supportData.setScreenstyle(watchfaceLevel);//数目
             if (watchfaceLevel < 2) {

@@ -614,7 +614,6 @@ public class BloodPressureActivity extends AppCompatActivity {
         switch (requestCode) {
             case MY_PERMISSIONS_REQUEST_BLUETOOTH: {
                 if (grantResults.length > 0) {
-                    int cameraResult = grantResults[0];
                 }
             }
         }
