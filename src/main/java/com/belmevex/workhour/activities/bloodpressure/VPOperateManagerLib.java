@@ -137,7 +137,7 @@ public class VPOperateManagerLib
                     Manifest.permission.ACCESS_COARSE_LOCATION);
             if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
                 initBLE();
-            } else if (permissionCheck == -1) {
+            } else if (permissionCheck == PackageManager.PERMISSION_DENIED) {
                 requestPermission();
             }
         }
