@@ -130,7 +130,7 @@ public class VPOperateManagerLib
     private void checkPermission() {
 
         // Runtime permissions exist only from API 23. Up to 22, the manifest grant is enough.
-        if (Build.VERSION.SDK_INT <= 22) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             initBLE();
         } else {
             int permissionCheck = ContextCompat.checkSelfPermission(BPActivity,
@@ -148,7 +148,7 @@ public class VPOperateManagerLib
         if (mBManager != null)
             mBAdapter = mBManager.getAdapter();
         // getBluetoothLeScanner() exists only from API 21.
-        if (android.os.Build.VERSION.SDK_INT >= 21 && mBAdapter != null)
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && mBAdapter != null)
             mBScanner = mBAdapter.getBluetoothLeScanner();
         checkBLE();
     }
