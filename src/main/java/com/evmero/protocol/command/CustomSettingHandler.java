@@ -119,14 +119,14 @@ public class CustomSettingHandler extends BaseCommandHandler {
 
         ECustomStatus eCustomEnum = ECustomStatus.UNKONW;
 
-        byte settingTypeValur = orderBytes[1];
+        byte settingTypeValue = orderBytes[1];
         // This local shadows the metricValue field, so the comparison below must keep the "this."
         // prefix.
         byte metricValue = orderBytes[2];
         byte hoursValue = orderBytes[3];
         byte autoHrDetectValue = orderBytes[4];
-        byte autoBpDetectVlaue = orderBytes[5];
-        byte sortReminderValue = orderBytes[6];
+        byte autoBpDetectValue = orderBytes[5];
+        byte sportReminderValue = orderBytes[6];
         byte voiceHrDetectValue = orderBytes[7];
         byte findPhoneValue = orderBytes[8];
         byte stopWatchValue = orderBytes[9];
@@ -134,16 +134,16 @@ public class CustomSettingHandler extends BaseCommandHandler {
         byte skinStatusValue = orderBytes[11];
 
         byte autoHRVValue = orderBytes[12];
-        byte autoIncallVlaue = orderBytes[13];
+        byte autoIncallValue = orderBytes[13];
         byte disconnectRemindValue = orderBytes[14];
 
         byte SOSvalue=orderBytes[15];
 
         // Any op byte other than read or setting leaves the status unset on the returned object.
-        if (settingTypeValur == readOp) {
+        if (settingTypeValue == readOp) {
             eCustomEnum = ECustomStatus.READ_SUCCESS;
             customSettingData.setStatus(eCustomEnum);
-        } else if (settingTypeValur == settingOp) {
+        } else if (settingTypeValue == settingOp) {
             eCustomEnum = ECustomStatus.SETTING_SUCCESS;
             customSettingData.setStatus(eCustomEnum);
         }
@@ -179,15 +179,15 @@ public class CustomSettingHandler extends BaseCommandHandler {
             customSettingData.setOpenAutoHeartDetect(false);
             customSettingData.setAutoHeartDetect(EFunctionStatus.SUPPORT_CLOSE);
         }
-        if (autoBpDetectVlaue == openValue) {
+        if (autoBpDetectValue == openValue) {
             customSettingData.setOpenAutoBpDetect(true);
             customSettingData.setAutoBpDetect(EFunctionStatus.SUPPORT_OPEN);
-        } else if (autoBpDetectVlaue == closeValue) {
+        } else if (autoBpDetectValue == closeValue) {
             customSettingData.setOpenAutoBpDetect(false);
             customSettingData.setAutoBpDetect(EFunctionStatus.SUPPORT_CLOSE);
         }
 
-        customSettingData.setSportOverRemain(byteToStatus(sortReminderValue));
+        customSettingData.setSportOverRemain(byteToStatus(sportReminderValue));
         customSettingData.setVoiceBpHeart(byteToStatus(voiceHrDetectValue));
         customSettingData.setFindPhoneUi(byteToStatus(findPhoneValue));
         customSettingData.setSecondsWatch(byteToStatus(stopWatchValue));
@@ -199,7 +199,7 @@ public class CustomSettingHandler extends BaseCommandHandler {
         customSettingData.setSkin(byteToStatus(skinStatusValue));
 
         customSettingData.setAutoHrv(byteToStatus(autoHRVValue));
-        customSettingData.setAutoIncall(byteToStatus(autoIncallVlaue));
+        customSettingData.setAutoIncall(byteToStatus(autoIncallValue));
         customSettingData.setDisconnectRemind(byteToStatus(disconnectRemindValue));
 
         customSettingData.setSOS(byteToStatus(SOSvalue));

@@ -82,12 +82,12 @@ public class FatigueHandler extends BaseCommandHandler {
         EDeviceStatus deviceStatus = toDeviceStatus(orderValues[2]);
 
         // Progress and value are passed through as integers from bytes 3 and 4, unscaled.
-        int progresss = orderValues[3];
+        int progress = orderValues[3];
         int value = orderValues[4];
 
         fatigueData.setFatigueState(fatigueStatus);
         fatigueData.setDeviceState(deviceStatus);
-        fatigueData.setProgress(progresss);
+        fatigueData.setProgress(progress);
         fatigueData.setValue(value);
 
         return fatigueData;

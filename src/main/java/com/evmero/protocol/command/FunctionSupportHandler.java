@@ -70,7 +70,7 @@ public class FunctionSupportHandler extends BaseCommandHandler {
             int notifyMaxLenth = values[3];// 通知文字长度限制
             byte hidValue = data[4];// 自定义HID
             byte sportModeValue = data[5];// 运动模式
-            byte beaturialValue = data[7];// 个性化心率音
+            byte beathValue = data[7];// 个性化心率音
             byte hrvvalue=data[8];
 
             byte watchFaceValue = data[12];
@@ -97,7 +97,7 @@ public class FunctionSupportHandler extends BaseCommandHandler {
                 supportData.setScreenStyleFunction(EFunctionStatus.SUPPORT);// 更多样式的表盘
             }
 
-            supportData.setBeathFunction(beaturialValue == (byte) 0x00 ? EFunctionStatus.UNSUPPORT : EFunctionStatus.SUPPORT);// 个性化心率音
+            supportData.setBeathFunction(beathValue == (byte) 0x00 ? EFunctionStatus.UNSUPPORT : EFunctionStatus.SUPPORT);// 个性化心率音
             // HRV values other than 0 or 1 leave the previous status untouched.
             if(hrvvalue==(byte)0x00){
                 supportData.setHrvFunction(EFunctionStatus.UNSUPPORT);
@@ -122,17 +122,17 @@ public class FunctionSupportHandler extends BaseCommandHandler {
             byte drinkValue = data[2];
             byte longseatValue = data[3];
             byte wechatSportValue = data[5];
-            byte cameralValue = data[6];
+            byte cameraValue = data[6];
             byte fatigueValue = data[7];
             byte spo2hValue = data[8];
             int messageLen = values[9];
             byte heartWaringValue = data[10];
-            byte turnWaisValue = data[11];
+            byte turnWristValue = data[11];
             byte womenValue = data[12];
-            byte normalValue = data[13];
+            byte screenLightValue = data[13];
             byte newCalcSportValue = data[15];
             byte angioAdjusterValue = data[16];
-            byte vesoitnValue = data[17];
+            byte alarm2Value = data[17];
             byte aiHeartValue = data[18];
 
             // This flag is inverted: 0x00 means supported.
@@ -148,7 +148,7 @@ public class FunctionSupportHandler extends BaseCommandHandler {
 
             supportData.setHeartWaring(heartWaringValue == (byte) 0x01 ? EFunctionStatus.SUPPORT : EFunctionStatus.UNSUPPORT);// 支持心率预警
             supportData.setWeChatSport(wechatSportValue == (byte) 0x01 ? EFunctionStatus.SUPPORT : EFunctionStatus.UNSUPPORT);
-            supportData.setCamera(cameralValue == (byte) 0x01 ? EFunctionStatus.SUPPORT : EFunctionStatus.UNSUPPORT);// 支持拍照
+            supportData.setCamera(cameraValue == (byte) 0x01 ? EFunctionStatus.SUPPORT : EFunctionStatus.UNSUPPORT);// 支持拍照
             supportData.setFatigue(fatigueValue == (byte) 0x01 ? EFunctionStatus.SUPPORT : EFunctionStatus.UNSUPPORT);// 支持疲劳检测
             supportData.setSpo2H(spo2hValue == (byte) 0x01 ? EFunctionStatus.SUPPORT : EFunctionStatus.UNSUPPORT);
             // SpO2 is supported for 1 to 4. A value of 2 also adds calibration, and 4 adds the
@@ -165,7 +165,7 @@ public class FunctionSupportHandler extends BaseCommandHandler {
                 supportData.setSpo2HAdjuster(EFunctionStatus.UNSUPPORT);// 不支持血氧校准
             }
 
-            supportData.setNightTurnSetting(turnWaisValue == (byte) 0x01 ? EFunctionStatus.SUPPORT : EFunctionStatus.UNSUPPORT);// 支持夜间转腕(提醒)设置
+            supportData.setNightTurnSetting(turnWristValue == (byte) 0x01 ? EFunctionStatus.SUPPORT : EFunctionStatus.UNSUPPORT);// 支持夜间转腕(提醒)设置
 
             Locale l = Locale.getDefault();
             String language = l.getLanguage();// 国家、语言
@@ -180,8 +180,8 @@ public class FunctionSupportHandler extends BaseCommandHandler {
 
             supportData.setAngioAdjuster(angioAdjusterValue == (byte) 0x01 ? EFunctionStatus.SUPPORT : EFunctionStatus.UNSUPPORT);// 支持血管校准
             // Any non-zero value counts as supported here, not just 0x01.
-            supportData.setAlarm2(vesoitnValue == (byte) 0x00 ? EFunctionStatus.UNSUPPORT : EFunctionStatus.SUPPORT);// 支持第二组多功能提醒
-            supportData.setScreenLight(normalValue == (byte) 0x01 ? EFunctionStatus.SUPPORT : EFunctionStatus.UNSUPPORT);// 支持手表屏幕亮度调节
+            supportData.setAlarm2(alarm2Value == (byte) 0x00 ? EFunctionStatus.UNSUPPORT : EFunctionStatus.SUPPORT);// 支持第二组多功能提醒
+            supportData.setScreenLight(screenLightValue == (byte) 0x01 ? EFunctionStatus.SUPPORT : EFunctionStatus.UNSUPPORT);// 支持手表屏幕亮度调节
             supportData.setNewCalcSport(newCalcSportValue == (byte) 0x01 ? EFunctionStatus.SUPPORT : EFunctionStatus.UNSUPPORT);// 支持新的运动数据计算方式
         }
     }
