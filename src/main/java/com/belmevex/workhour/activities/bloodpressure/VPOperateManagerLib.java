@@ -93,11 +93,11 @@ public class VPOperateManagerLib
     boolean checkStatus = true;
 
     /**
-     * Posts to the UI thread so it can be called from BLE callbacks. With sho false nothing is
+     * Posts to the UI thread so it can be called from BLE callbacks. With show false nothing is
      * shown; those calls only trace progress.
      */
-    void ShowToast(boolean sho, final String msg) {
-        if (sho == true)
+    void ShowToast(boolean show, final String msg) {
+        if (show == true)
             BPActivity.runOnUiThread(new Runnable() {
 
                 @Override
@@ -113,9 +113,9 @@ public class VPOperateManagerLib
      * Construction runs the whole setup at once: the permission check, the Bluetooth state
      * listener and the scan dialog.
      */
-    public VPOperateManagerLib(BloodPressureActivity ma) {
-        BPActivity = ma;
-        mVpoperateManager = VPOperateManager.getMangerInstance(ma);
+    public VPOperateManagerLib(BloodPressureActivity activity) {
+        BPActivity = activity;
+        mVpoperateManager = VPOperateManager.getMangerInstance(activity);
         VPLogger.setDebug(true);//Logger 打开
         onStart();
     }
@@ -428,10 +428,10 @@ public class VPOperateManagerLib
     void checkConn() {
         VPOperateManager.getMangerInstance(BPActivity).registerConnectStatusListener(bloodInfo.address, new IABleConnectStatusListener() {
             @Override
-            public void onConnectStatusChanged(String s, int i) {
+            public void onConnectStatusChanged(String mac, int status) {
 
                 // The activity is stopped and unlinked so the next showData() scans again.
-                if (i == 32) {// 32为连接断开(disconnected)
+                if (status == 32) {// 32为连接断开(disconnected)
                     ShowToast(true,BPActivity.getString(R.string.conn_failed));
                     BPActivity.runStop(null);
                     BPActivity.setLink(false);
@@ -601,8 +601,8 @@ BPActivity.progressBarRunStart();
      */
     class WriteResponse implements IBleWriteResponse {
         @Override
-        public void onResponse(int i) {
-            ShowToast(false,"code:" + i);
+        public void onResponse(int code) {
+            ShowToast(false,"code:" + code);
         }
     }
     /**
