@@ -425,9 +425,9 @@ public class BloodPressureActivity extends AppCompatActivity {
     void SendBloodData(InsertPhysiologicalDataRequest data) {
         DataManager.getInstance().getNetworkHelper().requestInsertPhysiologicalData(data, new INetworkResponse<ModifyResqponse>() {
             @Override
-            public void data(ModifyResqponse resqponse, String error) {
+            public void data(ModifyResqponse response, String error) {
 
-                if (resqponse == null) {
+                if (response == null) {
                     // The reply comes on NetworkRequest's executor thread, which has no Looper, so
                     // the dialog is built on the UI thread.
                     runOnUiThread(() -> new AlertDialog.Builder(BloodPressureActivity.this)
@@ -446,7 +446,7 @@ public class BloodPressureActivity extends AppCompatActivity {
                                           // The else pairs with the inner response test. When
                                           // another tab is showing, nothing on this screen
                                           // changes.
-                                          if (tabLayoutIndex == 0) if (resqponse != null) {
+                                          if (tabLayoutIndex == 0) if (response != null) {
                                               ShowInfoData();
                                               runStop(true);
                                           } else
@@ -829,11 +829,11 @@ public class BloodPressureActivity extends AppCompatActivity {
             if (startWork)
                 DataManager.getInstance().getNetworkHelper().requestUpdateCarDiver(data.getCarUnicode(), data.getDriverName(), data.getDriverID() + "", data.getCustID(), new INetworkResponse<UpdateCarDiverResqponse>() {
                     @Override
-                    public void data(UpdateCarDiverResqponse resqponse, String error) {
+                    public void data(UpdateCarDiverResqponse response, String error) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                startWork(data, resqponse);
+                                startWork(data, response);
                             }
                         });
                     }
@@ -841,11 +841,11 @@ public class BloodPressureActivity extends AppCompatActivity {
             else
                 DataManager.getInstance().getNetworkHelper().requestCheckSameCar(data.getCarUnicode(), data.getDriverID() + "", new INetworkResponse<CheckSameCarResqponse>() {
                     @Override
-                    public void data(CheckSameCarResqponse resqponse, String error) {
+                    public void data(CheckSameCarResqponse response, String error) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                endWork(data, resqponse);
+                                endWork(data, response);
                             }
                         });
                     }
@@ -866,34 +866,34 @@ public class BloodPressureActivity extends AppCompatActivity {
 
     }
 
-    void startWork(InsertPhysiologicalDataRequest data, UpdateCarDiverResqponse resqponse) {
-        if (resqponse != null && resqponse.isStatus()) {
+    void startWork(InsertPhysiologicalDataRequest data, UpdateCarDiverResqponse response) {
+        if (response != null && response.isStatus()) {
             // The response's DriverLog_ID must be a decimal string, or parseInt throws on the UI
             // thread.
-            data.setDriverLog_ID(Integer.parseInt(resqponse.getDriverLog_ID()));
+            data.setDriverLog_ID(Integer.parseInt(response.getDriverLog_ID()));
             InsertPhysiologicalData(true, data);
-        } else if (resqponse != null && resqponse.isStatus() == false) {
+        } else if (response != null && response.isStatus() == false) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             String carInfoMsgTemp = getString(R.string.override_car_binding_msg);
             // The string resource must contain the placeholders "xxx" and "yyy". They are replaced
             // by the car number and the currently bound driver from the response.
-            String carInfoMsgStr = carInfoMsgTemp.replace("xxx", resqponse.getCar_Number()).replace("yyy", resqponse.getCar_Driver());
+            String carInfoMsgStr = carInfoMsgTemp.replace("xxx", response.getCar_Number()).replace("yyy", response.getCar_Driver());
             builder.setMessage(carInfoMsgStr);
             builder.setPositiveButton(R.string.alert_adnormal_dialog_ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     DataManager.getInstance().getNetworkHelper().requestUpdateNewCarDriver(data.getCarUnicode(), data.getDriverName(), data.getDriverID() + "", data.getCustID(), new INetworkResponse<UpdateNewCarDriverResqponse>() {
                         @Override
-                        public void data(UpdateNewCarDriverResqponse resqponse, String error) {
+                        public void data(UpdateNewCarDriverResqponse response, String error) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (resqponse != null && resqponse.isStatus()) {
-                                        data.setDriverLog_ID(Integer.parseInt(resqponse.getDriverLog_ID()));
+                                    if (response != null && response.isStatus()) {
+                                        data.setDriverLog_ID(Integer.parseInt(response.getDriverLog_ID()));
                                         InsertPhysiologicalData(true, data);
                                     } else {
                                         new AlertDialog.Builder(BloodPressureActivity.this.activity)
-                                                .setMessage(BloodPressureActivity.this.activity.getString(R.string.dispath_abnormal) + ":" + (resqponse != null ? resqponse.getMsg() : error)).show();
+                                                .setMessage(BloodPressureActivity.this.activity.getString(R.string.dispath_abnormal) + ":" + (response != null ? response.getMsg() : error)).show();
                                         backWeb();
                                     }
                                 }
@@ -918,52 +918,52 @@ public class BloodPressureActivity extends AppCompatActivity {
         }
     }
 
-    void endWork(InsertPhysiologicalDataRequest data, CheckSameCarResqponse resqponse) {
-        if (resqponse != null && resqponse.isStatus()) {
+    void endWork(InsertPhysiologicalDataRequest data, CheckSameCarResqponse response) {
+        if (response != null && response.isStatus()) {
             // The same car is still bound to this driver, so the request is sent with an empty
             // driver name.
             DataManager.getInstance().getNetworkHelper().requestUpdateCarDiver(data.getCarUnicode(), "", data.getDriverID() + "", data.getCustID(), new INetworkResponse<UpdateCarDiverResqponse>() {
                 @Override
-                public void data(UpdateCarDiverResqponse resqponse, String error) {
+                public void data(UpdateCarDiverResqponse response, String error) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (resqponse != null && resqponse.isStatus()) {
-                                data.setDriverLog_ID(Integer.parseInt(resqponse.getDriverLog_ID()));
+                            if (response != null && response.isStatus()) {
+                                data.setDriverLog_ID(Integer.parseInt(response.getDriverLog_ID()));
                                 InsertPhysiologicalData(false, data);
-                            } else if (resqponse != null && resqponse.isStatus() == false) {
+                            } else if (response != null && response.isStatus() == false) {
                                 new AlertDialog.Builder(BloodPressureActivity.this.activity)
-                                        .setMessage(BloodPressureActivity.this.activity.getString(R.string.dispath_abnormal) + "：" + resqponse.getMsg()).show();
+                                        .setMessage(BloodPressureActivity.this.activity.getString(R.string.dispath_abnormal) + "：" + response.getMsg()).show();
                                 backWeb();
                             }
                         }
                     });
                 }
             });
-        } else if (resqponse != null && resqponse.isStatus() == false) {
+        } else if (response != null && response.isStatus() == false) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             String carInfoMsgTemp = activity.getString(R.string.override_car_not_binding_msg);
             // Here the car number comes from the local request, and the driver name is the one the
             // server reports for that car.
-            String carInfoMsgStr = carInfoMsgTemp.replace("xxx", data.getCarNumber()).replace("yyy", resqponse.getDriver_Name());
+            String carInfoMsgStr = carInfoMsgTemp.replace("xxx", data.getCarNumber()).replace("yyy", response.getDriver_Name());
             builder.setMessage(carInfoMsgStr);
             builder.setPositiveButton(R.string.alert_adnormal_dialog_ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     DataManager.getInstance().getNetworkHelper().requestUpdateTimeSameCar(data.getCarUnicode(), data.getDriverID() + "", new INetworkResponse<UpdateTimeSameCarResqponse>() {
                         @Override
-                        public void data(UpdateTimeSameCarResqponse resqponse, String error) {
+                        public void data(UpdateTimeSameCarResqponse response, String error) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (resqponse != null && resqponse.isStatus()) {
+                                    if (response != null && response.isStatus()) {
                                         // Keeps the DriverLog_ID already in the request, because
                                         // this path gets no new one from the server.
                                         data.setDriverLog_ID(data.getDriverLog_ID());
                                         InsertPhysiologicalData(false, data);
-                                    } else if (resqponse != null && resqponse.isStatus() == false) {
+                                    } else if (response != null && response.isStatus() == false) {
                                         new AlertDialog.Builder(BloodPressureActivity.this.activity)
-                                                .setMessage(BloodPressureActivity.this.activity.getString(R.string.dispath_abnormal) + "：" + resqponse.getMsg()).show();
+                                                .setMessage(BloodPressureActivity.this.activity.getString(R.string.dispath_abnormal) + "：" + response.getMsg()).show();
                                         backWeb();
                                     }
                                 }
@@ -993,9 +993,9 @@ public class BloodPressureActivity extends AppCompatActivity {
     void InsertPhysiologicalData(Boolean startWork, InsertPhysiologicalDataRequest data) {
         DataManager.getInstance().getNetworkHelper().requestInsertPhysiologicalData(data, new INetworkResponse<ModifyResqponse>() {
             @Override
-            public void data(ModifyResqponse resqponse, String error) {
+            public void data(ModifyResqponse response, String error) {
                 runOnUiThread(() -> {
-                    if (resqponse != null && startWork != null) {
+                    if (response != null && startWork != null) {
                         int dialogMsgId = startWork ? R.string.check_in_time_ok : R.string.check_out_time_ok;
                         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                         builder.setMessage(activity.getString(dialogMsgId));

@@ -329,7 +329,7 @@ public class BloodPressureActivityTest {
         r.setLowPressure(low);
         r.setHighPressure(high);
         CountDownLatch done = new CountDownLatch(1);
-        DataManager.getInstance().getNetworkHelper().requestInsertPhysiologicalData(r, (resqponse, error) -> done.countDown());
+        DataManager.getInstance().getNetworkHelper().requestInsertPhysiologicalData(r, (response, error) -> done.countDown());
         assertTrue(done.await(10, TimeUnit.SECONDS));
     }
 
