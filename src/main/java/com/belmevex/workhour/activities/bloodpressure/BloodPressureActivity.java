@@ -271,8 +271,8 @@ public class BloodPressureActivity extends AppCompatActivity {
     /**
      * Both ends are inclusive, so 50 and 100 BPM count as normal.
      */
-    public boolean checkNormalRegion_HEART(int Heat) {
-        if (Heat >= 50 && Heat <= 100) return true;
+    public boolean checkNormalRegion_HEART(int heartRate) {
+        if (heartRate >= 50 && heartRate <= 100) return true;
         else return false;
     }
 
@@ -530,18 +530,18 @@ public class BloodPressureActivity extends AppCompatActivity {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 // Assumes exactly two tabs.
-                TabLayout.Tab tabPickup = tabLayout.getTabAt(0);
-                TabLayout.Tab tabDropoff = tabLayout.getTabAt(1);
+                TabLayout.Tab tabCheck = tabLayout.getTabAt(0);
+                TabLayout.Tab tabHistory = tabLayout.getTabAt(1);
                 // Set before the branches below, so the spinner listener and the response handlers
                 // see the tab that is now selected.
                 tabLayoutIndex = tab.getPosition();
                 if (tab.getPosition() == 0) {
-                    changeViewTab(tabPickup, 0, true);
-                    changeViewTab(tabDropoff, 1, false);
+                    changeViewTab(tabCheck, 0, true);
+                    changeViewTab(tabHistory, 1, false);
                     if (optionHistorySpinner != null) optionHistorySpinner.setSelection(0);
                 } else {
-                    changeViewTab(tabPickup, 0, false);
-                    changeViewTab(tabDropoff, 1, true);
+                    changeViewTab(tabCheck, 0, false);
+                    changeViewTab(tabHistory, 1, true);
                     // Opening the history tab fetches one day directly instead of going through
                     // the spinner. The null check skips the fetch until the history page has been
                     // built.
@@ -707,7 +707,7 @@ public class BloodPressureActivity extends AppCompatActivity {
                                 @Override
                                 public void run() {
                                     if (MethodName.equals("GetBloodPressureRecord")) {
-                                        List<BloodHistoryInfo> list1 = new ArrayList<>();
+                                        List<BloodHistoryInfo> historyList = new ArrayList<>();
                                         // Only status 1 fills the list. Status 3 shows a no-data
                                         // toast, and only on the history tab. Any other status
                                         // still replaces the list with an empty one.
@@ -723,9 +723,9 @@ public class BloodPressureActivity extends AppCompatActivity {
                                                     info.HighPressure = jsonObject.getInt("HighPressure");
                                                     info.BloodOxygen = jsonObject.getString("BloodOxygen");
                                                     info.BreathRate = jsonObject.getString("BreathRate");
-                                                    list1.add(info);
+                                                    historyList.add(info);
                                                 }
-                                                Collections.sort(list1, new Comparator<BloodHistoryInfo>() {
+                                                Collections.sort(historyList, new Comparator<BloodHistoryInfo>() {
                                                     @Override
                                                     public int compare(BloodHistoryInfo lhs, BloodHistoryInfo rhs) {
                                                         // Timestamps are compared as text, which gives
@@ -744,7 +744,7 @@ public class BloodPressureActivity extends AppCompatActivity {
                                                 Toast.makeText(BloodPressureActivity.this.activity, getString(R.string.nodata), Toast.LENGTH_LONG).show();
                                             }
                                         }
-                                        showHistory(list1);
+                                        showHistory(historyList);
                                     } else if (MethodName.equals("InsertPhysiologicalData")) {
                                         seekCircle.setProgress(0);
                                         // As in SendBloodData, the else belongs to the status
