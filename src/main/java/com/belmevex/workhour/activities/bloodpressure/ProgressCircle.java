@@ -182,15 +182,15 @@ public class ProgressCircle extends View {
      * Blends hue, saturation and value linearly; hue is not wrapped around 360. The layout preview
      * gets color1 unblended.
      */
-    private int interpolateColor(int color1, int color2, float z) {
+    private int interpolateColor(int color1, int color2, float proportion) {
         float[] hsv1 = new float[3];
         Color.colorToHSV(color1, hsv1);
         float[] hsv2 = new float[3];
         Color.colorToHSV(color2, hsv2);
 
-        hsv2[0] = interpolate(hsv1[0], hsv2[0], z);
-        hsv2[1] = interpolate(hsv1[1], hsv2[1], z);
-        hsv2[2] = interpolate(hsv1[2], hsv2[2], z);
+        hsv2[0] = interpolate(hsv1[0], hsv2[0], proportion);
+        hsv2[1] = interpolate(hsv1[1], hsv2[1], proportion);
+        hsv2[2] = interpolate(hsv1[2], hsv2[2], proportion);
 
         if (isInEditMode()) {
             return color1;
