@@ -120,14 +120,14 @@ public class AccelerationMessage extends MessageHandler {
 			int[] tempflag = { temp1, temp2, temp3, temp4, temp5, temp6, temp7,
 					temp8, temp9, temp10, temp11, temp12, temp13, temp14,
 					temp15 };
-			byte[] bleerlerList = new byte[15];// 15个字节的合集
+			byte[] bleEulerList = new byte[15];// 15个字节的合集
 			// Magnitudes for the 15 angles sit at data[4..18], so the packet needs at least 19
 			// bytes.
-			System.arraycopy(data, 4, bleerlerList, 0, 15);// 15个字节的合集
+			System.arraycopy(data, 4, bleEulerList, 0, 15);// 15个字节的合集
 			int[] rotNoY = new int[15];
 
 			for (int i = 0; i < 15; i++) {
-				rotNoY[i] = Utils.bytetoint(bleerlerList[i]);
+				rotNoY[i] = Utils.bytetoint(bleEulerList[i]);
 			}
 			for (int i = 0; i < 15; i++) {
 				// A set flag negates the value, e.g. flag 1 with magnitude 30 gives -30.
@@ -142,18 +142,18 @@ public class AccelerationMessage extends MessageHandler {
 			System.out.println("temp9:" + temp9 + ",temp10:" + temp10
 					+ ",temp11:" + temp11 + ",temp12：" + temp12 + ",temp13:"
 					+ temp13 + ",temp14:" + temp14 + ",temp15:" + temp15);
-			int[] tempErlerList = new int[3];
+			int[] tempEulerList = new int[3];
 			// Five groups of three consecutive angles; the log labels them pitch, yaw, row.
 			for (int i = 0; i < 5; i++) {
-				System.arraycopy(rotNoY, 0 + i * 3, tempErlerList, 0 + 0, 3);
-				mBLEDevice.sendRawEulerangles(i, tempErlerList[0],
-						tempErlerList[1], tempErlerList[2]);
+				System.arraycopy(rotNoY, 0 + i * 3, tempEulerList, 0 + 0, 3);
+				mBLEDevice.sendRawEulerangles(i, tempEulerList[0],
+						tempEulerList[1], tempEulerList[2]);
 				L.i("DYK",
 						i
 								+ "组"
-								+ "pitch:" + tempErlerList[0] + ",yaw:"
-								+ tempErlerList[1] + ",row:"
-								+ tempErlerList[2]);
+								+ "pitch:" + tempEulerList[0] + ",yaw:"
+								+ tempEulerList[1] + ",row:"
+								+ tempEulerList[2]);
 			}
 			
 			break;
@@ -170,7 +170,7 @@ public class AccelerationMessage extends MessageHandler {
 				// 2018, month 3.
 				int year = ((data[i * 5 + 4] & 0xff) >> 4) & 0xf;
 				year = year + 2016;
-				int moon = (data[i * 5 + 4] & 0xf) & 0xf;
+				int month = (data[i * 5 + 4] & 0xf) & 0xf;
 				int day = ((data[i * 5 + 5] & 0xf8) >> 3) & 0x1f;
 				int hour = ((data[i * 5 + 5] & 0x7) << 2)
 						+ (((data[i * 5 + 6] & 0xc0) >> 6) & 0x3);
@@ -178,27 +178,27 @@ public class AccelerationMessage extends MessageHandler {
 				int second = ((data[i * 5 + 7] & 0xff) >> 2);
 				int msec = ((data[i * 5 + 7] & 0x3) << 8)
 						+ (data[i * 5 + 8] & 0xff);
-				L.i(TAG, year + "年  " + moon + " 月 " + day + " 日 " + hour
+				L.i(TAG, year + "年  " + month + " 月 " + day + " 日 " + hour
 						+ " 时  " + minute + " 分  " + second + " 秒 " + msec
 						* 5 + " 毫秒 ");
 
-				String st2 = year + "-" + moon + "-" + day + " " + hour + ":"
+				String peakTimeText = year + "-" + month + "-" + day + " " + hour + ":"
 						+ minute + ":" + second + ":" + msec * 5;
 				try {
-					sdf.parse(st2);
+					sdf.parse(peakTimeText);
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
 
 				// Month 0 marks an empty slot; months 13 to 15 leave flag as the previous slot set
 				// it.
-				if (moon == 0x00) {
+				if (month == 0x00) {
 					peakTimes[i] = 0L;
 					flag = false;
-				} else if (moon > 0x00 & moon < 0x0D) {
+				} else if (month > 0x00 & month < 0x0D) {
 					flag = true;
 				}
-				mBLEDevice.sendRawHearRatePeak(st2);
+				mBLEDevice.sendRawHearRatePeak(peakTimeText);
 
 				// 發送確認
 				if (flag) {
