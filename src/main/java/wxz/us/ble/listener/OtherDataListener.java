@@ -44,9 +44,9 @@ public interface OtherDataListener {
 	 * 闹钟回调
 	 * 
 	 * @param address
-	 * @param errlerList
+	 * @param alarmList
 	 */
-	public void onAlarmList(String address, ArrayList<int[]> errlerList);
+	public void onAlarmList(String address, ArrayList<int[]> alarmList);
 
 	/**
 	 * 摔倒回调
