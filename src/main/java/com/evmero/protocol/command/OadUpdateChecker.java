@@ -31,15 +31,15 @@ public class OadUpdateChecker {
         this.updateListener = updateCheckListener;
     }
 
-    private void downloadFile(final String downloadUrl, final String downloadFileDir, final String md5) {
+    private void downloadFile(final String downloadUrl, final String downloadFilePath, final String md5) {
         VPLogger.i("下载服务器文件");
         OadHttpClient httpHelper = new OadHttpClient();
         try {
-            httpHelper.download(downloadUrl, downloadFileDir, new OnDownLoadListener() {
+            httpHelper.download(downloadUrl, downloadFilePath, new OnDownLoadListener() {
                 @Override
                 public void onFinish() {
                     VPLogger.i("下载完成");
-                    verifyLocalFile(downloadFileDir, md5);
+                    verifyLocalFile(downloadFilePath, md5);
                 }
 
                 @Override
@@ -87,13 +87,13 @@ public class OadUpdateChecker {
             boolean newVersion = isNewerVersion(localVersion, bean.getDeviceVersion());
             if (newVersion) {
                 String downloadFileName = new File(bean.getDeviceNumber() + "_" + bean.getDeviceVersion() + ".zip").getName();
-                String downloadFileDir = storageDir + downloadFileName;
+                String downloadFilePath = storageDir + downloadFileName;
                 String md5 = bean.getMd5();
                 // A file already on disk with the right MD5 is installed; otherwise it is downloaded.
-                if (localFileExists(downloadFileDir) && verifyMd5(downloadFileDir, md5) && verifyLocalFile(downloadFileDir, md5))
+                if (localFileExists(downloadFilePath) && verifyMd5(downloadFilePath, md5) && verifyLocalFile(downloadFilePath, md5))
                     return;
                 String downloadUrl = bean.getDownUrl();
-                downloadFile(downloadUrl, downloadFileDir, md5);
+                downloadFile(downloadUrl, downloadFilePath, md5);
             } else {
                 updateListener.onCheckFail(14);
             }
@@ -103,8 +103,8 @@ public class OadUpdateChecker {
         }
     }
 
-    private boolean verifyMd5(String downLoadFileDir, String netMd5) {
-        String localMd5 = Md5Util.computeMd5(downLoadFileDir);
+    private boolean verifyMd5(String downloadFilePath, String netMd5) {
+        String localMd5 = Md5Util.computeMd5(downloadFilePath);
         if (localMd5.toLowerCase().equals(netMd5.toLowerCase())) {
             VPLogger.i("本地文件MD5一致");
             return true;
@@ -113,15 +113,15 @@ public class OadUpdateChecker {
         return false;
     }
 
-    private boolean verifyLocalFile(String downloadFileDir, String md5) {
+    private boolean verifyLocalFile(String downloadFilePath, String md5) {
         VPLogger.i("校验文件");
-        boolean isExist = localFileExists(downloadFileDir);
+        boolean isExist = localFileExists(downloadFilePath);
         boolean isLocalMd5Correct = false;
         if (isExist) {
-            isLocalMd5Correct = verifyMd5(downloadFileDir, md5);
+            isLocalMd5Correct = verifyMd5(downloadFilePath, md5);
             if (isLocalMd5Correct) {
                 VPLogger.i("校验文件无误");
-                updateListener.onCheckSuccess(downloadFileDir);
+                updateListener.onCheckSuccess(downloadFilePath);
                 OadInstaller installer = new OadInstaller(mContext, oadSetting, updateListener);
                 installer.start();
             } else {
@@ -161,12 +161,12 @@ public class OadUpdateChecker {
         return bean;
     }
 
-    private boolean localFileExists(String downloadFileDir) {
+    private boolean localFileExists(String downloadFilePath) {
         File fileDir = new File(storageDir);
         if (!fileDir.exists()) {
             fileDir.mkdir();
         }
-        File file = new File(downloadFileDir);
+        File file = new File(downloadFilePath);
         if (file.exists()) {
             VPLogger.i("本地文件存在文件");
             return true;
