@@ -271,8 +271,8 @@ public class BloodPressureActivity extends AppCompatActivity {
     /**
      * Both ends are inclusive, so 50 and 100 BPM count as normal.
      */
-    public boolean checkNormalRegion_HEART(int Heat) {
-        if (Heat >= 50 && Heat <= 100) return true;
+    public boolean checkNormalRegion_HEART(int heartRate) {
+        if (heartRate >= 50 && heartRate <= 100) return true;
         else return false;
     }
 
@@ -425,9 +425,9 @@ public class BloodPressureActivity extends AppCompatActivity {
     void SendBloodData(InsertPhysiologicalDataRequest data) {
         DataManager.getInstance().getNetworkHelper().requestInsertPhysiologicalData(data, new INetworkResponse<ModifyResqponse>() {
             @Override
-            public void data(ModifyResqponse resqponse, String error) {
+            public void data(ModifyResqponse response, String error) {
 
-                if (resqponse == null) {
+                if (response == null) {
                     // The reply comes on NetworkRequest's executor thread, which has no Looper, so
                     // the dialog is built on the UI thread.
                     runOnUiThread(() -> new AlertDialog.Builder(BloodPressureActivity.this)
@@ -446,7 +446,7 @@ public class BloodPressureActivity extends AppCompatActivity {
                                           // The else pairs with the inner response test. When
                                           // another tab is showing, nothing on this screen
                                           // changes.
-                                          if (tabLayoutIndex == 0) if (resqponse != null) {
+                                          if (tabLayoutIndex == 0) if (response != null) {
                                               ShowInfoData();
                                               runStop(true);
                                           } else
@@ -530,18 +530,18 @@ public class BloodPressureActivity extends AppCompatActivity {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 // Assumes exactly two tabs.
-                TabLayout.Tab tabPickup = tabLayout.getTabAt(0);
-                TabLayout.Tab tabDropoff = tabLayout.getTabAt(1);
+                TabLayout.Tab tabCheck = tabLayout.getTabAt(0);
+                TabLayout.Tab tabHistory = tabLayout.getTabAt(1);
                 // Set before the branches below, so the spinner listener and the response handlers
                 // see the tab that is now selected.
                 tabLayoutIndex = tab.getPosition();
                 if (tab.getPosition() == 0) {
-                    changeViewTab(tabPickup, 0, true);
-                    changeViewTab(tabDropoff, 1, false);
+                    changeViewTab(tabCheck, 0, true);
+                    changeViewTab(tabHistory, 1, false);
                     if (optionHistorySpinner != null) optionHistorySpinner.setSelection(0);
                 } else {
-                    changeViewTab(tabPickup, 0, false);
-                    changeViewTab(tabDropoff, 1, true);
+                    changeViewTab(tabCheck, 0, false);
+                    changeViewTab(tabHistory, 1, true);
                     // Opening the history tab fetches one day directly instead of going through
                     // the spinner. The null check skips the fetch until the history page has been
                     // built.
@@ -614,7 +614,6 @@ public class BloodPressureActivity extends AppCompatActivity {
         switch (requestCode) {
             case MY_PERMISSIONS_REQUEST_BLUETOOTH: {
                 if (grantResults.length > 0) {
-                    int cameraResult = grantResults[0];
                 }
             }
         }
@@ -708,7 +707,7 @@ public class BloodPressureActivity extends AppCompatActivity {
                                 @Override
                                 public void run() {
                                     if (MethodName.equals("GetBloodPressureRecord")) {
-                                        List<BloodHistoryInfo> list1 = new ArrayList<>();
+                                        List<BloodHistoryInfo> historyList = new ArrayList<>();
                                         // Only status 1 fills the list. Status 3 shows a no-data
                                         // toast, and only on the history tab. Any other status
                                         // still replaces the list with an empty one.
@@ -724,9 +723,9 @@ public class BloodPressureActivity extends AppCompatActivity {
                                                     info.HighPressure = jsonObject.getInt("HighPressure");
                                                     info.BloodOxygen = jsonObject.getString("BloodOxygen");
                                                     info.BreathRate = jsonObject.getString("BreathRate");
-                                                    list1.add(info);
+                                                    historyList.add(info);
                                                 }
-                                                Collections.sort(list1, new Comparator<BloodHistoryInfo>() {
+                                                Collections.sort(historyList, new Comparator<BloodHistoryInfo>() {
                                                     @Override
                                                     public int compare(BloodHistoryInfo lhs, BloodHistoryInfo rhs) {
                                                         // Timestamps are compared as text, which gives
@@ -745,7 +744,7 @@ public class BloodPressureActivity extends AppCompatActivity {
                                                 Toast.makeText(BloodPressureActivity.this.activity, getString(R.string.nodata), Toast.LENGTH_LONG).show();
                                             }
                                         }
-                                        showHistory(list1);
+                                        showHistory(historyList);
                                     } else if (MethodName.equals("InsertPhysiologicalData")) {
                                         seekCircle.setProgress(0);
                                         // As in SendBloodData, the else belongs to the status
@@ -830,11 +829,11 @@ public class BloodPressureActivity extends AppCompatActivity {
             if (startWork)
                 DataManager.getInstance().getNetworkHelper().requestUpdateCarDiver(data.getCarUnicode(), data.getDriverName(), data.getDriverID() + "", data.getCustID(), new INetworkResponse<UpdateCarDiverResqponse>() {
                     @Override
-                    public void data(UpdateCarDiverResqponse resqponse, String error) {
+                    public void data(UpdateCarDiverResqponse response, String error) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                startWork(data, resqponse);
+                                startWork(data, response);
                             }
                         });
                     }
@@ -842,11 +841,11 @@ public class BloodPressureActivity extends AppCompatActivity {
             else
                 DataManager.getInstance().getNetworkHelper().requestCheckSameCar(data.getCarUnicode(), data.getDriverID() + "", new INetworkResponse<CheckSameCarResqponse>() {
                     @Override
-                    public void data(CheckSameCarResqponse resqponse, String error) {
+                    public void data(CheckSameCarResqponse response, String error) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                endWork(data, resqponse);
+                                endWork(data, response);
                             }
                         });
                     }
@@ -867,34 +866,34 @@ public class BloodPressureActivity extends AppCompatActivity {
 
     }
 
-    void startWork(InsertPhysiologicalDataRequest data, UpdateCarDiverResqponse resqponse) {
-        if (resqponse != null && resqponse.isStatus()) {
+    void startWork(InsertPhysiologicalDataRequest data, UpdateCarDiverResqponse response) {
+        if (response != null && response.isStatus()) {
             // The response's DriverLog_ID must be a decimal string, or parseInt throws on the UI
             // thread.
-            data.setDriverLog_ID(Integer.parseInt(resqponse.getDriverLog_ID()));
+            data.setDriverLog_ID(Integer.parseInt(response.getDriverLog_ID()));
             InsertPhysiologicalData(true, data);
-        } else if (resqponse != null && resqponse.isStatus() == false) {
+        } else if (response != null && response.isStatus() == false) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             String carInfoMsgTemp = getString(R.string.override_car_binding_msg);
             // The string resource must contain the placeholders "xxx" and "yyy". They are replaced
             // by the car number and the currently bound driver from the response.
-            String carInfoMsgStr = carInfoMsgTemp.replace("xxx", resqponse.getCar_Number()).replace("yyy", resqponse.getCar_Driver());
+            String carInfoMsgStr = carInfoMsgTemp.replace("xxx", response.getCar_Number()).replace("yyy", response.getCar_Driver());
             builder.setMessage(carInfoMsgStr);
             builder.setPositiveButton(R.string.alert_adnormal_dialog_ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     DataManager.getInstance().getNetworkHelper().requestUpdateNewCarDriver(data.getCarUnicode(), data.getDriverName(), data.getDriverID() + "", data.getCustID(), new INetworkResponse<UpdateNewCarDriverResqponse>() {
                         @Override
-                        public void data(UpdateNewCarDriverResqponse resqponse, String error) {
+                        public void data(UpdateNewCarDriverResqponse response, String error) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (resqponse != null && resqponse.isStatus()) {
-                                        data.setDriverLog_ID(Integer.parseInt(resqponse.getDriverLog_ID()));
+                                    if (response != null && response.isStatus()) {
+                                        data.setDriverLog_ID(Integer.parseInt(response.getDriverLog_ID()));
                                         InsertPhysiologicalData(true, data);
                                     } else {
                                         new AlertDialog.Builder(BloodPressureActivity.this.activity)
-                                                .setMessage(BloodPressureActivity.this.activity.getString(R.string.dispath_abnormal) + ":" + (resqponse != null ? resqponse.getMsg() : error)).show();
+                                                .setMessage(BloodPressureActivity.this.activity.getString(R.string.dispath_abnormal) + ":" + (response != null ? response.getMsg() : error)).show();
                                         backWeb();
                                     }
                                 }
@@ -919,52 +918,52 @@ public class BloodPressureActivity extends AppCompatActivity {
         }
     }
 
-    void endWork(InsertPhysiologicalDataRequest data, CheckSameCarResqponse resqponse) {
-        if (resqponse != null && resqponse.isStatus()) {
+    void endWork(InsertPhysiologicalDataRequest data, CheckSameCarResqponse response) {
+        if (response != null && response.isStatus()) {
             // The same car is still bound to this driver, so the request is sent with an empty
             // driver name.
             DataManager.getInstance().getNetworkHelper().requestUpdateCarDiver(data.getCarUnicode(), "", data.getDriverID() + "", data.getCustID(), new INetworkResponse<UpdateCarDiverResqponse>() {
                 @Override
-                public void data(UpdateCarDiverResqponse resqponse, String error) {
+                public void data(UpdateCarDiverResqponse response, String error) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (resqponse != null && resqponse.isStatus()) {
-                                data.setDriverLog_ID(Integer.parseInt(resqponse.getDriverLog_ID()));
+                            if (response != null && response.isStatus()) {
+                                data.setDriverLog_ID(Integer.parseInt(response.getDriverLog_ID()));
                                 InsertPhysiologicalData(false, data);
-                            } else if (resqponse != null && resqponse.isStatus() == false) {
+                            } else if (response != null && response.isStatus() == false) {
                                 new AlertDialog.Builder(BloodPressureActivity.this.activity)
-                                        .setMessage(BloodPressureActivity.this.activity.getString(R.string.dispath_abnormal) + "：" + resqponse.getMsg()).show();
+                                        .setMessage(BloodPressureActivity.this.activity.getString(R.string.dispath_abnormal) + "：" + response.getMsg()).show();
                                 backWeb();
                             }
                         }
                     });
                 }
             });
-        } else if (resqponse != null && resqponse.isStatus() == false) {
+        } else if (response != null && response.isStatus() == false) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             String carInfoMsgTemp = activity.getString(R.string.override_car_not_binding_msg);
             // Here the car number comes from the local request, and the driver name is the one the
             // server reports for that car.
-            String carInfoMsgStr = carInfoMsgTemp.replace("xxx", data.getCarNumber()).replace("yyy", resqponse.getDriver_Name());
+            String carInfoMsgStr = carInfoMsgTemp.replace("xxx", data.getCarNumber()).replace("yyy", response.getDriver_Name());
             builder.setMessage(carInfoMsgStr);
             builder.setPositiveButton(R.string.alert_adnormal_dialog_ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     DataManager.getInstance().getNetworkHelper().requestUpdateTimeSameCar(data.getCarUnicode(), data.getDriverID() + "", new INetworkResponse<UpdateTimeSameCarResqponse>() {
                         @Override
-                        public void data(UpdateTimeSameCarResqponse resqponse, String error) {
+                        public void data(UpdateTimeSameCarResqponse response, String error) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (resqponse != null && resqponse.isStatus()) {
+                                    if (response != null && response.isStatus()) {
                                         // Keeps the DriverLog_ID already in the request, because
                                         // this path gets no new one from the server.
                                         data.setDriverLog_ID(data.getDriverLog_ID());
                                         InsertPhysiologicalData(false, data);
-                                    } else if (resqponse != null && resqponse.isStatus() == false) {
+                                    } else if (response != null && response.isStatus() == false) {
                                         new AlertDialog.Builder(BloodPressureActivity.this.activity)
-                                                .setMessage(BloodPressureActivity.this.activity.getString(R.string.dispath_abnormal) + "：" + resqponse.getMsg()).show();
+                                                .setMessage(BloodPressureActivity.this.activity.getString(R.string.dispath_abnormal) + "：" + response.getMsg()).show();
                                         backWeb();
                                     }
                                 }
@@ -994,9 +993,9 @@ public class BloodPressureActivity extends AppCompatActivity {
     void InsertPhysiologicalData(Boolean startWork, InsertPhysiologicalDataRequest data) {
         DataManager.getInstance().getNetworkHelper().requestInsertPhysiologicalData(data, new INetworkResponse<ModifyResqponse>() {
             @Override
-            public void data(ModifyResqponse resqponse, String error) {
+            public void data(ModifyResqponse response, String error) {
                 runOnUiThread(() -> {
-                    if (resqponse != null && startWork != null) {
+                    if (response != null && startWork != null) {
                         int dialogMsgId = startWork ? R.string.check_in_time_ok : R.string.check_out_time_ok;
                         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                         builder.setMessage(activity.getString(dialogMsgId));

@@ -93,11 +93,11 @@ public class VPOperateManagerLib
     boolean checkStatus = true;
 
     /**
-     * Posts to the UI thread so it can be called from BLE callbacks. With sho false nothing is
+     * Posts to the UI thread so it can be called from BLE callbacks. With show false nothing is
      * shown; those calls only trace progress.
      */
-    void ShowToast(boolean sho, final String msg) {
-        if (sho == true)
+    void ShowToast(boolean show, final String msg) {
+        if (show == true)
             BPActivity.runOnUiThread(new Runnable() {
 
                 @Override
@@ -113,9 +113,9 @@ public class VPOperateManagerLib
      * Construction runs the whole setup at once: the permission check, the Bluetooth state
      * listener and the scan dialog.
      */
-    public VPOperateManagerLib(BloodPressureActivity ma) {
-        BPActivity = ma;
-        mVpoperateManager = VPOperateManager.getMangerInstance(ma);
+    public VPOperateManagerLib(BloodPressureActivity activity) {
+        BPActivity = activity;
+        mVpoperateManager = VPOperateManager.getMangerInstance(activity);
         VPLogger.setDebug(true);//Logger 打开
         onStart();
     }
@@ -130,14 +130,14 @@ public class VPOperateManagerLib
     private void checkPermission() {
 
         // Runtime permissions exist only from API 23. Up to 22, the manifest grant is enough.
-        if (Build.VERSION.SDK_INT <= 22) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             initBLE();
         } else {
             int permissionCheck = ContextCompat.checkSelfPermission(BPActivity,
                     Manifest.permission.ACCESS_COARSE_LOCATION);
             if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
                 initBLE();
-            } else if (permissionCheck == -1) {
+            } else if (permissionCheck == PackageManager.PERMISSION_DENIED) {
                 requestPermission();
             }
         }
@@ -148,7 +148,7 @@ public class VPOperateManagerLib
         if (mBManager != null)
             mBAdapter = mBManager.getAdapter();
         // getBluetoothLeScanner() exists only from API 21.
-        if (android.os.Build.VERSION.SDK_INT >= 21 && mBAdapter != null)
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && mBAdapter != null)
             mBScanner = mBAdapter.getBluetoothLeScanner();
         checkBLE();
     }
@@ -428,10 +428,10 @@ public class VPOperateManagerLib
     void checkConn() {
         VPOperateManager.getMangerInstance(BPActivity).registerConnectStatusListener(bloodInfo.address, new IABleConnectStatusListener() {
             @Override
-            public void onConnectStatusChanged(String s, int i) {
+            public void onConnectStatusChanged(String mac, int status) {
 
                 // The activity is stopped and unlinked so the next showData() scans again.
-                if (i == 32) {// 32为连接断开(disconnected)
+                if (status == 32) {// 32为连接断开(disconnected)
                     ShowToast(true,BPActivity.getString(R.string.conn_failed));
                     BPActivity.runStop(null);
                     BPActivity.setLink(false);
@@ -566,7 +566,7 @@ BPActivity.progressBarRunStart();
                                     checkSCount=bpData.getProgress();
                                     // Blood pressure fills the second half of the bar. For
                                     // example, progress 75 gives 37 + 50 = 87, and 100 gives 100.
-                                    BPActivity.progressBarRun((int)(checkSCount/2)+50);
+                                    BPActivity.progressBarRun(checkSCount/2+50);
 
                                     if (bpData.getProgress() == 100) {
                                         // At 100% the reading is kept only if low is above 20 and
@@ -601,8 +601,8 @@ BPActivity.progressBarRunStart();
      */
     class WriteResponse implements IBleWriteResponse {
         @Override
-        public void onResponse(int i) {
-            ShowToast(false,"code:" + i);
+        public void onResponse(int code) {
+            ShowToast(false,"code:" + code);
         }
     }
     /**
