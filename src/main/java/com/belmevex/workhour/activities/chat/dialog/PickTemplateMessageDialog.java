@@ -104,7 +104,7 @@ public class PickTemplateMessageDialog extends Dialog {
         public void onBindViewHolder(MyViewHolder holder, int position) {
             // Items are bound by list position, so the list must not change while the dialog is
             // showing without the adapter being notified.
-            holder.textView.setText((String) templateMessage.get(position));
+            holder.textView.setText(templateMessage.get(position));
         }
 
         class MyViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
