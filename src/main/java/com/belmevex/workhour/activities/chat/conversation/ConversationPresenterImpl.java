@@ -116,7 +116,7 @@ public class ConversationPresenterImpl extends BasePresenterImpl<IConversationVi
     @Override
     public void performDownload(String fileUrl, String fileName) {
         // Below API 23, permissions are granted at install time, so there is no runtime check.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 
             download(fileUrl, fileName);
 
@@ -132,7 +132,7 @@ public class ConversationPresenterImpl extends BasePresenterImpl<IConversationVi
                 downloadFile_FileUrl = fileUrl;
                 downloadFile_FileName = fileName;
                 activity.requestPermissions(new String[]{
-                        Manifest.permission.WRITE_EXTERNAL_STORAGE}, 104);
+                        Manifest.permission.WRITE_EXTERNAL_STORAGE}, ConversationActivity.DOWNLOAD_FILE);
             }
         }
     }
@@ -247,7 +247,7 @@ public class ConversationPresenterImpl extends BasePresenterImpl<IConversationVi
 
     @Override
     public void btnCameraClicked() {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 
             pickCamera();
 
@@ -260,14 +260,14 @@ public class ConversationPresenterImpl extends BasePresenterImpl<IConversationVi
 
             } else {
                 activity.requestPermissions(new String[]{
-                        Manifest.permission.CAMERA}, 102);
+                        Manifest.permission.CAMERA}, ConversationActivity.CAMERA_REQUEST);
             }
         }
     }
 
     @Override
     public void btnGalleryClicked() {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             pickImage();
         } else {
 
@@ -278,14 +278,14 @@ public class ConversationPresenterImpl extends BasePresenterImpl<IConversationVi
 
             } else {
                 activity.requestPermissions(new String[]{
-                        Manifest.permission.READ_EXTERNAL_STORAGE}, 101);
+                        Manifest.permission.READ_EXTERNAL_STORAGE}, ConversationActivity.GALLERY_PICTURE);
             }
         }
     }
 
     @Override
     public void btnAttachmentClicked() {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 
             pickFile();
 
@@ -300,7 +300,7 @@ public class ConversationPresenterImpl extends BasePresenterImpl<IConversationVi
 
             } else {
                 activity.requestPermissions(new String[]{
-                        Manifest.permission.WRITE_EXTERNAL_STORAGE}, 103);
+                        Manifest.permission.WRITE_EXTERNAL_STORAGE}, ConversationActivity.CHOOSE_FILE);
             }
         }
     }
@@ -314,14 +314,14 @@ public class ConversationPresenterImpl extends BasePresenterImpl<IConversationVi
 
         Intent intentPick = Intent.createChooser(fileIntent, "Choose a file");
         // Result code 103 is shared with the attachment permission request.
-        activity.startActivityForResult(intentPick, 103);
+        activity.startActivityForResult(intentPick, ConversationActivity.CHOOSE_FILE);
 
     }
 
     @Override
     public void pickCamera() {
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        activity.startActivityForResult(takePictureIntent, 102);
+        activity.startActivityForResult(takePictureIntent, ConversationActivity.CAMERA_REQUEST);
     }
 
     @Override
@@ -330,7 +330,7 @@ public class ConversationPresenterImpl extends BasePresenterImpl<IConversationVi
                 Intent.ACTION_PICK,
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI
         );
-        activity.startActivityForResult(intent, 101);
+        activity.startActivityForResult(intent, ConversationActivity.GALLERY_PICTURE);
     }
 
     @Override
