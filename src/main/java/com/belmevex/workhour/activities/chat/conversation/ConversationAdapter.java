@@ -153,7 +153,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
                 // The Html.fromHtml overload with flags exists from API 24 (N) on; older devices
                 // use the single-argument form. Message text is always rendered as HTML.
                 if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    viewHolder.message.setText(Html.fromHtml(text, 0));
+                    viewHolder.message.setText(Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY));
                 } else {
                     viewHolder.message.setText(Html.fromHtml(text));
                 }

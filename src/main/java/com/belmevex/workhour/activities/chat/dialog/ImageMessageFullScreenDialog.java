@@ -2,6 +2,8 @@ package com.belmevex.workhour.activities.chat.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.belmevex.workhour.R;
@@ -24,8 +26,8 @@ public class ImageMessageFullScreenDialog extends Dialog{
         try {
             // 1024 is the window full-screen flag and -1 is MATCH_PARENT, so the dialog covers the
             // whole screen. A failure here is only printed, and the dialog keeps its default size.
-            this.getWindow().setFlags(1024, 1024);
-            this.getWindow().setLayout(-1, -1);
+            this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            this.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         } catch (Exception e) {
             e.printStackTrace();
         }

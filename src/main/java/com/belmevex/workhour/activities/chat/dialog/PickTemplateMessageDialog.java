@@ -2,6 +2,7 @@ package com.belmevex.workhour.activities.chat.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -50,7 +51,7 @@ public class PickTemplateMessageDialog extends Dialog {
     private void setupView() {
         // A colour value of 0 gives a transparent window background, so only the layout's own
         // background shows.
-        Objects.requireNonNull(this.getWindow()).setBackgroundDrawable(new ColorDrawable(0));
+        Objects.requireNonNull(this.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         mRecylerView = (RecyclerView) this.findViewById(R.id.recycle_view);
         mRecylerView.setLayoutManager(new LinearLayoutManager(this.context));
         mRecylerView.setItemAnimator(new DefaultItemAnimator());

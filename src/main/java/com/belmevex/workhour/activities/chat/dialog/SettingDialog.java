@@ -3,6 +3,7 @@ package com.belmevex.workhour.activities.chat.dialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -71,7 +72,7 @@ public class SettingDialog extends Dialog {
     }
 
     private void setupView() {
-        Objects.requireNonNull(this.getWindow()).setBackgroundDrawable(new ColorDrawable(0));
+        Objects.requireNonNull(this.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.mRecylerView = (RecyclerView) this.findViewById(R.id.template_message_recycler_view);
         this.mRecylerView.setLayoutManager(new LinearLayoutManager(this.getContext()));
         this.mRecylerView.setItemAnimator(new DefaultItemAnimator());
