@@ -117,11 +117,11 @@ public class ConversationActivity extends BaseActivity<IConversationPresenter>
         mRecylerView.setLayoutManager(new WrapContentLinearLayoutManager(getApplicationContext()));
         // This User carries only the room avatar, which the adapter shows next to incoming
         // messages.
-        User w = new User();
-        w.setAvatar(currentRoom.getAvatar());
+        User roomUser = new User();
+        roomUser.setAvatar(currentRoom.getAvatar());
         // The adapter keeps the list returned here. Later history changes reach the screen only
         // through the notifyItem calls below, whose positions assume this same list.
-        messageListAdapter = new ConversationAdapter(currentRoom.getHistory(), w, this);
+        messageListAdapter = new ConversationAdapter(currentRoom.getHistory(), roomUser, this);
         // Stable ids come from Message.getId, so each message in a room needs a distinct id.
         messageListAdapter.setHasStableIds(true);
         mRecylerView.setAdapter(messageListAdapter);

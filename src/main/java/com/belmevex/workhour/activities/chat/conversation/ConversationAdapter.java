@@ -110,8 +110,8 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
                 });
                 break;
             case INCOMING_IMAGE_MESSAGE:
-                View viewHolder = LayoutInflater.from(parent.getContext()).inflate(R.layout.chat_image_message_incoming_item, parent, false);
-                myViewHolder = new ConversationAdapter.ConversationViewHolder(viewHolder);
+                View incomingImgView = LayoutInflater.from(parent.getContext()).inflate(R.layout.chat_image_message_incoming_item, parent, false);
+                myViewHolder = new ConversationAdapter.ConversationViewHolder(incomingImgView);
                 myViewHolder.rootLayout.setOnClickListener(view -> {
                     activity.hideKeyboard();
                 });
@@ -120,8 +120,8 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
                 });
                 break;
             case INCOMING_MESSAGE:
-                View viewHolder1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.chat_message_incoming_item, parent, false);
-                myViewHolder = new ConversationAdapter.ConversationViewHolder(viewHolder1);
+                View incomingView = LayoutInflater.from(parent.getContext()).inflate(R.layout.chat_message_incoming_item, parent, false);
+                myViewHolder = new ConversationAdapter.ConversationViewHolder(incomingView);
                 myViewHolder.rootLayout.setOnClickListener(view -> {
                     activity.hideKeyboard();
                 });
