@@ -84,8 +84,8 @@ public class PickTemplateMessageDialog extends Dialog {
     public class PickMessageTemplateAdapter extends RecyclerView.Adapter<PickMessageTemplateAdapter.MyViewHolder> {
         private List<String> templateMessage;
         private ConversationActivity activity;
-        PickMessageTemplateAdapter(List<String> langStringList,ConversationActivity activity) {
-            this.templateMessage = langStringList;
+        PickMessageTemplateAdapter(List<String> templateMessages,ConversationActivity activity) {
+            this.templateMessage = templateMessages;
             this.activity= activity;
         }
 

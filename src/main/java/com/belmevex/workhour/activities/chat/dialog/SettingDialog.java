@@ -108,17 +108,17 @@ public class SettingDialog extends Dialog {
         // Uses the same view id as templateMessageInput, so the hint lands on the input field.
         editTemplateMessage = this.findViewById(R.id.editTemplateMessage);
         if(templateMessageTittle!=null&&editTemplateMessage!=null){
-            String tittle = "Template Message";
+            String title = "Template Message";
             String hint = "Template Message";
             try{
                 // Uses the same language rule as the other labels. Any other code, or an
                 // exception, keeps English.
                 String lang = UserData.getInstance().getLanguage().toLowerCase();
                 if("cht".equals(lang)){
-                    tittle = "常用訊息";
+                    title = "常用訊息";
                     hint = "常用訊息";
                 }else if("vi".equals(lang)){
-                    tittle = "Tin nhắn mẫu";
+                    title = "Tin nhắn mẫu";
                     hint = "Tin nhắn mẫu";
                 }
             }catch (Exception e){
@@ -126,7 +126,7 @@ public class SettingDialog extends Dialog {
             }
 
             if(templateMessageTittle!=null){
-                templateMessageTittle.setText(tittle);
+                templateMessageTittle.setText(title);
             }
             if(editTemplateMessage!=null){
                 editTemplateMessage.setHint(hint);
@@ -135,20 +135,20 @@ public class SettingDialog extends Dialog {
 
         chat_setting_close = this.findViewById(R.id.chat_setting_close);
         if(chat_setting_close!=null){
-            String editTitleTemplateButton = "Close";
+            String closeButtonTitle = "Close";
 
             try{
                 String lang = UserData.getInstance().getLanguage().toLowerCase();
                 if("cht".equals(lang)){
-                    editTitleTemplateButton = "關閉";
+                    closeButtonTitle = "關閉";
                 }else if("vi".equals(lang)){
-                    editTitleTemplateButton = "Đóng";
+                    closeButtonTitle = "Đóng";
                 }
             }catch (Exception e){
 
             }
 
-            chat_setting_close.setText(editTitleTemplateButton);
+            chat_setting_close.setText(closeButtonTitle);
         }
 
     }
@@ -206,8 +206,8 @@ public class SettingDialog extends Dialog {
         private List<String> templateMessage;
         private Activity activity;
 
-        MessageTemplateAdapter(List<String> langStringList, Activity activity) {
-            this.templateMessage = langStringList;
+        MessageTemplateAdapter(List<String> templateMessages, Activity activity) {
+            this.templateMessage = templateMessages;
             this.activity = activity;
         }
 
