@@ -405,9 +405,9 @@ public class ChatServer {
                     histories.add(m.toJson());
                 }
             }
-            Map<String, Object> data2 = new LinkedHashMap<>();
-            data2.put("histories", histories);
-            client.sendEvent("event", event("message", data2));
+            Map<String, Object> payload = new LinkedHashMap<>();
+            payload.put("histories", histories);
+            client.sendEvent("event", event("message", payload));
         });
         s.addMultiTypeEventListener("messagedetection", (client, args, ack) -> {
             String sender = args.get(0);
