@@ -2,6 +2,7 @@ package com.belmevex.workhour.activities.chat.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -50,7 +51,7 @@ public class PickTemplateMessageDialog extends Dialog {
     private void setupView() {
         // A colour value of 0 gives a transparent window background, so only the layout's own
         // background shows.
-        Objects.requireNonNull(this.getWindow()).setBackgroundDrawable(new ColorDrawable(0));
+        Objects.requireNonNull(this.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         mRecylerView = (RecyclerView) this.findViewById(R.id.recycle_view);
         mRecylerView.setLayoutManager(new LinearLayoutManager(this.context));
         mRecylerView.setItemAnimator(new DefaultItemAnimator());
@@ -83,8 +84,8 @@ public class PickTemplateMessageDialog extends Dialog {
     public class PickMessageTemplateAdapter extends RecyclerView.Adapter<PickMessageTemplateAdapter.MyViewHolder> {
         private List<String> templateMessage;
         private ConversationActivity activity;
-        PickMessageTemplateAdapter(List<String> langStringList,ConversationActivity activity) {
-            this.templateMessage = langStringList;
+        PickMessageTemplateAdapter(List<String> templateMessages,ConversationActivity activity) {
+            this.templateMessage = templateMessages;
             this.activity= activity;
         }
 
@@ -104,7 +105,7 @@ public class PickTemplateMessageDialog extends Dialog {
         public void onBindViewHolder(MyViewHolder holder, int position) {
             // Items are bound by list position, so the list must not change while the dialog is
             // showing without the adapter being notified.
-            holder.textView.setText((String) templateMessage.get(position));
+            holder.textView.setText(templateMessage.get(position));
         }
 
         class MyViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
