@@ -333,7 +333,7 @@ public class AlcoholActivity extends BleActivity<IAlcoholPresenter> implements I
                 if (measureData.getpData1() > 0) {
                     try {
                         cameraManager.captureImage((data, camera) -> {
-                            ((IAlcoholPresenter) prsenter).setCaptureImage(data);
+                            prsenter.setCaptureImage(data);
                         });
                         takePic = false;
                     } catch (Exception ex) {
