@@ -129,8 +129,6 @@ public class CameraManager implements SurfaceHolder.Callback {
                 System.err.println(e);
                 return;
             }
-            int actualWidth = surfaceView.getWidth();
-            int actualHeight = surfaceView.getHeight();
             Camera.Parameters parameters = camera.getParameters();
             rotateDegree = getRoatationAngle(activity, frontCamera);
             // Sets the JPEG rotation so captured pictures match the display orientation.

@@ -756,8 +756,7 @@ public abstract class BleActivity<T extends IBlePresenter> extends BaseActivity<
         Date currentTime = new Date();
         long diffInMilliseconds = currentTime.getTime() - publishedDate.getTime();
         // Whole seconds, truncated; a date 90,500 ms before now gives 90.
-        int diffInSeconds = (int) (diffInMilliseconds / 1000);
-        return diffInSeconds;
+        return (int) (diffInMilliseconds / 1000);
     }
 
 }
