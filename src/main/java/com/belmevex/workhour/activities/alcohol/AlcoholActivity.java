@@ -141,7 +141,7 @@ public class AlcoholActivity extends BleActivity<IAlcoholPresenter> implements I
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Received permission result for camera permission.
-        if (requestCode == 102) {
+        if (requestCode == PermissionUtils.MY_PERMISSIONS_REQUEST_CAMERA) {
             // An empty result or a refusal asks for the camera again, so the prompt repeats until
             // it is granted.
             if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED)
@@ -542,7 +542,7 @@ public class AlcoholActivity extends BleActivity<IAlcoholPresenter> implements I
                             finish();
                     }
                 }
-            } else if (requestCode == 2) {
+            } else if (requestCode == REQUEST_ENABLE_BT) {
                 if (resultCode == RESULT_CANCELED)
                 {
                     finish();
