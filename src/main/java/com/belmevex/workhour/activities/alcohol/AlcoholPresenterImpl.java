@@ -42,7 +42,7 @@ public class AlcoholPresenterImpl extends BlePresenterImpl<IAlcoholView> impleme
     }
 
     @Override
-    public void history(int preferences, int separate_Value) {
+    public void history(int driverId, int days) {
 
         iView.showProgress();
 
@@ -58,13 +58,13 @@ public class AlcoholPresenterImpl extends BlePresenterImpl<IAlcoholView> impleme
         c.setTime(convertedDate);
 
         // A negative value moves the start after the end.
-        c.add(Calendar.DATE, -separate_Value);
+        c.add(Calendar.DATE, -days);
 
         Date startDate = c.getTime();
         strDateFrom = sdf.format(startDate);
 
         // The helper takes the end bound before the start bound.
-        dataManager.getNetworkHelper().requestGetAlcoholHistory(preferences, strDateTo, strDateFrom, new INetworkResponse<List<HistoryResponse>>() {
+        dataManager.getNetworkHelper().requestGetAlcoholHistory(driverId, strDateTo, strDateFrom, new INetworkResponse<List<HistoryResponse>>() {
             @Override
             public void data(List<HistoryResponse> responses, String msg) {
                 iView.showHistory(responses);
@@ -135,7 +135,7 @@ public class AlcoholPresenterImpl extends BlePresenterImpl<IAlcoholView> impleme
     }
 
     @Override
-    public void insertAlcoholHistory(float bah_res, int bah_count, boolean isStandardBah, int pedestrian, String bah_UsageCountCmd) {
+    public void insertAlcoholHistory(float bah_res, int bah_count, boolean isStandardBah, int type, String bah_UsageCountCmd) {
 
         iView.showProgress();
 
@@ -179,9 +179,9 @@ public class AlcoholPresenterImpl extends BlePresenterImpl<IAlcoholView> impleme
         UserData.getInstance().setCurrentPhysiologicalDataRequest(data);
 
         // These modes open the result directly without uploading
-        if (pedestrian == 5 || pedestrian == 10 || pedestrian == 2 || pedestrian == 8) {
+        if (type == 5 || type == 10 || type == 2 || type == 8) {
             iView.hideProgress();
-            iView.openDetailDriverAlcoholActivity(pedestrian);
+            iView.openDetailDriverAlcoholActivity(type);
         } else {
             dataManager.getNetworkHelper().requestInsertPhysiologicalData(userData.getCurrentPhysiologicalDataRequest(), new INetworkResponse<ModifyResqponse>() {
                 @Override
@@ -192,7 +192,7 @@ public class AlcoholPresenterImpl extends BlePresenterImpl<IAlcoholView> impleme
                     if (resqponse == null) {
                         iView.showMessage("InsertAlcoholHistory Fail:" + message);
                     } else {
-                        iView.openDetailDriverAlcoholActivity(pedestrian);
+                        iView.openDetailDriverAlcoholActivity(type);
                     }
                 }
             });

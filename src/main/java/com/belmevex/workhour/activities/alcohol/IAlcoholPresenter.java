@@ -5,10 +5,9 @@ import com.belmevex.workhour.data.network.model.response.HistoryResponse;
 
 public interface IAlcoholPresenter extends IBlePresenter {
     /**
-     * The implementation names these (preferences, separate_Value). The second is the number of
-     * days back.
+     * The second is the number of days back.
      */
-    void history(int separate_Value, int distince_type);
+    void history(int driverId, int days);
 
     void setCaptureImage(byte[] data);
 
@@ -16,7 +15,7 @@ public interface IAlcoholPresenter extends IBlePresenter {
      * Modes 2, 5, 8 and 10 skip the upload. bah_res is kept in hundredths.
      */
     void insertAlcoholHistory(float bah_res, int bah_count, boolean isStandardBah,
-                              int distince_type, String bah_UsageCountCmd);
+                              int type, String bah_UsageCountCmd);
 
     HistoryResponse getDataDetailDriver();
 

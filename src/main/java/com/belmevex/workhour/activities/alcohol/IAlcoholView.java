@@ -26,5 +26,5 @@ public interface IAlcoholView extends IBleView, IBaseView {
     /**
      * Receives the mode value passed to insertAlcoholHistory.
      */
-    void openDetailDriverAlcoholActivity(int pedestrian);
+    void openDetailDriverAlcoholActivity(int type);
 }
