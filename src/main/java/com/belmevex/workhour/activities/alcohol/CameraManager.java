@@ -130,7 +130,7 @@ public class CameraManager implements SurfaceHolder.Callback {
                 return;
             }
             Camera.Parameters parameters = camera.getParameters();
-            rotateDegree = getRoatationAngle(activity, frontCamera);
+            rotateDegree = getRotationAngle(activity, frontCamera);
             // Sets the JPEG rotation so captured pictures match the display orientation.
             parameters.setRotation(rotateDegree);
             try {
@@ -170,7 +170,7 @@ public class CameraManager implements SurfaceHolder.Callback {
      * Example: a back camera with sensor orientation 90 on ROTATION_0 gives 90. A front camera at
      * 270 on ROTATION_90 gives (270+90)%360 = 0, then (360-0)%360 = 0.
      */
-    public static int getRoatationAngle(Activity activity, int cameraId) {
+    public static int getRotationAngle(Activity activity, int cameraId) {
         Camera.CameraInfo info = new Camera.CameraInfo();
         Camera.getCameraInfo(cameraId, info);
         int rotation = activity.getWindowManager().getDefaultDisplay().getRotation();

@@ -52,9 +52,9 @@ public class BlePresenterImpl<T extends IBaseView> extends BasePresenterImpl<T> 
                         int Alcohol = Integer.parseInt(stringArray[4], 16) & 0x7F;
                         // The first reading after startup or after a "20" slope packet is skipped
                         // and never counts toward the peak.
-                        if(fristTime)
+                        if(firstTime)
                         {
-                            fristTime = false;
+                            firstTime = false;
                             break;
                         }
 
@@ -175,7 +175,7 @@ public class BlePresenterImpl<T extends IBaseView> extends BasePresenterImpl<T> 
                 // Resets for the next cycle: reference cleared and the next measure reading
                 // skipped.
                 checkslop = 0;
-                fristTime = true;
+                firstTime = true;
                 System.out.println("&&&&&&nowSlop:"+ Arrays.toString(stringArray));
             }
             else if(pack_type.equals("27"))
@@ -209,6 +209,6 @@ public class BlePresenterImpl<T extends IBaseView> extends BasePresenterImpl<T> 
      */
     int maxAlcohol = 0;
     int checkslop = 0;
-    boolean fristTime = true;
+    boolean firstTime = true;
 
 }
