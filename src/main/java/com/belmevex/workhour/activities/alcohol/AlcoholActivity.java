@@ -623,29 +623,29 @@ public class AlcoholActivity extends BleActivity<IAlcoholPresenter> implements I
         // Each menu id runs one JavaScript call in the shared web view. Ids not listed do nothing.
         switch (resId) {
             case 1:
-                fisnishAndhideProgress(handler, "javascript:LeftMenu.gotoIndex();");
+                finishAndHideProgress(handler, "javascript:LeftMenu.gotoIndex();");
                 break;
             case 3:
-                fisnishAndhideProgress(handler, "javascript:LeftMenu.gotoContact();");
+                finishAndHideProgress(handler, "javascript:LeftMenu.gotoContact();");
                 break;
             case 4:
-                fisnishAndhideProgress(handler, "javascript:LeftMenu.gotoAnnouncement();");
+                finishAndHideProgress(handler, "javascript:LeftMenu.gotoAnnouncement();");
                 break;
             case 5:
-                fisnishAndhideProgress(handler, "javascript:LeftMenu.gotoSetting();");
+                finishAndHideProgress(handler, "javascript:LeftMenu.gotoSetting();");
                 break;
             case 6:
-                fisnishAndhideProgress(handler, "javascript:LeftMenu.gotoRegister();");
+                finishAndHideProgress(handler, "javascript:LeftMenu.gotoRegister();");
                 break;
             case 7:
-                fisnishAndhideProgress(handler, "javascript:LeftMenu.gotoCSCMessage();");
+                finishAndHideProgress(handler, "javascript:LeftMenu.gotoCSCMessage();");
                 break;
             case 8:
-                fisnishAndhideProgress(handler, "javascript:LeftMenu.signout();");
+                finishAndHideProgress(handler, "javascript:LeftMenu.signout();");
                 break;
             // Case 9 closes at once instead of waiting for the page to finish loading.
             case 9:
-                fisnishAndhideProgress(handler, "javascript:webView_connect.gotoDispatch();");
+                finishAndHideProgress(handler, "javascript:webView_connect.gotoDispatch();");
                 activityVisible = false;
                 finish();
                 overridePendingTransition(0, 0);
@@ -657,7 +657,7 @@ public class AlcoholActivity extends BleActivity<IAlcoholPresenter> implements I
      * This replaces the WebViewClient on the static MainActivity.webView, which is shared with
      * MainActivity. This screen closes only after a page finishes with progress of at least 90.
      */
-    public void fisnishAndhideProgress(Handler handler, String url) {
+    public void finishAndHideProgress(Handler handler, String url) {
         showProgress();
         MainActivity.webView.setWebViewClient(new WebViewClient() {
             @Override

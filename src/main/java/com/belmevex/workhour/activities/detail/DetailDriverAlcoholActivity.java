@@ -287,29 +287,29 @@ public class DetailDriverAlcoholActivity extends BaseActivity<IDetailPresenter> 
                 // Each menu action runs a script in MainActivity's web page. This activity then
                 // finishes once that page reports it has loaded. Item IDs not listed here do
                 // nothing.
-                fisnishAndhideProgress(handler, "javascript:LeftMenu.gotoIndex();");
+                finishAndHideProgress(handler, "javascript:LeftMenu.gotoIndex();");
                 break;
             case 3:
-                fisnishAndhideProgress(handler, "javascript:LeftMenu.gotoContact();");
+                finishAndHideProgress(handler, "javascript:LeftMenu.gotoContact();");
                 break;
             case 4:
-                fisnishAndhideProgress(handler, "javascript:LeftMenu.gotoAnnouncement();");
+                finishAndHideProgress(handler, "javascript:LeftMenu.gotoAnnouncement();");
                 break;
             case 5:
-                fisnishAndhideProgress(handler, "javascript:LeftMenu.gotoSetting();");
+                finishAndHideProgress(handler, "javascript:LeftMenu.gotoSetting();");
                 break;
             case 6:
-                fisnishAndhideProgress(handler, "javascript:LeftMenu.gotoRegister();");
+                finishAndHideProgress(handler, "javascript:LeftMenu.gotoRegister();");
                 break;
             case 7:
-                fisnishAndhideProgress(handler, "javascript:LeftMenu.gotoCSCMessage();");
+                finishAndHideProgress(handler, "javascript:LeftMenu.gotoCSCMessage();");
                 break;
             case 8:
-                fisnishAndhideProgress(handler, "javascript:LeftMenu.signout();");
+                finishAndHideProgress(handler, "javascript:LeftMenu.signout();");
                 break;
             case 9:
                 // Item 9 finishes at once and does not wait for the page-finished callback.
-                fisnishAndhideProgress(handler, "javascript:webView_connect.gotoDispatch();");
+                finishAndHideProgress(handler, "javascript:webView_connect.gotoDispatch();");
                 finish();
                 overridePendingTransition(0, 0);
                 break;
@@ -317,7 +317,7 @@ public class DetailDriverAlcoholActivity extends BaseActivity<IDetailPresenter> 
                 break;
         }
     }
-    public void fisnishAndhideProgress(Handler handler, String url) {
+    public void finishAndHideProgress(Handler handler, String url) {
         showProgress();
         // This replaces the web view client on MainActivity's static WebView. The replacement
         // stays in place after this activity finishes.
