@@ -169,13 +169,13 @@ public class AlcoholActivity extends BleActivity<IAlcoholPresenter> implements I
     }
 
     @Override
-    public void updateUsageCount(int count, String format) {
+    public void updateUsageCount(int count, String cmd) {
         System.out.println("updateUsageCount:" + count);
 
         usageCount = count;
-        usageCountCmd = format;
+        usageCountCmd = cmd;
 
-        uiManager.updateUsageCount(count, format);
+        uiManager.updateUsageCount(count, cmd);
     }
 
     @Override

@@ -119,11 +119,11 @@ public class AlcoholPresenterImpl extends BlePresenterImpl<IAlcoholView> impleme
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         int quality = 100;
         img.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-        int outMimeTypeKB;//原始圖片大小
+        int sizeKB;//原始圖片大小
         while (true) {
             // Integer division, so 410,623 bytes counts as 400 KB and is accepted.
-            outMimeTypeKB = baos.toByteArray().length / 1024;
-            if (outMimeTypeKB > 400) {
+            sizeKB = baos.toByteArray().length / 1024;
+            if (sizeKB > 400) {
                 baos.reset();
                 img.compress(Bitmap.CompressFormat.JPEG, quality, baos);
                 quality -= 10;

@@ -470,7 +470,7 @@ public class UIManager implements IBleView {
     }
 
     @Override
-    public void updateUsageCount(int usedTime, String date) {
+    public void updateUsageCount(int usedTime, String cmd) {
         numberUsageTextView.setText(String.valueOf(usedTime));
     }
 

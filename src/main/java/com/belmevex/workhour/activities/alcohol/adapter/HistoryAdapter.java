@@ -40,19 +40,19 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ItemView
         itemViewHolder.timeTextView.setText(historyResponse.getTime());
         // The alcohol value is shown as its string form with a fixed mg/L suffix.
         itemViewHolder.alcoholTextView.setText(historyResponse.getAlcohol()+ "mg/L");
-        String driverName = "";
+        String standardText = "";
         // Only an isStandard of exactly 1 counts as a pass. Any other value shows the fail text
         // and background.
         if(historyResponse.getIsStandard() == 1) {
-            driverName = layoutInflater.getContext().getString(R.string.text_standard);
+            standardText = layoutInflater.getContext().getString(R.string.text_standard);
             // Both branches set the background so a recycled row never keeps the previous item's
             // colour.
             itemViewHolder.bgImageview.setBackgroundResource(R.drawable.pass_background);
         }else {
-            driverName = layoutInflater.getContext().getString(R.string.text_dont_standard);
+            standardText = layoutInflater.getContext().getString(R.string.text_dont_standard);
             itemViewHolder.bgImageview.setBackgroundResource(R.drawable.fail_background);
         }
-        itemViewHolder.nameTextView.setText(driverName);
+        itemViewHolder.nameTextView.setText(standardText);
     }
 
     @Override
