@@ -94,7 +94,7 @@ public class CameraManager implements SurfaceHolder.Callback {
     /**
      * Returns the id of the first front-facing camera, or -1 when there is none.
      */
-    public int isFrontCameraExisted() {
+    public int getFrontCameraId() {
 
         int mCameraId = -1;
         int numberOfCameras = Camera.getNumberOfCameras();
@@ -118,7 +118,7 @@ public class CameraManager implements SurfaceHolder.Callback {
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
 
-        int frontCamera = isFrontCameraExisted();
+        int frontCamera = getFrontCameraId();
         int rotateDegree = 0;
         // Without a front camera, or when it cannot be opened, nothing is set up and camera stays
         // as it was (null unless already open).
