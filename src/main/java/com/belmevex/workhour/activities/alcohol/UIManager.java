@@ -325,13 +325,13 @@ public class UIManager implements IBleView {
                 spinnerCarNumber.setSelection(p);
                 spinnerCarNumber.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
-                    public void onItemSelected(AdapterView<?> arg0, View arg1,
-                                               int arg2, long arg3) {
+                    public void onItemSelected(AdapterView<?> parent, View view,
+                                               int position, long id) {
                         activity.getSelectCarNumber();
                     }
 
                     @Override
-                    public void onNothingSelected(AdapterView<?> arg0) {
+                    public void onNothingSelected(AdapterView<?> parent) {
                     }
                 });
                 // This is called directly so the activity reads the initial selection without

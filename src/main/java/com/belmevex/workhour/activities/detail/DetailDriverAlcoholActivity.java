@@ -540,7 +540,7 @@ public class DetailDriverAlcoholActivity extends BaseActivity<IDetailPresenter> 
                 });
                 builder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         InsertPhysiologicalData(null, request);
                     }
                 });
