@@ -185,11 +185,11 @@ public class AlcoholPresenterImpl extends BlePresenterImpl<IAlcoholView> impleme
         } else {
             dataManager.getNetworkHelper().requestInsertPhysiologicalData(userData.getCurrentPhysiologicalDataRequest(), new INetworkResponse<ModifyResqponse>() {
                 @Override
-                public void data(ModifyResqponse resqponse, String message) {
+                public void data(ModifyResqponse response, String message) {
                     iView.hideProgress();
                     // A null response means failure. The message is shown and the detail screen
                     // stays closed.
-                    if (resqponse == null) {
+                    if (response == null) {
                         iView.showMessage("InsertAlcoholHistory Fail:" + message);
                     } else {
                         iView.openDetailDriverAlcoholActivity(type);

@@ -388,11 +388,11 @@ public class DetailDriverAlcoholActivity extends BaseActivity<IDetailPresenter> 
             if (mode) { // 上班
                 DataManager.getInstance().getNetworkHelper().requestUpdateCarDiver(request.getCarUnicode(), request.getDriverName(), request.getDriverID() + "", request.getCustID(), new INetworkResponse<UpdateCarDiverResqponse>() {
                     @Override
-                    public void data(UpdateCarDiverResqponse resqponse, String error) {
+                    public void data(UpdateCarDiverResqponse response, String error) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                startWork(request,resqponse);
+                                startWork(request,response);
                             }
                         });
                     }
@@ -400,11 +400,11 @@ public class DetailDriverAlcoholActivity extends BaseActivity<IDetailPresenter> 
             } else { // 下班
                 DataManager.getInstance().getNetworkHelper().requestCheckSameCar(request.getCarUnicode(), request.getDriverID() + "", new INetworkResponse<CheckSameCarResqponse>() {
                     @Override
-                    public void data(CheckSameCarResqponse resqponse, String error) {
+                    public void data(CheckSameCarResqponse response, String error) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                endWork(request,resqponse);
+                                endWork(request,response);
                             }
                         });
                     }
@@ -559,11 +559,11 @@ public class DetailDriverAlcoholActivity extends BaseActivity<IDetailPresenter> 
      * ends in backWeb.
      */
     void InsertPhysiologicalData(Boolean blnIn, InsertPhysiologicalDataRequest request) {
-        DataManager.getInstance().getNetworkHelper().requestInsertPhysiologicalData(request, (resqponse, error) -> {
+        DataManager.getInstance().getNetworkHelper().requestInsertPhysiologicalData(request, (response, error) -> {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (resqponse != null && blnIn != null) {
+                    if (response != null && blnIn != null) {
                         int txt = blnIn ? R.string.check_in_time_ok : R.string.check_out_time_ok;
                         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                         builder.setMessage(activity.getString(txt));
