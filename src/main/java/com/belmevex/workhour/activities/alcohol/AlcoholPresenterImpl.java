@@ -42,7 +42,7 @@ public class AlcoholPresenterImpl extends BlePresenterImpl<IAlcoholView> impleme
     }
 
     @Override
-    public void history(int preferences, int separate_Value) {
+    public void history(int driverId, int days) {
 
         iView.showProgress();
 
@@ -58,13 +58,13 @@ public class AlcoholPresenterImpl extends BlePresenterImpl<IAlcoholView> impleme
         c.setTime(convertedDate);
 
         // A negative value moves the start after the end.
-        c.add(Calendar.DATE, -separate_Value);
+        c.add(Calendar.DATE, -days);
 
         Date startDate = c.getTime();
         strDateFrom = sdf.format(startDate);
 
         // The helper takes the end bound before the start bound.
-        dataManager.getNetworkHelper().requestGetAlcoholHistory(preferences, strDateTo, strDateFrom, new INetworkResponse<List<HistoryResponse>>() {
+        dataManager.getNetworkHelper().requestGetAlcoholHistory(driverId, strDateTo, strDateFrom, new INetworkResponse<List<HistoryResponse>>() {
             @Override
             public void data(List<HistoryResponse> responses, String msg) {
                 iView.showHistory(responses);
@@ -119,11 +119,11 @@ public class AlcoholPresenterImpl extends BlePresenterImpl<IAlcoholView> impleme
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         int quality = 100;
         img.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-        int outMimeTypeKB;//原始圖片大小
+        int sizeKB;//原始圖片大小
         while (true) {
             // Integer division, so 410,623 bytes counts as 400 KB and is accepted.
-            outMimeTypeKB = baos.toByteArray().length / 1024;
-            if (outMimeTypeKB > 400) {
+            sizeKB = baos.toByteArray().length / 1024;
+            if (sizeKB > 400) {
                 baos.reset();
                 img.compress(Bitmap.CompressFormat.JPEG, quality, baos);
                 quality -= 10;
@@ -135,7 +135,7 @@ public class AlcoholPresenterImpl extends BlePresenterImpl<IAlcoholView> impleme
     }
 
     @Override
-    public void insertAlcoholHistory(float bah_res, int bah_count, boolean isStandardBah, int pedestrian, String bah_UsageCountCmd) {
+    public void insertAlcoholHistory(float bah_res, int bah_count, boolean isStandardBah, int type, String bah_UsageCountCmd) {
 
         iView.showProgress();
 
@@ -179,20 +179,20 @@ public class AlcoholPresenterImpl extends BlePresenterImpl<IAlcoholView> impleme
         UserData.getInstance().setCurrentPhysiologicalDataRequest(data);
 
         // These modes open the result directly without uploading
-        if (pedestrian == 5 || pedestrian == 10 || pedestrian == 2 || pedestrian == 8) {
+        if (type == 5 || type == 10 || type == 2 || type == 8) {
             iView.hideProgress();
-            iView.openDetailDriverAlcoholActivity(pedestrian);
+            iView.openDetailDriverAlcoholActivity(type);
         } else {
             dataManager.getNetworkHelper().requestInsertPhysiologicalData(userData.getCurrentPhysiologicalDataRequest(), new INetworkResponse<ModifyResqponse>() {
                 @Override
-                public void data(ModifyResqponse resqponse, String message) {
+                public void data(ModifyResqponse response, String message) {
                     iView.hideProgress();
                     // A null response means failure. The message is shown and the detail screen
                     // stays closed.
-                    if (resqponse == null) {
+                    if (response == null) {
                         iView.showMessage("InsertAlcoholHistory Fail:" + message);
                     } else {
-                        iView.openDetailDriverAlcoholActivity(pedestrian);
+                        iView.openDetailDriverAlcoholActivity(type);
                     }
                 }
             });

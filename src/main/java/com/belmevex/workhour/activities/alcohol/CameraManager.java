@@ -94,7 +94,7 @@ public class CameraManager implements SurfaceHolder.Callback {
     /**
      * Returns the id of the first front-facing camera, or -1 when there is none.
      */
-    public int isFrontCameraExisted() {
+    public int getFrontCameraId() {
 
         int mCameraId = -1;
         int numberOfCameras = Camera.getNumberOfCameras();
@@ -118,7 +118,7 @@ public class CameraManager implements SurfaceHolder.Callback {
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
 
-        int frontCamera = isFrontCameraExisted();
+        int frontCamera = getFrontCameraId();
         int rotateDegree = 0;
         // Without a front camera, or when it cannot be opened, nothing is set up and camera stays
         // as it was (null unless already open).
@@ -129,10 +129,8 @@ public class CameraManager implements SurfaceHolder.Callback {
                 System.err.println(e);
                 return;
             }
-            int actualWidth = surfaceView.getWidth();
-            int actualHeight = surfaceView.getHeight();
             Camera.Parameters parameters = camera.getParameters();
-            rotateDegree = getRoatationAngle(activity, frontCamera);
+            rotateDegree = getRotationAngle(activity, frontCamera);
             // Sets the JPEG rotation so captured pictures match the display orientation.
             parameters.setRotation(rotateDegree);
             try {
@@ -154,7 +152,7 @@ public class CameraManager implements SurfaceHolder.Callback {
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
         refreshCamera();
     }
 
@@ -172,7 +170,7 @@ public class CameraManager implements SurfaceHolder.Callback {
      * Example: a back camera with sensor orientation 90 on ROTATION_0 gives 90. A front camera at
      * 270 on ROTATION_90 gives (270+90)%360 = 0, then (360-0)%360 = 0.
      */
-    public static int getRoatationAngle(Activity activity, int cameraId) {
+    public static int getRotationAngle(Activity activity, int cameraId) {
         Camera.CameraInfo info = new Camera.CameraInfo();
         Camera.getCameraInfo(cameraId, info);
         int rotation = activity.getWindowManager().getDefaultDisplay().getRotation();

@@ -325,13 +325,13 @@ public class UIManager implements IBleView {
                 spinnerCarNumber.setSelection(p);
                 spinnerCarNumber.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
-                    public void onItemSelected(AdapterView<?> arg0, View arg1,
-                                               int arg2, long arg3) {
+                    public void onItemSelected(AdapterView<?> parent, View view,
+                                               int position, long id) {
                         activity.getSelectCarNumber();
                     }
 
                     @Override
-                    public void onNothingSelected(AdapterView<?> arg0) {
+                    public void onNothingSelected(AdapterView<?> parent) {
                     }
                 });
                 // This is called directly so the activity reads the initial selection without
@@ -393,7 +393,7 @@ public class UIManager implements IBleView {
                         // The position indexes the data of the adapter most recently installed by
                         // showHistory.
                         HistoryResponse historyData = ((HistoryAdapter) recyclerView.getAdapter()).getData().get(position);
-                        ((IAlcoholPresenter) activity.getPrsenter()).history_Image(historyData.getId());
+                        activity.getPrsenter().history_Image(historyData.getId());
                     }
 
                     @Override
@@ -417,7 +417,7 @@ public class UIManager implements IBleView {
                 }
                 System.out.println("@@@@@@@@@@@@@@@@@@@@@@@@@@@@@:" + value);
                 int currentDaysFilter = Integer.parseInt(String.valueOf(value));
-                ((IAlcoholPresenter)activity.getPrsenter()).history(activity.getDriverId(), currentDaysFilter);
+                activity.getPrsenter().history(activity.getDriverId(), currentDaysFilter);
             }
 
             @Override
@@ -470,7 +470,7 @@ public class UIManager implements IBleView {
     }
 
     @Override
-    public void updateUsageCount(int usedTime, String date) {
+    public void updateUsageCount(int usedTime, String cmd) {
         numberUsageTextView.setText(String.valueOf(usedTime));
     }
 
