@@ -321,7 +321,7 @@ public class DispathActivity extends BaseActivity<IDispathPresenter> implements 
         } else if (type == 2){
             arrivalDate = edittext_finish.getText().toString();
         }
-        ((IDispathPresenter) prsenter).getDispatchCarOrderByDriverID(driverID, arrivalDate, statuses,type,isAuto);
+        prsenter.getDispatchCarOrderByDriverID(driverID, arrivalDate, statuses,type,isAuto);
 
     }
     /**
@@ -334,7 +334,7 @@ public class DispathActivity extends BaseActivity<IDispathPresenter> implements 
         } else if (type == 2){
             arrivalDate = edittext_finish.getText().toString();
         }
-        ((IDispathPresenter) prsenter).getDispatchCarOrderByTimeAndLocation(driverID, arrivalDate,type,isAuto);
+        prsenter.getDispatchCarOrderByTimeAndLocation(driverID, arrivalDate,type,isAuto);
     }
 
     /**
@@ -729,8 +729,8 @@ public class DispathActivity extends BaseActivity<IDispathPresenter> implements 
             // update sort
             List<CarOrderResponse> lstFinish = finishAdapter.getLstData();
             List<CarOrderResponse> lstNotFinish = notFinishAdapter.getLstData();
-            ((IDispathPresenter) prsenter).updateDispatchCarOrderSequence(lstFinish);
-            ((IDispathPresenter) prsenter).updateDispatchCarOrderSequence(lstNotFinish);
+            prsenter.updateDispatchCarOrderSequence(lstFinish);
+            prsenter.updateDispatchCarOrderSequence(lstNotFinish);
             // Detached decorators are not reused; new ones are built and their listeners installed
             // again.
             setVertOverScrollEffect();
@@ -746,11 +746,11 @@ public class DispathActivity extends BaseActivity<IDispathPresenter> implements 
     }
     public void updateSequenceNotFinish(){
         List<CarOrderResponse> lst = notFinishAdapter.getLstData();
-        ((IDispathPresenter) prsenter).updateDispatchCarOrderSequence(lst);
+        prsenter.updateDispatchCarOrderSequence(lst);
     }
     public void updateSequenceFinish(){
         List<CarOrderResponse> lst = finishAdapter.getLstData();
-        ((IDispathPresenter) prsenter).updateDispatchCarOrderSequence(lst);
+        prsenter.updateDispatchCarOrderSequence(lst);
     }
 
     @Override
