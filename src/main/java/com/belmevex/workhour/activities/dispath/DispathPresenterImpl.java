@@ -22,11 +22,11 @@ public class DispathPresenterImpl extends BasePresenterImpl<IDispathView> implem
     }
 
     @Override
-    public void getDispatchCarOrderByDriverID(String version, String driverID, List<Integer> lstSelectedDate, int type,int isScroll) {
+    public void getDispatchCarOrderByDriverID(String driverID, String date, List<Integer> lstStatus, int type,int isScroll) {
         if (isScroll == 0) {
             iView.showProgress();
         }
-        dataManager.getNetworkHelper().requestGetDispatchCarOrderByDriverID(version,driverID, lstSelectedDate, new INetworkResponse<List<CarOrderResponse>>() {
+        dataManager.getNetworkHelper().requestGetDispatchCarOrderByDriverID(driverID,date, lstStatus, new INetworkResponse<List<CarOrderResponse>>() {
             @Override
             public void data(List<CarOrderResponse> response, String msg) {
                 // A null response means failure, but it is still passed to the view below, so the
@@ -123,9 +123,9 @@ public class DispathPresenterImpl extends BasePresenterImpl<IDispathView> implem
     }
 
     @Override
-    public void updateCarOrderStatus(String userID, int scheduleID, int dispatchSettingID, int direction, int localStatusSetting) {
+    public void updateCarOrderStatus(String driverID, int carOrderID, int dispatchSettingID, int longitudeE6, int latitudeE6) {
         iView.showProgress();
-        dataManager.getNetworkHelper().requestUpdateCarOrderStatus(userID, scheduleID, dispatchSettingID, direction, localStatusSetting, new INetworkResponse<ModifyResqponse>() {
+        dataManager.getNetworkHelper().requestUpdateCarOrderStatus(driverID, carOrderID, dispatchSettingID, longitudeE6, latitudeE6, new INetworkResponse<ModifyResqponse>() {
             @Override
             public void data(ModifyResqponse response, String msg) {
                 if (response != null) {
@@ -163,11 +163,11 @@ public class DispathPresenterImpl extends BasePresenterImpl<IDispathView> implem
     }
 
     @Override
-    public void getDispatchCarOrderByTimeAndLocation(String version, String location, int type,int isScroll) {
+    public void getDispatchCarOrderByTimeAndLocation(String driverID, String date, int type,int isScroll) {
         if (isScroll == 0) {
             iView.showProgress();
         }
-        dataManager.getNetworkHelper().requestGetDispatchCarOrderByTimeAndLocation(version,location,new INetworkResponse<List<CarOrderResponse>>() {
+        dataManager.getNetworkHelper().requestGetDispatchCarOrderByTimeAndLocation(driverID,date,new INetworkResponse<List<CarOrderResponse>>() {
             @Override
             public void data(List<CarOrderResponse> response, String msg) {
                 if (response != null) {

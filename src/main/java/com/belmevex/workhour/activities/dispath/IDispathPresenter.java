@@ -11,18 +11,18 @@ public interface IDispathPresenter extends IBasePresenter {
      * type 1 loads unfinished orders, 2 finished ones, anything else both. isScroll 0 shows a
      * progress indicator.
      */
-    void getDispatchCarOrderByDriverID(String version, String driverID, List<Integer> lstSelectedDate, int type,int isScroll);
+    void getDispatchCarOrderByDriverID(String driverID, String date, List<Integer> lstStatus, int type,int isScroll);
 
     /**
      * Also stores a numeric driverID in user data, then loads orders of both types.
      */
     void getDispatchSetting(String driverID);
 
-    void updateCarOrderStatus(String userID,int scheduleID,int dispatchSettingID,int direction,int localStatusSetting);
+    void updateCarOrderStatus(String driverID,int carOrderID,int dispatchSettingID,int longitudeE6,int latitudeE6);
 
     void setLanguageFuntionRight(String language, String funtionRight);
 
     void updateDispatchCarOrderSequence(List<CarOrderResponse> lstCarOrderResponse);
 
-    void getDispatchCarOrderByTimeAndLocation(String version, String location, int type, int isScroll);
+    void getDispatchCarOrderByTimeAndLocation(String driverID, String date, int type, int isScroll);
 }

@@ -17,5 +17,5 @@ public interface IMapPresnter extends IBasePresenter {
 
     int getDriverID();
 
-    void updateCarOrderStatus(String userID,int scheduleID,int dispatchSettingID,int direction,int localStatusSetting);
+    void updateCarOrderStatus(String driverID,int carOrderID,int dispatchSettingID,int longitudeE6,int latitudeE6);
 }

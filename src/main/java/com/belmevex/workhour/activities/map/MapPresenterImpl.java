@@ -42,7 +42,7 @@ public class MapPresenterImpl extends BasePresenterImpl<IMapView> implements IMa
     }
 
     @Override
-    public void updateCarOrderStatus(String userID, int scheduleID, int dispatchSettingID, int direction, int localStatusSetting) {
-        updateCarOrderStatusBase(userID, scheduleID, dispatchSettingID, direction, localStatusSetting);
+    public void updateCarOrderStatus(String driverID, int carOrderID, int dispatchSettingID, int longitudeE6, int latitudeE6) {
+        updateCarOrderStatusBase(driverID, carOrderID, dispatchSettingID, longitudeE6, latitudeE6);
     }
 }
