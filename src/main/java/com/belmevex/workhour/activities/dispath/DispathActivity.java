@@ -499,8 +499,8 @@ public class DispathActivity extends BaseActivity<IDispathPresenter> implements 
         SimpleDateFormat sdf = new SimpleDateFormat(myFormat);
         edittext_finish.setText(sdf.format(myCalendar_finish.getTime()));
     }
-    public void updateCarOrderStatus(int despatchID,int statusID, int statusFrom,int statusTo){
-        prsenter.updateCarOrderStatus(driverID,despatchID,statusID,statusFrom,statusTo);
+    public void updateCarOrderStatus(int carOrderID,int statusID, int longitudeE6,int latitudeE6){
+        prsenter.updateCarOrderStatus(driverID,carOrderID,statusID,longitudeE6,latitudeE6);
     }
     public void onBackDispatch(View view){
         onBackPressed();
@@ -612,11 +612,11 @@ public class DispathActivity extends BaseActivity<IDispathPresenter> implements 
      * The dialog is created on first use and reused afterwards; this screen's driverID is always
      * passed in.
      */
-    public void showDispathAbnormalDialog(int despathID, int status, int statusID,int sequence, int type){
+    public void showDispathAbnormalDialog(int carOrderID, int isAbnormal, int statusFinish,int latitudeE6, int longitudeE6){
         if (dispathAbnormalDialog == null){
             dispathAbnormalDialog = new DispathAbnormalDialog(this,this,this,null);
         }
-        dispathAbnormalDialog .showDialog(this.driverID, despathID, status, statusID, sequence, type);
+        dispathAbnormalDialog .showDialog(this.driverID, carOrderID, isAbnormal, statusFinish, latitudeE6, longitudeE6);
     }
     public static boolean isActivityVisible() {
         return activityVisible;
