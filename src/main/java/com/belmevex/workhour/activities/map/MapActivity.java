@@ -661,8 +661,8 @@ public class MapActivity extends BaseActivity<IMapPresnter> implements IMapView,
 
         // When shown, the cargo owner takes the first detail row. The customer name then uses the
         // second row; otherwise it moves up into the first.
-        boolean b1 = mapDSR.get(38).getIsShow() == 1;
-        if (b1) {//貨主
+        boolean cargoOwnerShown = mapDSR.get(38).getIsShow() == 1;
+        if (cargoOwnerShown) {//貨主
             end_content_detail1_title_textview.setVisibility(View.VISIBLE);
             end_content_detail1_value_textview.setVisibility(View.VISIBLE);
 
@@ -677,7 +677,7 @@ public class MapActivity extends BaseActivity<IMapPresnter> implements IMapView,
         }
 
         if (mapDSR.get(1).getIsShow() == 1) {//客戶名稱
-            if (b1) {
+            if (cargoOwnerShown) {
 
                 end_content_detail2_title_textview.setVisibility(View.VISIBLE);
                 end_content_detail2_value_textview.setVisibility(View.VISIBLE);
@@ -707,7 +707,7 @@ public class MapActivity extends BaseActivity<IMapPresnter> implements IMapView,
 
             }
         } else {
-            if (!b1) {
+            if (!cargoOwnerShown) {
                 end_content_detail1_title_textview.setVisibility(View.GONE);
                 end_content_detail1_value_textview.setVisibility(View.GONE);
             }
@@ -968,7 +968,7 @@ public class MapActivity extends BaseActivity<IMapPresnter> implements IMapView,
     }
 
     @Override
-    public void showMapRedy(String langugae, String theme) {
+    public void showMapRedy(String language, String theme) {
 
         LatLng latLngStart = null, latLngEnd = null, latLngpoint = null;
 
@@ -1119,7 +1119,7 @@ public class MapActivity extends BaseActivity<IMapPresnter> implements IMapView,
      * page-finished callback sees this load. The activity closes only when a finished page reports
      * at least 90 percent progress, 100 ms later, and the progress indicator stays up until then.
      */
-    public void fisnishAndhideProgress(Handler handler, String benpPath) {
+    public void fisnishAndhideProgress(Handler handler, String url) {
         showProgress();
 
         MainActivity.webView.setWebViewClient(new WebViewClient() {
@@ -1148,7 +1148,7 @@ public class MapActivity extends BaseActivity<IMapPresnter> implements IMapView,
             }
         });
         MainActivity.webView.clearView();
-        MainActivity.webView.loadUrl(benpPath);
+        MainActivity.webView.loadUrl(url);
     }
 
     public void showDispathAbnormalDialog(View view) {
