@@ -205,9 +205,9 @@ public class DispathAbnormalDialog extends Dialog {
 
         dataManager.getNetworkHelper().requestUpdateAbnormal(request, new INetworkResponse<ModifyResqponse>() {
             @Override
-            public void data(ModifyResqponse list, String added) {
+            public void data(ModifyResqponse response, String msg) {
                 hideProgress();
-                if (list != null) {
+                if (response != null) {
                     // The status update runs only after the abnormal report succeeds.
                     dismiss();
 
@@ -263,7 +263,7 @@ public class DispathAbnormalDialog extends Dialog {
         showProgress();
         dataManager.getNetworkHelper().requestGetAbnormal(_carOrderID, new INetworkResponse<List<AdnormalResponse>>() {
             @Override
-            public void data(List<AdnormalResponse> list, String added) {
+            public void data(List<AdnormalResponse> list, String msg) {
                 if (list != null) {
                     if (list.size() == 0) {
                         System.out.println("getAbnormalByDriverID Data Empty");
@@ -274,7 +274,7 @@ public class DispathAbnormalDialog extends Dialog {
                     }
                 } else {
                     System.out.println("getAbnormalByDriverID Fail");
-                    System.out.println(added);
+                    System.out.println(msg);
                 }
                 hideProgress();
                 // The dialog is shown after every response, including empty and failed ones.
@@ -339,15 +339,15 @@ public class DispathAbnormalDialog extends Dialog {
         // Longitude is passed before latitude.
         dataManager.getNetworkHelper().requestUpdateCarOrderStatus(driverID, carOrderID, statusFinish, long_, lat_, new INetworkResponse<ModifyResqponse>() {
             @Override
-            public void data(ModifyResqponse list, String added) {
+            public void data(ModifyResqponse response, String msg) {
                 hideProgress();
-                if (list != null) {
-                    System.out.println("######################################updateCarOrderStatus@updateCustPhoneInfo Map sucsess: "+list);
+                if (response != null) {
+                    System.out.println("######################################updateCarOrderStatus@updateCustPhoneInfo Map sucsess: "+response);
                     if (mapActivity != null) {
                         mapActivity.setIsChangeStatus();
                     }
                 } else {
-                    System.out.println("######################################updateCarOrderStatus@updateCustPhoneInfo Map fail: "+added);
+                    System.out.println("######################################updateCarOrderStatus@updateCustPhoneInfo Map fail: "+msg);
                     showMessage("UpdateCarOrderStatus Fail");
                 }
             }
