@@ -222,7 +222,7 @@ public class DispathAbnormalDialog extends Dialog {
         });
     }
 
-    public void setAbnomarl(AdnormalResponse _adnormal) {
+    public void setAbnormal(AdnormalResponse _adnormal) {
         // The field is set at once; view changes are posted to the UI thread whatever thread calls
         // this.
         adnormal = _adnormal;
@@ -270,7 +270,7 @@ public class DispathAbnormalDialog extends Dialog {
                     } else {
                         System.out.println("getAbnormalByDriverID END"+list.size());
                         // Only the first record is used.
-                        setAbnomarl(list.get(0));
+                        setAbnormal(list.get(0));
                     }
                 } else {
                     System.out.println("getAbnormalByDriverID Fail");
@@ -323,13 +323,13 @@ public class DispathAbnormalDialog extends Dialog {
     /**
      * Null hides the image view and clears its drawable, so a hidden photo is not sent.
      */
-    public void setImageSelected(Bitmap resourceId) {
-        if (resourceId == null) {
+    public void setImageSelected(Bitmap bitmap) {
+        if (bitmap == null) {
             imageSelected.setVisibility(View.GONE);
             imageSelected.setImageDrawable(null);
         } else {
             imageSelected.setVisibility(View.VISIBLE);
-            imageSelected.setImageBitmap(resourceId);
+            imageSelected.setImageBitmap(bitmap);
         }
     }
 
