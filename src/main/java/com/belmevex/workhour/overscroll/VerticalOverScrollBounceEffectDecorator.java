@@ -9,7 +9,7 @@ import me.everything.android.ui.overscroll.adapters.IOverScrollDecoratorAdapter;
 public class VerticalOverScrollBounceEffectDecorator extends OverScrollBounceEffectDecoratorBase
 {
     /**
-     * Defaults are drag factor 3, decelerate factor 1 and touch-drag ratio -2.
+     * Defaults are touch-drag ratio 3 forward and 1 back, and decelerate factor -2.
      */
     public VerticalOverScrollBounceEffectDecorator(final IOverScrollDecoratorAdapter viewAdapter)
     {
@@ -19,11 +19,11 @@ public class VerticalOverScrollBounceEffectDecorator extends OverScrollBounceEff
                 -2.0f);
     }
 
-    public VerticalOverScrollBounceEffectDecorator(final IOverScrollDecoratorAdapter viewAdapter, float dragFactor, float decelerateFactor, float touchDragRatioBck)
+    public VerticalOverScrollBounceEffectDecorator(final IOverScrollDecoratorAdapter viewAdapter, float touchDragRatioFwd, float touchDragRatioBck, float decelerateFactor)
     {
-        // The base constructor takes the touch-drag ratio first, so its argument order differs
+        // The base constructor takes the decelerate factor first, so its argument order differs
         // from this constructor's parameters.
-        super(viewAdapter, touchDragRatioBck, dragFactor, decelerateFactor);
+        super(viewAdapter, decelerateFactor, touchDragRatioFwd, touchDragRatioBck);
     }
 
     @Override
