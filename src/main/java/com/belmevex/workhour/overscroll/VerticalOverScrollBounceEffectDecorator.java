@@ -14,9 +14,9 @@ public class VerticalOverScrollBounceEffectDecorator extends OverScrollBounceEff
     public VerticalOverScrollBounceEffectDecorator(final IOverScrollDecoratorAdapter viewAdapter)
     {
         this(viewAdapter,
-                3.0f,
-                1.0f,
-                -2.0f);
+                DEFAULT_TOUCH_DRAG_MOVE_RATIO_FWD,
+                DEFAULT_TOUCH_DRAG_MOVE_RATIO_BCK,
+                DEFAULT_DECELERATE_FACTOR);
     }
 
     public VerticalOverScrollBounceEffectDecorator(final IOverScrollDecoratorAdapter viewAdapter, float touchDragRatioFwd, float touchDragRatioBck, float decelerateFactor)
