@@ -98,7 +98,6 @@ public class DispathActivityTest {
     public void pullingDownReloadsAndPickingADateInEitherTabLoadsThatDay() {
         DispathActivity dispatch = openDispatch();
         RecyclerView notFinish = list(dispatch, R.id.not_finish_recycler_view);
-        RecyclerView finish = list(dispatch, R.id.finish_recycler_view);
 
         RecyclerView.Adapter<?> before = notFinish.getAdapter();
         DispatchTestSupport.pullDown(notFinish);
