@@ -518,7 +518,7 @@ public class DispathActivity extends BaseActivity<IDispathPresenter> implements 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK && requestCode == 101) {
+        if (resultCode == RESULT_OK && requestCode == DispathAbnormalDialog.REQUEST_CAMERA) {
             Bundle bundle = data.getExtras();
             if (bundle != null){
                 if (dispathAbnormalDialog != null){
@@ -759,7 +759,7 @@ public class DispathActivity extends BaseActivity<IDispathPresenter> implements 
         // Request 101 here comes through the permission callback, separate from request 101 in
         // onActivityResult. An empty result array, which means the request was interrupted, is
         // handled like a denial and triggers a new request.
-        if (requestCode == 101) {
+        if (requestCode == PermissionUtils.MY_PERMISSIONS_REQUEST_CALL_PHONE) {
             if (grantResults.length == 0
                     || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 PermissionUtils.requestPermissionCallPhone(this, "Request Call Phone", "You need turn on permission call phone");

@@ -1164,7 +1164,7 @@ public class MapActivity extends BaseActivity<IMapPresnter> implements IMapView,
         super.onActivityResult(requestCode, resultCode, data);
 
         // Request 101 returns a Bitmap under "data", which is handed to the dialog when it exists.
-        if (resultCode == RESULT_OK && requestCode == 101) {
+        if (resultCode == RESULT_OK && requestCode == DispathAbnormalDialog.REQUEST_CAMERA) {
             Bundle extras = data.getExtras();
             if (extras != null) {
                 if (dispathAbnormalDialog != null) {
