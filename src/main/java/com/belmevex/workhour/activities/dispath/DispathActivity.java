@@ -321,7 +321,7 @@ public class DispathActivity extends BaseActivity<IDispathPresenter> implements 
         } else if (type == 2){
             arrivalDate = edittext_finish.getText().toString();
         }
-        ((IDispathPresenter) prsenter).getDispatchCarOrderByDriverID(driverID, arrivalDate, statuses,type,isAuto);
+        prsenter.getDispatchCarOrderByDriverID(driverID, arrivalDate, statuses,type,isAuto);
 
     }
     /**
@@ -334,7 +334,7 @@ public class DispathActivity extends BaseActivity<IDispathPresenter> implements 
         } else if (type == 2){
             arrivalDate = edittext_finish.getText().toString();
         }
-        ((IDispathPresenter) prsenter).getDispatchCarOrderByTimeAndLocation(driverID, arrivalDate,type,isAuto);
+        prsenter.getDispatchCarOrderByTimeAndLocation(driverID, arrivalDate,type,isAuto);
     }
 
     /**
@@ -499,8 +499,8 @@ public class DispathActivity extends BaseActivity<IDispathPresenter> implements 
         SimpleDateFormat sdf = new SimpleDateFormat(myFormat);
         edittext_finish.setText(sdf.format(myCalendar_finish.getTime()));
     }
-    public void updateCarOrderStatus(int despatchID,int statusID, int statusFrom,int statusTo){
-        prsenter.updateCarOrderStatus(driverID,despatchID,statusID,statusFrom,statusTo);
+    public void updateCarOrderStatus(int carOrderID,int statusID, int longitudeE6,int latitudeE6){
+        prsenter.updateCarOrderStatus(driverID,carOrderID,statusID,longitudeE6,latitudeE6);
     }
     public void onBackDispatch(View view){
         onBackPressed();
@@ -518,7 +518,7 @@ public class DispathActivity extends BaseActivity<IDispathPresenter> implements 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK && requestCode == 101) {
+        if (resultCode == RESULT_OK && requestCode == DispathAbnormalDialog.REQUEST_CAMERA) {
             Bundle bundle = data.getExtras();
             if (bundle != null){
                 if (dispathAbnormalDialog != null){
@@ -612,11 +612,11 @@ public class DispathActivity extends BaseActivity<IDispathPresenter> implements 
      * The dialog is created on first use and reused afterwards; this screen's driverID is always
      * passed in.
      */
-    public void showDispathAbnormalDialog(int despathID, int status, int statusID,int sequence, int type){
+    public void showDispathAbnormalDialog(int carOrderID, int isAbnormal, int statusFinish,int latitudeE6, int longitudeE6){
         if (dispathAbnormalDialog == null){
             dispathAbnormalDialog = new DispathAbnormalDialog(this,this,this,null);
         }
-        dispathAbnormalDialog .showDialog(this.driverID, despathID, status, statusID, sequence, type);
+        dispathAbnormalDialog .showDialog(this.driverID, carOrderID, isAbnormal, statusFinish, latitudeE6, longitudeE6);
     }
     public static boolean isActivityVisible() {
         return activityVisible;
@@ -729,8 +729,8 @@ public class DispathActivity extends BaseActivity<IDispathPresenter> implements 
             // update sort
             List<CarOrderResponse> lstFinish = finishAdapter.getLstData();
             List<CarOrderResponse> lstNotFinish = notFinishAdapter.getLstData();
-            ((IDispathPresenter) prsenter).updateDispatchCarOrderSequence(lstFinish);
-            ((IDispathPresenter) prsenter).updateDispatchCarOrderSequence(lstNotFinish);
+            prsenter.updateDispatchCarOrderSequence(lstFinish);
+            prsenter.updateDispatchCarOrderSequence(lstNotFinish);
             // Detached decorators are not reused; new ones are built and their listeners installed
             // again.
             setVertOverScrollEffect();
@@ -746,11 +746,11 @@ public class DispathActivity extends BaseActivity<IDispathPresenter> implements 
     }
     public void updateSequenceNotFinish(){
         List<CarOrderResponse> lst = notFinishAdapter.getLstData();
-        ((IDispathPresenter) prsenter).updateDispatchCarOrderSequence(lst);
+        prsenter.updateDispatchCarOrderSequence(lst);
     }
     public void updateSequenceFinish(){
         List<CarOrderResponse> lst = finishAdapter.getLstData();
-        ((IDispathPresenter) prsenter).updateDispatchCarOrderSequence(lst);
+        prsenter.updateDispatchCarOrderSequence(lst);
     }
 
     @Override
@@ -759,7 +759,7 @@ public class DispathActivity extends BaseActivity<IDispathPresenter> implements 
         // Request 101 here comes through the permission callback, separate from request 101 in
         // onActivityResult. An empty result array, which means the request was interrupted, is
         // handled like a denial and triggers a new request.
-        if (requestCode == 101) {
+        if (requestCode == PermissionUtils.MY_PERMISSIONS_REQUEST_CALL_PHONE) {
             if (grantResults.length == 0
                     || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 PermissionUtils.requestPermissionCallPhone(this, "Request Call Phone", "You need turn on permission call phone");
