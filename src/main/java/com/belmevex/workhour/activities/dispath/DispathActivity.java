@@ -555,31 +555,31 @@ public class DispathActivity extends BaseActivity<IDispathPresenter> implements 
         final Handler handler = new Handler();
         switch (itemID){
             case 1: // index (home page)
-                fisnishAndhideProgress(handler,"javascript:LeftMenu.gotoIndex();");
+                finishAndHideProgress(handler,"javascript:LeftMenu.gotoIndex();");
                 break;
             case 2: // PhysiologicalTest (physiological test)
-                fisnishAndhideProgress(handler,"javascript:webView_connect.PhysiologicalTest(1);");
+                finishAndHideProgress(handler,"javascript:webView_connect.PhysiologicalTest(1);");
                 activityVisible = false;
                 finish();
                 overridePendingTransition(0, 0); // no transition animation
                 break;
             case 3: // contact (call center)
-                fisnishAndhideProgress(handler,"javascript:LeftMenu.gotoContact();");
+                finishAndHideProgress(handler,"javascript:LeftMenu.gotoContact();");
                 break;
             case 4: // Announcement (notification board)
-                fisnishAndhideProgress(handler,"javascript:LeftMenu.gotoAnnouncement();");
+                finishAndHideProgress(handler,"javascript:LeftMenu.gotoAnnouncement();");
                 break;
             case 5: // setting
-                fisnishAndhideProgress(handler,"javascript:LeftMenu.gotoSetting();");
+                finishAndHideProgress(handler,"javascript:LeftMenu.gotoSetting();");
                 break;
             case 6: // register
-                fisnishAndhideProgress(handler,"javascript:LeftMenu.gotoRegister();");
+                finishAndHideProgress(handler,"javascript:LeftMenu.gotoRegister();");
                 break;
             case 7: // CSCMessage (message list)
-                fisnishAndhideProgress(handler,"javascript:LeftMenu.gotoCSCMessage();");
+                finishAndHideProgress(handler,"javascript:LeftMenu.gotoCSCMessage();");
                 break;
             case 8: // signout (back to login)
-                fisnishAndhideProgress(handler,"javascript:LeftMenu.signout();");
+                finishAndHideProgress(handler,"javascript:LeftMenu.signout();");
                 break;
             default:
                 break;
@@ -590,7 +590,7 @@ public class DispathActivity extends BaseActivity<IDispathPresenter> implements 
      * screen closes only if the page has reached at least 90 % progress when onPageFinished fires;
      * otherwise the progress stays shown and the screen stays open.
      */
-    public void fisnishAndhideProgress(final Handler handler, final String url){
+    public void finishAndHideProgress(final Handler handler, final String url){
         showProgress();
         MainActivity.webView.setWebViewClient(new WebViewClient() {
             @Override

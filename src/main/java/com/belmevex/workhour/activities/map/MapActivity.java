@@ -1071,12 +1071,12 @@ public class MapActivity extends BaseActivity<IMapPresnter> implements IMapView,
         switch (id) {
             case 1://首頁
 
-                fisnishAndhideProgress(handler, "javascript:LeftMenu.gotoIndex();");
+                finishAndHideProgress(handler, "javascript:LeftMenu.gotoIndex();");
 
                 break;
 
             case 2:
-                fisnishAndhideProgress(handler, "javascript:webView_connect.PhysiologicalTest(1);");
+                finishAndHideProgress(handler, "javascript:webView_connect.PhysiologicalTest(1);");
                 // Item 2 finishes at once, unlike the other items, which finish once the page has
                 // loaded. The caller is told, so it closes too and the page shows.
                 setResult(Activity.RESULT_OK, new Intent(this, DispathActivity.class).putExtra("isClickMenu", true));
@@ -1086,28 +1086,28 @@ public class MapActivity extends BaseActivity<IMapPresnter> implements IMapView,
                 break;
 
             case 3://聯繫人
-                fisnishAndhideProgress(handler, "javascript:LeftMenu.gotoContact();");
+                finishAndHideProgress(handler, "javascript:LeftMenu.gotoContact();");
 
                 break;
             case 4:
 
-                fisnishAndhideProgress(handler, "javascript:LeftMenu.gotoAnnouncement();");
+                finishAndHideProgress(handler, "javascript:LeftMenu.gotoAnnouncement();");
 
                 break;
             case 5://設定
 
-                fisnishAndhideProgress(handler, "javascript:LeftMenu.gotoSetting();");
+                finishAndHideProgress(handler, "javascript:LeftMenu.gotoSetting();");
 
                 break;
             case 6:
-                fisnishAndhideProgress(handler, "javascript:LeftMenu.gotoRegister();");
+                finishAndHideProgress(handler, "javascript:LeftMenu.gotoRegister();");
                 break;
             case 7://客服訊息
-                fisnishAndhideProgress(handler, "javascript:LeftMenu.gotoCSCMessage();");
+                finishAndHideProgress(handler, "javascript:LeftMenu.gotoCSCMessage();");
                 break;
             case 8://登出
 
-                fisnishAndhideProgress(handler, "javascript:LeftMenu.signout();");
+                finishAndHideProgress(handler, "javascript:LeftMenu.signout();");
 
                 break;
         }
@@ -1119,7 +1119,7 @@ public class MapActivity extends BaseActivity<IMapPresnter> implements IMapView,
      * page-finished callback sees this load. The activity closes only when a finished page reports
      * at least 90 percent progress, 100 ms later, and the progress indicator stays up until then.
      */
-    public void fisnishAndhideProgress(Handler handler, String url) {
+    public void finishAndHideProgress(Handler handler, String url) {
         showProgress();
 
         MainActivity.webView.setWebViewClient(new WebViewClient() {
