@@ -24,8 +24,8 @@ public class ImageMessageFullScreenDialog extends Dialog{
         super(context);
         this.setContentView(R.layout.chat_image_message_fullscreen_dialog);
         try {
-            // 1024 is the window full-screen flag and -1 is MATCH_PARENT, so the dialog covers the
-            // whole screen. A failure here is only printed, and the dialog keeps its default size.
+            // Full-screen flag and MATCH_PARENT size, so the dialog covers the whole screen. A
+            // failure here is only printed, and the dialog keeps its default size.
             this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             this.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         } catch (Exception e) {

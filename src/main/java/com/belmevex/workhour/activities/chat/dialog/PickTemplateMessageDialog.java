@@ -49,8 +49,7 @@ public class PickTemplateMessageDialog extends Dialog {
     }
 
     private void setupView() {
-        // A colour value of 0 gives a transparent window background, so only the layout's own
-        // background shows.
+        // A transparent window background, so only the layout's own background shows.
         Objects.requireNonNull(this.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         mRecylerView = (RecyclerView) this.findViewById(R.id.recycle_view);
         mRecylerView.setLayoutManager(new LinearLayoutManager(this.context));
