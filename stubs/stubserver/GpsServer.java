@@ -40,6 +40,11 @@ public class GpsServer {
                         try {
                             Socket socket = listening.accept();
                             synchronized (GpsServer.class) {
+                                // stop() ran between accept and here: this connection goes down too.
+                                if (listening.isClosed()) {
+                                    socket.close();
+                                    return;
+                                }
                                 clients.add(socket);
                             }
                             daemon(() -> serve(socket), "GpsServer-client");
