@@ -100,8 +100,8 @@ public class AlcoholActivity extends BleActivity<IAlcoholPresenter> implements I
         functionRight = Objects.toString(getIntent().getStringExtra("FunctionRight"), "");
         isDirectCar = getIntent().getIntExtra("IsDirectCar", 0);
 
-        prsenter.setDriverNameAndCarNumber(driver, carNumber, driverID, cust_id);
-        prsenter.setLanguageFuntionRight(language, functionRight);
+        presenter.setDriverNameAndCarNumber(driver, carNumber, driverID, cust_id);
+        presenter.setLanguageFuntionRight(language, functionRight);
 
         setContentView(R.layout.activity_alcohol);
         // 建立螢幕尺寸物件
@@ -260,7 +260,7 @@ public class AlcoholActivity extends BleActivity<IAlcoholPresenter> implements I
                     // The result is always shown, but it is stored only when a network is active.
                     // Otherwise isConnected has already shown the no-network dialog.
                     if (isConnected())
-                        prsenter.insertAlcoholHistory(alcohol, usageCount, isStandart, type, usageCountCmd);
+                        presenter.insertAlcoholHistory(alcohol, usageCount, isStandart, type, usageCountCmd);
                 }
             }
         } catch (Exception ex) {
@@ -333,7 +333,7 @@ public class AlcoholActivity extends BleActivity<IAlcoholPresenter> implements I
                 if (measureData.getpData1() > 0) {
                     try {
                         cameraManager.captureImage((data, camera) -> {
-                            ((IAlcoholPresenter) prsenter).setCaptureImage(data);
+                            ((IAlcoholPresenter) presenter).setCaptureImage(data);
                         });
                         takePic = false;
                     } catch (Exception ex) {
@@ -471,8 +471,8 @@ public class AlcoholActivity extends BleActivity<IAlcoholPresenter> implements I
     @Override
     public void openDetailDriverAlcoholActivity(int typeProcess) {
         try {
-            HistoryResponse itemResponse = prsenter.getDataDetailDriver();
-            prsenter.setCurrentHistoryResponse(itemResponse);
+            HistoryResponse itemResponse = presenter.getDataDetailDriver();
+            presenter.setCurrentHistoryResponse(itemResponse);
             Intent intent = new Intent(this, com.belmevex.workhour.activities.detail.DetailDriverAlcoholActivity.class);
             intent.putExtra("ViewResult", true);
             intent.putExtra("type", typeProcess);
@@ -569,7 +569,7 @@ public class AlcoholActivity extends BleActivity<IAlcoholPresenter> implements I
 
     @Override
     public void clickItemHistory(HistoryResponse itemResponse) {
-        prsenter.setCurrentHistoryResponse(itemResponse);
+        presenter.setCurrentHistoryResponse(itemResponse);
         Intent intent = new Intent(this, com.belmevex.workhour.activities.detail.DetailDriverAlcoholActivity.class);
         intent.putExtra("ViewResult", false);
         startActivityForResult(intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION), 1);
@@ -595,19 +595,19 @@ public class AlcoholActivity extends BleActivity<IAlcoholPresenter> implements I
         // onDestroy is never reached.
         System.out.println("##############################################destroy alcohol:" + uiManager.getSelectPosition());
         activityVisible = false;
-        prsenter.putPosition(uiManager.getSelectPosition());
+        presenter.putPosition(uiManager.getSelectPosition());
         super.onDestroy();
     }
 
     @Override
     protected void onStop() {
         System.out.println("##############################################onStop alcohol:");
-        prsenter.putPosition(uiManager.getSelectPosition());
+        presenter.putPosition(uiManager.getSelectPosition());
         super.onStop();
     }
 
     public int getPosition() {
-        return prsenter.getPosition();
+        return presenter.getPosition();
     }
 
     public void resultAlcohol(float alc) {

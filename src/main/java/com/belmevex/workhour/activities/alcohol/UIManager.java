@@ -393,7 +393,7 @@ public class UIManager implements IBleView {
                         // The position indexes the data of the adapter most recently installed by
                         // showHistory.
                         HistoryResponse historyData = ((HistoryAdapter) recyclerView.getAdapter()).getData().get(position);
-                        ((IAlcoholPresenter) activity.getPrsenter()).history_Image(historyData.getId());
+                        ((IAlcoholPresenter) activity.getPresenter()).history_Image(historyData.getId());
                     }
 
                     @Override
@@ -417,7 +417,7 @@ public class UIManager implements IBleView {
                 }
                 System.out.println("@@@@@@@@@@@@@@@@@@@@@@@@@@@@@:" + value);
                 int currentDaysFilter = Integer.parseInt(String.valueOf(value));
-                ((IAlcoholPresenter)activity.getPrsenter()).history(activity.getDriverId(), currentDaysFilter);
+                ((IAlcoholPresenter)activity.getPresenter()).history(activity.getDriverId(), currentDaysFilter);
             }
 
             @Override

@@ -29,7 +29,7 @@ import java.util.Objects;
 public abstract class BaseActivity<T extends IBasePresenter> extends AppCompatActivity implements IBaseView {
 
     private ProgressDialog progressDialog;
-    protected T prsenter;
+    protected T presenter;
     private BroadcastReceiver pushMessageBroadCastReceiver;
 
     @Override
@@ -37,7 +37,7 @@ public abstract class BaseActivity<T extends IBasePresenter> extends AppCompatAc
         super.onCreate(savedInstanceState);
         // getPresenterImpl runs inside this onCreate, before a subclass's own onCreate body
         // continues past its super call.
-        prsenter = getPresenterImpl();
+        presenter = getPresenterImpl();
 
         pushMessageBroadCastReceiver = new BroadcastReceiver() {
             @Override
@@ -105,8 +105,8 @@ public abstract class BaseActivity<T extends IBasePresenter> extends AppCompatAc
 
     }
 
-    public T getPrsenter() {
-        return prsenter;
+    public T getPresenter() {
+        return presenter;
     }
 
     protected boolean isServiceRunning(Class<?> serviceClass) {
@@ -122,7 +122,7 @@ public abstract class BaseActivity<T extends IBasePresenter> extends AppCompatAc
     }
 
     public void updateCarOrderStatusBase(String carOrderNo, int carOrderStatus, int status,int resetPkg,int resetReset){
-        prsenter.updateCarOrderStatusBase(carOrderNo,carOrderStatus,status,resetPkg,resetReset);
+        presenter.updateCarOrderStatusBase(carOrderNo,carOrderStatus,status,resetPkg,resetReset);
     }
 
     public void showDialogNotification(String title,String message){

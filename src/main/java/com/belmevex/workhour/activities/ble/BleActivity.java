@@ -495,7 +495,7 @@ public abstract class BleActivity<T extends IBlePresenter> extends BaseActivity<
                                             BleActivity.this.getResources().getString(R.string.select_the_vehicle));
                                 } else {
                                     onDeviceConnected(device);                                                                                             //这个不能注释掉
-                                    prsenter.setDeviceName(name_new);
+                                    presenter.setDeviceName(name_new);
                                 }
                                 break;
                             case 0:
@@ -552,7 +552,7 @@ public abstract class BleActivity<T extends IBlePresenter> extends BaseActivity<
 
                             final String data = intent.getStringExtra("no.nordicsemi.android.nrftoolbox.EXTRA_DATA_RECEIVED");
                             Log.d("eup", data);
-                            prsenter.processData(data);
+                            presenter.processData(data);
                         } catch (Exception ex) {
                         }
 

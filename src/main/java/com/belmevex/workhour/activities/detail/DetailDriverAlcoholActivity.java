@@ -69,9 +69,9 @@ public class DetailDriverAlcoholActivity extends BaseActivity<IDetailPresenter> 
             setContentView(R.layout.detail_driver_alcohol);
             isViewResult = getIntent().getBooleanExtra("ViewResult", false);
             type = getIntent().getIntExtra("type", 1);
-            language = prsenter.getLanguage();
-            funtionRight = prsenter.getFuntionRight();
-            data = prsenter.getCurrentHistoryResponse();
+            language = presenter.getLanguage();
+            funtionRight = presenter.getFuntionRight();
+            data = presenter.getCurrentHistoryResponse();
             if (data == null) {
                 System.out.println("data null-------------");
             } else {
@@ -182,7 +182,7 @@ public class DetailDriverAlcoholActivity extends BaseActivity<IDetailPresenter> 
             // This is the time of the back press, not the test time shown on screen.
             i.putExtra("AlcoholTime", sdf.format(new Date()));
             i.putExtra("AlcoholUsageCount", data.getUsageCount());
-            i.putExtra("AlcoholDeviceID", prsenter.getDeviceID());
+            i.putExtra("AlcoholDeviceID", presenter.getDeviceID());
             i.putExtra("CheckSlop", data.getCheckSlop());
             i.putExtra("TestSlop", data.getNowSlop());
             i.putExtra("CheckTemp", data.getCheckTemp());
@@ -254,7 +254,7 @@ public class DetailDriverAlcoholActivity extends BaseActivity<IDetailPresenter> 
         intent.putExtra("AlcoholStandard", data.getIsStandard());
         intent.putExtra("AlcoholTime", sdf.format(new Date()));
         intent.putExtra("AlcoholUsageCount", data.getUsageCount());
-        intent.putExtra("AlcoholDeviceID", prsenter.getDeviceID());
+        intent.putExtra("AlcoholDeviceID", presenter.getDeviceID());
         intent.putExtra("CheckSlop", data.getCheckSlop());
         intent.putExtra("TestSlop", data.getNowSlop());
         intent.putExtra("CheckTemp", data.getCheckTemp());

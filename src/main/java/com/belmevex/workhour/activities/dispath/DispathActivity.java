@@ -181,8 +181,8 @@ public class DispathActivity extends BaseActivity<IDispathPresenter> implements 
         });
 
         // Runs after the notification override so the presenter gets the final driverID.
-        prsenter.getDispatchSetting(driverID);
-        prsenter.setLanguageFuntionRight(language,functionRight);
+        presenter.getDispatchSetting(driverID);
+        presenter.setLanguageFuntionRight(language,functionRight);
         FragmentManager fm = getSupportFragmentManager();
 
         masterFragment = MasterFragment.newInstance(language,functionRight,type);
@@ -321,7 +321,7 @@ public class DispathActivity extends BaseActivity<IDispathPresenter> implements 
         } else if (type == 2){
             arrivalDate = edittext_finish.getText().toString();
         }
-        ((IDispathPresenter) prsenter).getDispatchCarOrderByDriverID(driverID, arrivalDate, statuses,type,isAuto);
+        ((IDispathPresenter) presenter).getDispatchCarOrderByDriverID(driverID, arrivalDate, statuses,type,isAuto);
 
     }
     /**
@@ -334,7 +334,7 @@ public class DispathActivity extends BaseActivity<IDispathPresenter> implements 
         } else if (type == 2){
             arrivalDate = edittext_finish.getText().toString();
         }
-        ((IDispathPresenter) prsenter).getDispatchCarOrderByTimeAndLocation(driverID, arrivalDate,type,isAuto);
+        ((IDispathPresenter) presenter).getDispatchCarOrderByTimeAndLocation(driverID, arrivalDate,type,isAuto);
     }
 
     /**
@@ -500,7 +500,7 @@ public class DispathActivity extends BaseActivity<IDispathPresenter> implements 
         edittext_finish.setText(sdf.format(myCalendar_finish.getTime()));
     }
     public void updateCarOrderStatus(int despatchID,int statusID, int statusFrom,int statusTo){
-        prsenter.updateCarOrderStatus(driverID,despatchID,statusID,statusFrom,statusTo);
+        presenter.updateCarOrderStatus(driverID,despatchID,statusID,statusFrom,statusTo);
     }
     public void onBackDispatch(View view){
         onBackPressed();
@@ -729,8 +729,8 @@ public class DispathActivity extends BaseActivity<IDispathPresenter> implements 
             // update sort
             List<CarOrderResponse> lstFinish = finishAdapter.getLstData();
             List<CarOrderResponse> lstNotFinish = notFinishAdapter.getLstData();
-            ((IDispathPresenter) prsenter).updateDispatchCarOrderSequence(lstFinish);
-            ((IDispathPresenter) prsenter).updateDispatchCarOrderSequence(lstNotFinish);
+            ((IDispathPresenter) presenter).updateDispatchCarOrderSequence(lstFinish);
+            ((IDispathPresenter) presenter).updateDispatchCarOrderSequence(lstNotFinish);
             // Detached decorators are not reused; new ones are built and their listeners installed
             // again.
             setVertOverScrollEffect();
@@ -746,11 +746,11 @@ public class DispathActivity extends BaseActivity<IDispathPresenter> implements 
     }
     public void updateSequenceNotFinish(){
         List<CarOrderResponse> lst = notFinishAdapter.getLstData();
-        ((IDispathPresenter) prsenter).updateDispatchCarOrderSequence(lst);
+        ((IDispathPresenter) presenter).updateDispatchCarOrderSequence(lst);
     }
     public void updateSequenceFinish(){
         List<CarOrderResponse> lst = finishAdapter.getLstData();
-        ((IDispathPresenter) prsenter).updateDispatchCarOrderSequence(lst);
+        ((IDispathPresenter) presenter).updateDispatchCarOrderSequence(lst);
     }
 
     @Override

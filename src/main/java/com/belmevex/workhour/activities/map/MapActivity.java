@@ -160,11 +160,11 @@ public class MapActivity extends BaseActivity<IMapPresnter> implements IMapView,
         typeAdapter = getIntent().getIntExtra("TypeAdapter", 123);
         statusFinish = getIntent().getIntExtra("StatusFinish", 34);
 
-        language = prsenter.getLanguage();
-        funtionRight = prsenter.getFuntionRight();
-        mapDSR = prsenter.getDispatchSetting();
-        mapDSRSettingStatus = prsenter.getDispatchSettingStatus();
-        driverID = prsenter.getDriverID();
+        language = presenter.getLanguage();
+        funtionRight = presenter.getFuntionRight();
+        mapDSR = presenter.getDispatchSetting();
+        mapDSRSettingStatus = presenter.getDispatchSettingStatus();
+        driverID = presenter.getDriverID();
 
         // The order arrives wrapped in a binder extra and must be present, since setText and
         // checkSetting read it at once.
@@ -229,7 +229,7 @@ public class MapActivity extends BaseActivity<IMapPresnter> implements IMapView,
                     // 121565400.
                     if (button_update_status.getText().equals(getTextByStatus(31))) {
 
-                        prsenter.updateCarOrderStatus("" + driverID, carOrder.getCarOrderID(), 31
+                        presenter.updateCarOrderStatus("" + driverID, carOrder.getCarOrderID(), 31
                                 , (int) (long_ * 1E6), (int) (lat_ * 1E6));
 
                         // Status 31 hides the button when it is the finishing status; the label
@@ -245,7 +245,7 @@ public class MapActivity extends BaseActivity<IMapPresnter> implements IMapView,
                     } else if (button_update_status.getText().equals(getTextByStatus(32))) {
 
                         //Update orderStatus
-                        prsenter.updateCarOrderStatus("" + driverID, carOrder.getCarOrderID(), 32
+                        presenter.updateCarOrderStatus("" + driverID, carOrder.getCarOrderID(), 32
                                 , (int) (long_ * 1E6), (int) (lat_ * 1E6));
 
                         button_update_status.setText(getTextByStatus(getNextStatus(32)));
@@ -259,7 +259,7 @@ public class MapActivity extends BaseActivity<IMapPresnter> implements IMapView,
                     } else if (button_update_status.getText().equals(getTextByStatus(36))) {
 
                         //Update orderStatus
-                        prsenter.updateCarOrderStatus("" + driverID, carOrder.getCarOrderID(), 36
+                        presenter.updateCarOrderStatus("" + driverID, carOrder.getCarOrderID(), 36
                                 , (int) (long_ * 1E6), (int) (lat_ * 1E6));
 
                         button_update_status.setText(getTextByStatus(getNextStatus(36)));
@@ -272,7 +272,7 @@ public class MapActivity extends BaseActivity<IMapPresnter> implements IMapView,
                     } else if (button_update_status.getText().equals(getTextByStatus(33))) {
 
                         //Update orderStatus
-                        prsenter.updateCarOrderStatus("" + driverID, carOrder.getCarOrderID(), 33
+                        presenter.updateCarOrderStatus("" + driverID, carOrder.getCarOrderID(), 33
                                 , (int) (long_ * 1E6), (int) (lat_ * 1E6));
 
                         button_update_status.setText(getTextByStatus(getNextStatus(33)));
@@ -286,7 +286,7 @@ public class MapActivity extends BaseActivity<IMapPresnter> implements IMapView,
                     } else if (button_update_status.getText().equals(getTextByStatus(37))) {
 
                         //Update orderStatus
-                        prsenter.updateCarOrderStatus("" + driverID, carOrder.getCarOrderID(), 37
+                        presenter.updateCarOrderStatus("" + driverID, carOrder.getCarOrderID(), 37
                                 , (int) (long_ * 1E6), (int) (lat_ * 1E6));
 
                         button_update_status.setText(getTextByStatus(getNextStatus(37)));
@@ -299,7 +299,7 @@ public class MapActivity extends BaseActivity<IMapPresnter> implements IMapView,
                     } else if (button_update_status.getText().equals(getTextByStatus(34))) {
 
                         //Update orderStatus
-                        prsenter.updateCarOrderStatus("" + driverID, carOrder.getCarOrderID(), 34
+                        presenter.updateCarOrderStatus("" + driverID, carOrder.getCarOrderID(), 34
                                 , (int) (long_ * 1E6), (int) (lat_ * 1E6));
 
                         // Status 34 always hides the button, whatever statusFinish is.
@@ -963,7 +963,7 @@ public class MapActivity extends BaseActivity<IMapPresnter> implements IMapView,
         // mMap must be stored before presenter init, because the marker and camera code reads it.
         mMap = googleMap;
 
-        prsenter.init();
+        presenter.init();
 
     }
 

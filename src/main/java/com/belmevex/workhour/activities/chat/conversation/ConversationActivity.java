@@ -90,7 +90,7 @@ public class ConversationActivity extends BaseActivity<IConversationPresenter>
             header.setText(currentRoom.getName());
         }
 
-        prsenter.createRoom(user, currentRoom);
+        presenter.createRoom(user, currentRoom);
         setupView();
     }
 
@@ -100,7 +100,7 @@ public class ConversationActivity extends BaseActivity<IConversationPresenter>
             // initLoad is true only when no history is loaded yet, letting the presenter tell a
             // first load from loading older pages.
             boolean initLoad = (currentRoom.getHistory().size() == 0);
-            prsenter.getChatHistory(currentRoom, initLoad);
+            presenter.getChatHistory(currentRoom, initLoad);
         });
         swipeContainer.setColorSchemeResources(android.R.color.holo_blue_bright,
                 android.R.color.holo_green_light,
@@ -140,7 +140,7 @@ public class ConversationActivity extends BaseActivity<IConversationPresenter>
         try {
             String message = messagetxt.getText().toString();
             if (!message.isEmpty()) {
-                prsenter.sendMessage(user, currentRoom, message);
+                presenter.sendMessage(user, currentRoom, message);
                 messagetxt.setText("");
                 scrollToBottom();
             }
@@ -181,16 +181,16 @@ public class ConversationActivity extends BaseActivity<IConversationPresenter>
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             switch (requestCode) {
                 case GALLERY_PICTURE:
-                    prsenter.pickImage();
+                    presenter.pickImage();
                     break;
                 case CAMERA_REQUEST:
-                    prsenter.pickCamera();
+                    presenter.pickCamera();
                     break;
                 case CHOOSE_FILE:
-                    prsenter.pickFile();
+                    presenter.pickFile();
                     break;
                 case DOWNLOAD_FILE:
-                    prsenter.pickDownload();
+                    presenter.pickDownload();
                     break;
             }
         } else {
@@ -216,7 +216,7 @@ public class ConversationActivity extends BaseActivity<IConversationPresenter>
                 String ext = path.substring(path.lastIndexOf(".") + 1);
                 try {
                     if (ext.equalsIgnoreCase("img") || ext.equalsIgnoreCase("jpg") || ext.equalsIgnoreCase("jpeg") || ext.equalsIgnoreCase("gif") || ext.equalsIgnoreCase("png")) {
-                        prsenter.uploadFileToServer(path);
+                        presenter.uploadFileToServer(path);
                     } else {
                         Toast.makeText(this, "IMAGE NOT IN REQUIRED FORMAT", Toast.LENGTH_SHORT).show();
                     }
@@ -229,13 +229,13 @@ public class ConversationActivity extends BaseActivity<IConversationPresenter>
                 // and uploaded.
                 Bitmap captureImage = (Bitmap) Objects.requireNonNull(data.getExtras()).get("data");
                 String imgstring = BitmapUtils.bitMapTostring(captureImage);
-                prsenter.uploadImageBase64ToServer(imgstring);
+                presenter.uploadImageBase64ToServer(imgstring);
                 break;
 
             case CHOOSE_FILE:
                 if (data != null) {
                     path = FileUtils.getPath(this, data.getData());
-                    prsenter.uploadFileToServer(path);
+                    presenter.uploadFileToServer(path);
                 } else {
                     Toast.makeText(this, "Cant select this file", Toast.LENGTH_SHORT).show();
                 }
@@ -332,22 +332,22 @@ public class ConversationActivity extends BaseActivity<IConversationPresenter>
 
     @Override
     public void btnCameraClicked(View view) {
-        prsenter.btnCameraClicked();
+        presenter.btnCameraClicked();
     }
 
     @Override
     public void btnGalleryClicked(View view) {
-        prsenter.btnGalleryClicked();
+        presenter.btnGalleryClicked();
     }
 
     @Override
     public void btnAttachmentClicked(View view) {
-        prsenter.btnAttachmentClicked();
+        presenter.btnAttachmentClicked();
     }
 
     @Override
     public void onRecieveDataUpload(String message) {
-        prsenter.sendMessage(user, currentRoom, message);
+        presenter.sendMessage(user, currentRoom, message);
     }
 
     @Override
@@ -370,7 +370,7 @@ public class ConversationActivity extends BaseActivity<IConversationPresenter>
     }
 
     public void pickThisTemplateMessage(String message) {
-        prsenter.sendMessage(user, currentRoom, message);
+        presenter.sendMessage(user, currentRoom, message);
         if (pickTemplateMessageDialog != null) {
             pickTemplateMessageDialog.dismiss();
         }
@@ -414,7 +414,7 @@ public class ConversationActivity extends BaseActivity<IConversationPresenter>
             filename = url.split("/")[url.split("/").length - 1];
         } catch (Exception e) {
         }
-        prsenter.performDownload(imageMessageFullScreenDialog.getImageUrl(), filename);
+        presenter.performDownload(imageMessageFullScreenDialog.getImageUrl(), filename);
     }
 
     public void openSettingDialog(View view) {

@@ -56,7 +56,7 @@ public class RoomActivity extends BaseActivity<IRoomPresenter> implements IRoomV
     }
 
     public void openRoom(Room room) {
-        prsenter.readRoom(room);
+        presenter.readRoom(room);
         Intent intent = new Intent(this, ConversationActivity.class);
         intent.putExtra("PASS_CURRENT_ROOM", room.getRoomName());
         startActivity(intent);
