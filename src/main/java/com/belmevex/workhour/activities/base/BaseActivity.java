@@ -96,7 +96,7 @@ public abstract class BaseActivity<T extends IBasePresenter> extends AppCompatAc
     public void showMessage(String message) {
         // Posted to the UI thread so this can be called from any thread.
         runOnUiThread(() -> {
-            AlertDialog alertDialog = new AlertDialog.Builder(BaseActivity.this).setTitle(getString(R.string.messages)).setMessage(message).setPositiveButton(getString(R.string.ok_text), new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(BaseActivity.this).setTitle(getString(R.string.messages)).setMessage(message).setPositiveButton(getString(R.string.ok_text), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                 }

@@ -185,7 +185,6 @@ public class MainActivity extends Activity implements View.OnTouchListener {
                     // Get new FCM registration token
                     GlobalData.GCM_TOKEN = task.getResult();
                     Tools.setLog("FCMID", GlobalData.GCM_TOKEN);
-                    String token = task.getResult();
                 }
             });
         } catch (Exception e) {

@@ -63,9 +63,6 @@ public class RnActivity extends ReactActivity implements DefaultHardwareBackBtnH
                     // Sends a "refreshDispatch" event to JS. If the React context is not ready
                     // yet, the call fails and is only logged, so that hint is dropped.
                     case "DispatchHint": {
-                        final String Content = Objects.toString(intent.getStringExtra("Content"), "");
-                        final String Title = Objects.toString(intent.getStringExtra("Title"), "");
-
                         try {
                             mReactInstanceManager.getCurrentReactContext()
                                     .getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
