@@ -56,7 +56,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // This check runs before any JSON parsing, so any body containing "DISPATCH" goes to the
         // dispatch path, JSON or not.
         if (messageBody.contains("DISPATCH")) {
-            prcoessMessageDispatch(messageTitle, messageBody);
+            processMessageDispatch(messageTitle, messageBody);
             return;
         }
         // Parsing here doubles as a type test. A JSONException thrown while handling the command
@@ -67,7 +67,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             processReceiveMessageWithCommand(messageBody);
         } catch (JSONException e) {
             e.printStackTrace();
-            prcocessMessageOther(messageTitle, messageBody);
+            processMessageOther(messageTitle, messageBody);
         }
     }
 
@@ -78,7 +78,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Expects {"CMD": ..., "Result": [ {...} ]}, and only the first element of Result is read.
         JSONObject jsonResultBase = new JSONObject(message);
         JSONArray array = new JSONArray(jsonResultBase.get("Result").toString());
-        JSONObject jsonArray = new JSONObject(array.get(0).toString());
+        JSONObject jsonResult = new JSONObject(array.get(0).toString());
         String data = array.get(0).toString();
         JSONObject json = new JSONObject(array.get(0).toString());
         String command = jsonResultBase.get("CMD").toString();
@@ -95,28 +95,28 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
                 // The concentration is divided by 100 for display, so 25 shows as 0.25mg/L. A null
                 // or non-numeric value shows as 0.
-                float alcoholValue = (float) jsonArray.optDouble("AlcoholConcentration", 0) / 100;
+                float alcoholValue = (float) jsonResult.optDouble("AlcoholConcentration", 0) / 100;
                 sendNotification("my_channel_01", "test01", getResources().getString(R.string.alert_adnormal_dialog_title),
                         getResources().getString(R.string.alert_alcohol_adnormal_content) + alcoholValue + "mg/L");
                 break;
             case "OnMessage":
-                String titlle = Objects.toString(json.get("Title"), "");
+                String title = Objects.toString(json.get("Title"), "");
                 String content = Objects.toString(json.get("Content"), "");
                 if (isMainResume) {
                     Intent intent = new Intent("OnMessage");
                     intent.putExtra("Content", content);
-                    intent.putExtra("Title", titlle);
+                    intent.putExtra("Title", title);
                     LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                 }
-                this.sendNotification("my_channel_02", "test02", titlle, content);
+                this.sendNotification("my_channel_02", "test02", title, content);
                 break;
             case "Dispatch":
                 String dispatchNumber = Objects.toString(json.get("disaptchNumber"), "");
-                String opereation = Objects.toString(json.get("opereation"), "");
+                String operation = Objects.toString(json.get("opereation"), "");
                 String contentDispatch = "";
                 // Any operation other than ADD or MODIFY, including an empty one, is reported as a
                 // cancellation.
-                switch (opereation) {
+                switch (operation) {
                     case "ADD":
                         contentDispatch = "您有新的派車任務";
                         break;
@@ -138,7 +138,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
     }
 
-    private void prcoessMessageDispatch(String title, String message) {
+    private void processMessageDispatch(String title, String message) {
         // The text is the part between the first and the next "_"; a body with no "_" is its own
         // text.
         String[] parts = message.split("_");
@@ -168,7 +168,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         this.sendNotification("my_channel_00", "test00", title, text);
     }
 
-    private void prcocessMessageOther(String title, String message) {
+    private void processMessageOther(String title, String message) {
         if (message.contains("★")) {
             String[] messages = message.split("★");
             String type = "", content = "";
