@@ -233,7 +233,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Channels exist only from Android O on, so the channel is null before that and is only
         // created under the same check.
         NotificationChannel notificationChannel =
-                Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, 4) : null;
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_HIGH) : null;
 
         Intent action = new Intent(this, MainActivity.class);
         action.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -241,7 +241,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // Request code 0 means every call shares one PendingIntent to MainActivity.
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, action, PendingIntent.FLAG_UPDATE_CURRENT);
-        Uri sound = RingtoneManager.getDefaultUri(2);
+        Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         NotificationCompat.Builder mBuilder = (new NotificationCompat.Builder(this))
                 .setSmallIcon(this.getNotificationIcon())
@@ -265,13 +265,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     private void sendAnounNotification(String content) {
         Intent intent = new Intent((Context) this, MainActivity.class);
-        // 67108864 is FLAG_ACTIVITY_CLEAR_TOP.
-        intent.addFlags(67108864);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity((Context) this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
         // Announcements and reminders share this channel id and notification id 0, so each
         // replaces the other.
         String channelId = this.getString(R.string.about);
-        Uri defaultSoundUri = RingtoneManager.getDefaultUri(2);
+        Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder = (new NotificationCompat.Builder((Context) this, channelId))
                 .setSmallIcon(R.drawable.logo)
                 .setContentTitle("公告")
@@ -281,7 +280,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .setContentIntent(pendingIntent);
         NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel channel = new NotificationChannel(channelId, "Channel human readable title", 3);
+            NotificationChannel channel = new NotificationChannel(channelId, "Channel human readable title", NotificationManager.IMPORTANCE_DEFAULT);
             notificationManager.createNotificationChannel(channel);
         }
 
@@ -290,10 +289,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     private void sendReminderNotification(String content) {
         Intent intent = new Intent((Context) this, MainActivity.class);
-        intent.addFlags(67108864);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity((Context) this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
         String channelId = this.getString(R.string.about);
-        Uri defaultSoundUri = RingtoneManager.getDefaultUri(2);
+        Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder = (new NotificationCompat.Builder((Context) this, channelId))
                 .setSmallIcon(R.drawable.logo)
                 .setContentTitle("打卡提醒")
@@ -303,7 +302,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .setContentIntent(pendingIntent);
         NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel channel = new NotificationChannel(channelId, "Channel human readable title", 3);
+            NotificationChannel channel = new NotificationChannel(channelId, "Channel human readable title", NotificationManager.IMPORTANCE_DEFAULT);
             notificationManager.createNotificationChannel(channel);
         }
 
@@ -312,10 +311,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     private void sendAbnormalNotification(String carNum, String content) {
         Intent intent = new Intent((Context) this, MainActivity.class);
-        intent.addFlags(67108864);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity((Context) this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
         String channelId = "異常推播";
-        Uri defaultSoundUri = RingtoneManager.getDefaultUri(2);
+        Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder = (new NotificationCompat.Builder((Context) this, channelId))
                 .setSmallIcon(R.drawable.logo)
                 .setContentTitle("異常推播-" + carNum)
@@ -325,7 +324,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .setContentIntent(pendingIntent);
         NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel channel = new NotificationChannel(channelId, "Channel human readable title", 3);
+            NotificationChannel channel = new NotificationChannel(channelId, "Channel human readable title", NotificationManager.IMPORTANCE_DEFAULT);
             notificationManager.createNotificationChannel(channel);
         }
 
