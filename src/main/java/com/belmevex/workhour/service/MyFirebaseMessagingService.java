@@ -264,14 +264,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     private void sendAnounNotification(String content) {
-        Intent intent = new Intent((Context) this, MainActivity.class);
+        Intent intent = new Intent(this, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent pendingIntent = PendingIntent.getActivity((Context) this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
         // Announcements and reminders share this channel id and notification id 0, so each
         // replaces the other.
         String channelId = this.getString(R.string.about);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        NotificationCompat.Builder notificationBuilder = (new NotificationCompat.Builder((Context) this, channelId))
+        NotificationCompat.Builder notificationBuilder = (new NotificationCompat.Builder(this, channelId))
                 .setSmallIcon(R.drawable.logo)
                 .setContentTitle("公告")
                 .setContentText(content)
@@ -288,12 +288,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     private void sendReminderNotification(String content) {
-        Intent intent = new Intent((Context) this, MainActivity.class);
+        Intent intent = new Intent(this, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent pendingIntent = PendingIntent.getActivity((Context) this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
         String channelId = this.getString(R.string.about);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        NotificationCompat.Builder notificationBuilder = (new NotificationCompat.Builder((Context) this, channelId))
+        NotificationCompat.Builder notificationBuilder = (new NotificationCompat.Builder(this, channelId))
                 .setSmallIcon(R.drawable.logo)
                 .setContentTitle("打卡提醒")
                 .setContentText(content)
@@ -310,12 +310,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     private void sendAbnormalNotification(String carNum, String content) {
-        Intent intent = new Intent((Context) this, MainActivity.class);
+        Intent intent = new Intent(this, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent pendingIntent = PendingIntent.getActivity((Context) this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
         String channelId = "異常推播";
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        NotificationCompat.Builder notificationBuilder = (new NotificationCompat.Builder((Context) this, channelId))
+        NotificationCompat.Builder notificationBuilder = (new NotificationCompat.Builder(this, channelId))
                 .setSmallIcon(R.drawable.logo)
                 .setContentTitle("異常推播-" + carNum)
                 .setContentText(content)
