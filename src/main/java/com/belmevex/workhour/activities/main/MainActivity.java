@@ -71,6 +71,7 @@ import com.belmevex.workhour.dialogs.AlertAdnormalDialog;
 import com.belmevex.workhour.dialogs.NotificationDialog;
 import com.belmevex.workhour.sqldb.DBTools;
 import com.belmevex.workhour.utils.BitmapUtils;
+import com.belmevex.workhour.utils.Constants;
 import com.belmevex.workhour.utils.EupWebChromeClient;
 import com.belmevex.workhour.utils.IImeiHandler;
 import com.belmevex.workhour.utils.MyLocationManager;
@@ -931,7 +932,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
      */
     public void openCameraView() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 102);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, PermissionUtils.MY_PERMISSIONS_REQUEST_CAMERA);
         } else {
             startTakePicture();
         }
@@ -992,7 +993,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("image/*");
-        startActivityForResult(Intent.createChooser(intent,"File Browser"), 4);
+        startActivityForResult(Intent.createChooser(intent,"File Browser"), Constants.CHOOSE_PHOTO_REQUEST_CODE);
     }
 
     /**
@@ -1020,7 +1021,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
                         "com.belmevex.workhourvn.provider",
                         photoFile);
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
-                startActivityForResult(takePictureIntent, 2);
+                startActivityForResult(takePictureIntent, Constants.TAKE_PHOTO_REQUEST_CODE);
             }
         }
     }
@@ -1122,7 +1123,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
                 case 1:
                     webView.reload();
                     break;
-                case 2:
+                case Constants.TAKE_PHOTO_REQUEST_CODE:
                     try {
                         try {
                             // Orientation comes from the file's EXIF, since a decoded bitmap
@@ -1149,13 +1150,13 @@ public class MainActivity extends Activity implements View.OnTouchListener {
                 // Answer to the Bluetooth request from checkBLE. The intent stored by
                 // openAlcoholActivity is launched only after checkBLE confirms Bluetooth is now
                 // on.
-                case 3:
+                case Constants.BLUETOOTH_REQUEST_CODE:
                     if(checkBLE()) {
                         startActivityForResult(newsIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION), 1);
                     }
                     break;
                 // Gallery pick started by choosePicture.
-                case 4:
+                case Constants.CHOOSE_PHOTO_REQUEST_CODE:
                     Uri selectedImageUri = data.getData();
                     Bitmap bitmap = null;
                     try {
@@ -1175,13 +1176,13 @@ public class MainActivity extends Activity implements View.OnTouchListener {
                     break;
                 // Location-settings request: OK retries requestLocation, and cancel shows a toast
                 // below.
-                case 1000: {
+                case Constants.LOCATION_REQUEST_CODE: {
                     requestLocation();
                 }break;
 
             }
         } else if (resultCode == RESULT_CANCELED) {
-            if (requestCode == 1000){
+            if (requestCode == Constants.LOCATION_REQUEST_CODE){
                 Toast.makeText(MainActivity.this, "Location Service not Enabled",
                         Toast.LENGTH_SHORT).show();
             }
@@ -1239,7 +1240,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         switch (requestCode){
-            case 100 : {
+            case PermissionUtils.MY_PERMISSIONS_REQUEST_READ_PHONE : {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     requestLocation();
@@ -1248,7 +1249,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
                 break;
             }
 
-            case 101 : {
+            case PermissionUtils.MY_PERMISSIONS_REQUEST_CALL_PHONE : {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
@@ -1257,7 +1258,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
                 }
             }
             break;
-            case 1000:
+            case Constants.LOCATION_REQUEST_CODE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     requestLocation();
                     requestCamera();
@@ -1275,19 +1276,19 @@ public class MainActivity extends Activity implements View.OnTouchListener {
                     }
                 }
                 break;
-            case 102:
+            case PermissionUtils.MY_PERMISSIONS_REQUEST_CAMERA:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED)
                         startTakePicture();
                 }
                 break;
-            case 103 : {
+            case PermissionUtils.ACCESS_BACKGROUND_LOCATION : {
 
                 // Starts the GPS service whatever the user answered.
                 Tools.setGPSService(this, true);
 
             }break;
-            case 104: {
+            case PermissionUtils.MY_PERMISSIONS_REQUEST_CAMER_MAIN: {
                 if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                     }
@@ -1310,7 +1311,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
     private boolean checkBLE() {
         if (!BluetoothUtils.isBluetoothEnabled()) {
             Intent btoothIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-            startActivityForResult(btoothIntent, 3);
+            startActivityForResult(btoothIntent, Constants.BLUETOOTH_REQUEST_CODE);
             return false;
         }
 
@@ -1529,7 +1530,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
                 }
                 for (String permName : permList) {
                     if (ActivityCompat.checkSelfPermission(this, permName) != PackageManager.PERMISSION_GRANTED) {
-                        ActivityCompat.requestPermissions(this, permList, 103);
+                        ActivityCompat.requestPermissions(this, permList, PermissionUtils.ACCESS_BACKGROUND_LOCATION);
                         return false;
                     }
                 }
