@@ -365,19 +365,19 @@ public class MainActivity extends Activity implements View.OnTouchListener {
     }
 
     public void requestLocation() {
-        int i1;
+        int providerEnabled;
         if (tGPS == null) {
             tGPS = new Timer();
             // First run after 8000 ms. The repeat period is never reached, because sendGPS cancels
             // the timer on its first call.
             tGPS.schedule(new gpsTimerTask(), 8000L, 8000L);
         }
-        LocationManager locationManager2 = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        if (locationManager2.isProviderEnabled(LocationManager.NETWORK_PROVIDER) || locationManager2.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-            i1 = 1;
+        LocationManager systemLocationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        if (systemLocationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER) || systemLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+            providerEnabled = 1;
         }
-        else i1 = 0;
-        if(i1 != 0) {
+        else providerEnabled = 0;
+        if(providerEnabled != 0) {
             locationManager.requestLocation((lat, lng, address) -> {
                 GlobalData.Lat = lat;
                 GlobalData.Long = lng;
@@ -1377,7 +1377,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
         try {
             DataManager.getInstance().getNetworkHelper().requestInsertMobileCarLog(UUID,Car_Unicode,MCL_Status,MCL_Memo,deviceSn,MCL_Time, new INetworkResponse<InsertMobileCarLogResqponse>() {
 
-                public void data(InsertMobileCarLogResqponse data, String object) {
+                public void data(InsertMobileCarLogResqponse data, String errMsg) {
                     MainActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
