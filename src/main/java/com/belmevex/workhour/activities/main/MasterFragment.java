@@ -72,7 +72,7 @@ public class MasterFragment extends Fragment {
         TextView txtWineTest = (TextView)v.findViewById(R.id.wineTest);
         TextView txtContact = (TextView)v.findViewById(R.id.contact);
         TextView txtMessages = (TextView)v.findViewById(R.id.messages);
-        TextView txtDispacth = (TextView)v.findViewById(R.id.dispath);
+        TextView txtDispatch = (TextView)v.findViewById(R.id.dispath);
 
         // Click positions are 1 punch card, 2 wine test, 3 contact, 4 announcements, 5 settings, 6
         // register, 7 messages, 8 sign out and 9 dispatch. The host's handler must use the same
@@ -151,20 +151,20 @@ public class MasterFragment extends Fragment {
 
             txtWineTest.setTextColor(Color.RED);
         }else if(type == 6){ // dispatch
-            txtDispacth.setTextColor(Color.RED);
+            txtDispatch.setTextColor(Color.RED);
             dispath.setImageResource(R.drawable.sidebar_delivery_red);
 
         }
 
         // show the entries granted by the function rights
-        String[] fruits = functionRight.split("\\;", -1);
+        String[] rightCodes = functionRight.split("\\;", -1);
         // functionRight must be non-null and is a semicolon-separated list of codes. For example,
         // "1;8;" splits with limit -1 into "1", "8" and "", and the empty part is skipped. Only
         // codes 1, 8, 7 and 5 show entries; other codes and duplicates change nothing. Entries are
         // only ever made visible here, never hidden.
-        for (int i = 0; i< fruits.length; i++) {
-            if(!"".equals(fruits[i])) {
-                switch (fruits[i]) {
+        for (int i = 0; i< rightCodes.length; i++) {
+            if(!"".equals(rightCodes[i])) {
+                switch (rightCodes[i]) {
                     case "1":
                         punchCard.setVisibility(View.VISIBLE);
                         txtPunchCard.setVisibility(View.VISIBLE);
