@@ -2,7 +2,7 @@ package com.belmevex.workhour.utils;
 
 public interface IImeiHandler {
     /**
-     * A single method receives both imei and errorMessage. There is no separate failure callback.
+     * A single method receives both imei and uuid. There is no separate failure callback.
      */
-    void onSuccess(String imei, String errorMessage);
+    void onSuccess(String imei, String uuid);
 }
