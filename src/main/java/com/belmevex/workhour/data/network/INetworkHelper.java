@@ -21,38 +21,38 @@ import org.json.JSONException;
 
 public interface INetworkHelper {
 
-    void requestGetAbnormal(int work_ID, INetworkResponse<List<AdnormalResponse>> response);
+    void requestGetAbnormal(int carOrderID, INetworkResponse<List<AdnormalResponse>> response);
 
     void requestUpdateAbnormal(UpdateAbnormalRequest request, INetworkResponse<ModifyResqponse> response);
 
-    void requestGetAlcoholHistory(int UserId, String Start, String End, INetworkResponse<List<HistoryResponse>> response);
+    void requestGetAlcoholHistory(int driverID, String endTime, String startTime, INetworkResponse<List<HistoryResponse>> response);
 
-    void requestGetAlcoholHistory_Image(int UserId, INetworkResponse<List<HistoryResponse>> response);
+    void requestGetAlcoholHistory_Image(int ID, INetworkResponse<List<HistoryResponse>> response);
 
     void requestInsertPhysiologicalData(InsertPhysiologicalDataRequest request, INetworkResponse<ModifyResqponse> response);
 
-    void requestGetDispatchCarOrderByTimeAndLocation(String driverID, String startTime, INetworkResponse<List<CarOrderResponse>> response);
+    void requestGetDispatchCarOrderByTimeAndLocation(String driverID, String date, INetworkResponse<List<CarOrderResponse>> response);
 
-    void requestGetDispatchCarOrderByDriverID(String driverID, String startTime, List<Integer> typelist, INetworkResponse<List<CarOrderResponse>> response);
+    void requestGetDispatchCarOrderByDriverID(String driverID, String date, List<Integer> lstStatus, INetworkResponse<List<CarOrderResponse>> response);
 
-    void requestUpdateCarOrderStatus(String orderID, int status, int confirmType, int userId, int Check_Sequence, INetworkResponse<ModifyResqponse> response);
+    void requestUpdateCarOrderStatus(String driverID, int carOrderID, int status, int GISX, int GISY, INetworkResponse<ModifyResqponse> response);
 
     void requestUpdateDispatchCarOrderSequence(List<CarOrderResponse> carOrderList, INetworkResponse<ModifyResqponse> response);
 
-    void getDispatchSetting(String ID, INetworkResponse<List<DispathSettingResponse>> response);
+    void getDispatchSetting(String driverID, INetworkResponse<List<DispathSettingResponse>> response);
 
     void requestUpdateCustPhoneInfo(UpdateCustPhoneInfoRequest request, INetworkResponse<ModifyResqponse> response);
 
-    void requestInsertMobileCarLog(String UserID, String CarName, int Status, String Location, String Gauge_CarID, String CarID, INetworkResponse<InsertMobileCarLogResqponse> response);
+    void requestInsertMobileCarLog(String imei, String carUnicode, int status, String msg, String MobileType, String dateTime, INetworkResponse<InsertMobileCarLogResqponse> response);
 
-    void requestCheckSameCar(String OldCarName, String NewCar, INetworkResponse<CheckSameCarResqponse> response);
+    void requestCheckSameCar(String carUnicode, String cdID, INetworkResponse<CheckSameCarResqponse> response);
 
-    void requestUpdateCarDiver(String CarName, String DriverID, String UserId, String Error_Count, INetworkResponse<UpdateCarDiverResqponse> response);
+    void requestUpdateCarDiver(String carUnicode, String driver, String cdID, String cdCustID, INetworkResponse<UpdateCarDiverResqponse> response);
 
-    void requestUpdateTimeSameCar(String OldCarName, String NewCar, INetworkResponse<UpdateTimeSameCarResqponse> response);
+    void requestUpdateTimeSameCar(String carUnicode, String cdID, INetworkResponse<UpdateTimeSameCarResqponse> response);
 
-    void requestUpdateNewCarDriver(String UserId, String OldCarName, String NewCar, String Error_Count, INetworkResponse<UpdateNewCarDriverResqponse> response);
+    void requestUpdateNewCarDriver(String carUnicode, String driver, String cdID, String cdCustID, INetworkResponse<UpdateNewCarDriverResqponse> response);
 
-    void CheckAlcoholBarCode(String SerialNumber, INetworkResponse<CheckAlcoholBarCodeResqponse> response) throws JSONException;
+    void CheckAlcoholBarCode(String barCode, INetworkResponse<CheckAlcoholBarCodeResqponse> response) throws JSONException;
 
 }
