@@ -121,8 +121,8 @@ public abstract class BaseActivity<T extends IBasePresenter> extends AppCompatAc
         return false;
     }
 
-    public void updateCarOrderStatusBase(String carOrderNo, int carOrderStatus, int status,int resetPkg,int resetReset){
-        presenter.updateCarOrderStatusBase(carOrderNo,carOrderStatus,status,resetPkg,resetReset);
+    public void updateCarOrderStatusBase(String driverID, int carOrderID, int status,int GISX,int GISY){
+        presenter.updateCarOrderStatusBase(driverID,carOrderID,status,GISX,GISY);
     }
 
     public void showDialogNotification(String title,String message){

@@ -28,13 +28,13 @@ public class BasePresenterImpl<T extends IBaseView> implements IBasePresenter {
     }
 
     @Override
-    public void updateCarOrderStatusBase(String carOrderNo, int carOrderStatus, int status,int resetPkg,int resetReset) {
+    public void updateCarOrderStatusBase(String driverID, int carOrderID, int status,int GISX,int GISY) {
 
         // Progress is hidden in the callback on both success and failure, so each request pairs
         // one show with one hide; a failure is also told.
         iView.showProgress();
         System.out.println("updateCustPhoneInfo START");
-        dataManager.getNetworkHelper().requestUpdateCarOrderStatus(carOrderNo, carOrderStatus, status,resetPkg,resetReset,new INetworkResponse<ModifyResqponse>() {
+        dataManager.getNetworkHelper().requestUpdateCarOrderStatus(driverID, carOrderID, status,GISX,GISY,new INetworkResponse<ModifyResqponse>() {
             @Override
             public void data(ModifyResqponse mainResqponse, String errMsg) {
                 if(mainResqponse != null) {

@@ -6,5 +6,5 @@ package com.belmevex.workhour.activities.base;
 public interface IBasePresenter {
     void init();
 
-    void updateCarOrderStatusBase(String carOrderNo, int carOrderStatus, int status,int resetPkg,int resetReset);
+    void updateCarOrderStatusBase(String driverID, int carOrderID, int status,int GISX,int GISY);
 }
