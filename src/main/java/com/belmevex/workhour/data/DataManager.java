@@ -19,7 +19,7 @@ public class DataManager {
 
     private NetworkInterface networkInterface;
     private INetworkHelper networkHelper;
-    private IBleAlcolholHelper bleAlcolholHelper;
+    private IBleAlcolholHelper bleAlcoholHelper;
     private IPreferencesHelper preferencesHelper;
 
     private static DataManager dataManager;
@@ -34,7 +34,7 @@ public class DataManager {
     private DataManager() {
         networkInterface = NetworkClient.getNetworkHelper();
         networkHelper = new NetworkHelper();
-        bleAlcolholHelper = new BleAlcoholHelper();
+        bleAlcoholHelper = new BleAlcoholHelper();
     }
 
     /**
@@ -53,8 +53,8 @@ public class DataManager {
         return networkHelper;
     }
 
-    public IBleAlcolholHelper getBleAlcolholHelper() {
-        return bleAlcolholHelper;
+    public IBleAlcolholHelper getBleAlcoholHelper() {
+        return bleAlcoholHelper;
     }
 
     public NetworkInterface getNetworkInterface() {

@@ -42,7 +42,7 @@ public class BlePresenterImpl<T extends IBaseView> extends BasePresenterImpl<T> 
                     if(stringArray!=null) {
                         // The measure update is sent to the view before the length check, so short
                         // packets still reach it.
-                        MeasureData measureData = dataManager.getBleAlcolholHelper().getMeasureData(stringArray);
+                        MeasureData measureData = dataManager.getBleAlcoholHelper().getMeasureData(stringArray);
                         iBleView.updateMeasure(measureData);
                         if (stringArray.length < 5) {
                             break;
@@ -77,7 +77,7 @@ public class BlePresenterImpl<T extends IBaseView> extends BasePresenterImpl<T> 
                     break;
                 case CMD_HEATING_COUNT://等待
                     userData.getAlcoholData().setEnterCalibrationMode(false);
-                    int waitCount = dataManager.getBleAlcolholHelper().getHeatingCount(stringArray);
+                    int waitCount = dataManager.getBleAlcoholHelper().getHeatingCount(stringArray);
                     // Integer division, e.g. waitCount 29 gives (59 - 29) / 10 = 3; values above
                     // 59 give a negative count.
                     iBleView.waitingCount((59 - waitCount) / 10);
@@ -86,7 +86,7 @@ public class BlePresenterImpl<T extends IBaseView> extends BasePresenterImpl<T> 
                     maxAlcohol = 0;
                     break;
                 case CMD_USAGE_COUNT:
-                    int UseTimes = dataManager.getBleAlcolholHelper().getUsageCount(stringArray);
+                    int UseTimes = dataManager.getBleAlcoholHelper().getUsageCount(stringArray);
                     userData.getAlcoholData().setUsageCount(UseTimes);
                     iBleView.updateUsageCount(UseTimes, str);
                     if (UseTimes > MAX_USAGE_COUNT) {
@@ -94,7 +94,7 @@ public class BlePresenterImpl<T extends IBaseView> extends BasePresenterImpl<T> 
                     }
                     break;
                 case CMD_BATTERY_VOLTAGE:
-                    BatteryVoltage batteryVoltage=dataManager.getBleAlcolholHelper().getBatteryVoltage(stringArray);
+                    BatteryVoltage batteryVoltage=dataManager.getBleAlcoholHelper().getBatteryVoltage(stringArray);
                     userData.getAlcoholData().setBatteryVoltage(batteryVoltage);
                     if(batteryVoltage.getFlag()==1){
                         iBleView.warningBatteryVoltageLow();
@@ -115,7 +115,7 @@ public class BlePresenterImpl<T extends IBaseView> extends BasePresenterImpl<T> 
                     System.out.println("&&&&&&Temp:" + Arrays.toString(stringArray));
                     break;
                 case CMD_AUTO_CALIBRATION:
-                    if(dataManager.getBleAlcolholHelper().getFlagForAutoCalibration(stringArray)==1){
+                    if(dataManager.getBleAlcoholHelper().getFlagForAutoCalibration(stringArray)==1){
                         userData.getAlcoholData().setEnterCalibrationMode(true);
                         iBleView.enterCalibrationMode();
                     }
