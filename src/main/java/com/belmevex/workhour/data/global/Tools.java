@@ -118,12 +118,10 @@ public class Tools {
      * made per call, so none is shared across threads.
      */
     public static String getUTCTime(String strFormat) {
-        String strUTCtime;
         final SimpleDateFormat dateFormatGmt = new SimpleDateFormat(strFormat);
         dateFormatGmt.setTimeZone(TimeZone.getTimeZone("gmt"));
         Date date = new Date();
-        strUTCtime = dateFormatGmt.format(date);
-        return strUTCtime;
+        return dateFormatGmt.format(date);
     }
 
     /**
@@ -217,8 +215,7 @@ public class Tools {
      */
     public static String readLocalDataStr(GlobalData.LocalDataType type) {
         SharedPreferences sharedPreferences = ContextHolder.getContext().getSharedPreferences(GlobalData.LocalData, Context.MODE_PRIVATE);
-        String str = sharedPreferences.getString(type.toString(), "");
-        return str;
+        return sharedPreferences.getString(type.toString(), "");
     }
     public static void writeLocalDataStr(GlobalData.LocalDataType type, String strData) {
         SharedPreferences sharedPreferences = ContextHolder.getContext().getSharedPreferences(GlobalData.LocalData, Context.MODE_PRIVATE);
