@@ -158,20 +158,20 @@ public class Tools {
      */
     public static void getPermission(Activity act) {
 
-        boolean one = (ActivityCompat.checkSelfPermission(act
+        boolean coarseGranted = (ActivityCompat.checkSelfPermission(act
                 , Manifest.permission.ACCESS_COARSE_LOCATION) ==
                 PackageManager.PERMISSION_GRANTED);
-        boolean two = (ActivityCompat.checkSelfPermission(act
+        boolean backgroundGranted = (ActivityCompat.checkSelfPermission(act
                 , Manifest.permission.ACCESS_BACKGROUND_LOCATION) ==
                 PackageManager.PERMISSION_GRANTED);
 
-        if (one && two) {
+        if (coarseGranted && backgroundGranted) {
             setToast(act, "都開", true);
         } else {
-            if (!one) {
+            if (!coarseGranted) {
                 ActivityCompat.requestPermissions(act, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION}, 0);
                 setToast(act, "都沒開", true);
-            } else if (!two) {
+            } else if (!backgroundGranted) {
                 ActivityCompat.requestPermissions(act, new String[]{Manifest.permission.ACCESS_BACKGROUND_LOCATION}, 0);
                 setToast(act, "前台", true);
             }
