@@ -1265,7 +1265,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
                 }else {
                     // The denial dialog appears only above API 30. Its negative button opens this
                     // app's settings page.
-                    if (Build.VERSION.SDK_INT > 30) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
                         new AlertDialog.Builder(this)
                                 .setTitle(R.string.update_dialog_title)
                                 .setMessage(R.string.noOpenLocationTips)

@@ -198,7 +198,7 @@ public class Tools {
                     GlobalData.blnSocketSetClose = false;
                     // From API 26, this start must go through startForegroundService, and the
                     // service must then call startForeground promptly.
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         pcontext.startForegroundService(intentGPSService);
                     } else {
                         pcontext.startService(intentGPSService);
