@@ -14,13 +14,13 @@ public interface IPreferencesHelper {
     void putFirstSearch(boolean isFirst);
     boolean isFirstSearch();
 
-    void putRingtone(boolean isFirst);
+    void putRingtone(boolean isRingtone);
     boolean isRingtone();
 
-    void putVibrate(boolean isFirst);
+    void putVibrate(boolean isVibrate);
     boolean isVibrate();
 
-    void putShowWindowRemind(boolean isFirst);
+    void putShowWindowRemind(boolean isShowWindowRemind);
     boolean isShowWindowRemind();
 
     void putListMessageRead(String id, List<Integer> list);

@@ -82,8 +82,8 @@ public class PreferencesHelperImpl implements IPreferencesHelper {
     }
 
     @Override
-    public void putRingtone(boolean isFirst) {
-        mPrefs.edit().putBoolean(RINGTONE, isFirst).apply();
+    public void putRingtone(boolean isRingtone) {
+        mPrefs.edit().putBoolean(RINGTONE, isRingtone).apply();
     }
 
     @Override
@@ -92,8 +92,8 @@ public class PreferencesHelperImpl implements IPreferencesHelper {
     }
 
     @Override
-    public void putVibrate(boolean isFirst) {
-        mPrefs.edit().putBoolean(VIBRATE, isFirst).apply();
+    public void putVibrate(boolean isVibrate) {
+        mPrefs.edit().putBoolean(VIBRATE, isVibrate).apply();
     }
 
     @Override
@@ -102,8 +102,8 @@ public class PreferencesHelperImpl implements IPreferencesHelper {
     }
 
     @Override
-    public void putShowWindowRemind(boolean isFirst) {
-        mPrefs.edit().putBoolean(SHOW_WINDOW_REMIND, isFirst).apply();
+    public void putShowWindowRemind(boolean isShowWindowRemind) {
+        mPrefs.edit().putBoolean(SHOW_WINDOW_REMIND, isShowWindowRemind).apply();
     }
 
     @Override
