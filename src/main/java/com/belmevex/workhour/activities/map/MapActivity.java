@@ -508,7 +508,7 @@ public class MapActivity extends BaseActivity<IMapPresnter> implements IMapView,
         start_address.setText(carOrder.getStartAddress());
         end_address.setText(carOrder.getEndAddress());
 
-        start_time.setText(carOrder.getEstimatedStatrtTime());
+        start_time.setText(carOrder.getEstimatedStartTime());
         start_order_number.setText(carOrder.getStartContactPerson());
         start_contact_phone.setText(carOrder.getStartContactPhone());
         end_time.setText(carOrder.getEstimatedEndTime());

@@ -617,7 +617,7 @@ public class NetworkHelper implements INetworkHelper {
                                 }
                                 carOrderResponse.setStartAddress(Objects.toString(object.get("StartAddress"), ""));
                                 carOrderResponse.setStartContactPhone(Objects.toString(object.get("StartContactPhone"), ""));
-                                carOrderResponse.setEstimatedStatrtTime(Objects.toString(object.get("EstimatedStatrtTime"), ""));
+                                carOrderResponse.setEstimatedStartTime(Objects.toString(object.get("EstimatedStatrtTime"), ""));
                                 carOrderResponse.setStartGISX(Objects.toString(object.get("StartGISX"), ""));
                                 carOrderResponse.setStartGISY(Objects.toString(object.get("StartGISY"), ""));
                                 carOrderResponse.setEndAddress(Objects.toString(object.get("EndAddress"), ""));
@@ -928,7 +928,7 @@ public class NetworkHelper implements INetworkHelper {
                                 }
                                 carOrderResponse.setStartAddress(Objects.toString(object.get("StartAddress"), ""));
                                 carOrderResponse.setStartContactPhone(Objects.toString(object.get("StartContactPhone"), ""));
-                                carOrderResponse.setEstimatedStatrtTime(Objects.toString(object.get("EstimatedStatrtTime"), ""));
+                                carOrderResponse.setEstimatedStartTime(Objects.toString(object.get("EstimatedStatrtTime"), ""));
                                 carOrderResponse.setStartGISX(Objects.toString(object.get("StartGISX"), ""));
                                 carOrderResponse.setStartGISY(Objects.toString(object.get("StartGISY"), ""));
                                 carOrderResponse.setEndAddress(Objects.toString(object.get("EndAddress"), ""));

@@ -89,12 +89,12 @@ public class NotFinishAdapter extends RecyclerView.Adapter<NotFinishAdapter.Item
         final CarOrderResponse carOrder = data.get(position);
 
         String estimated_time = "";
-        if (carOrder.getEstimatedStatrtTime() == null || "".equals(carOrder.getEstimatedStatrtTime())) {
+        if (carOrder.getEstimatedStartTime() == null || "".equals(carOrder.getEstimatedStartTime())) {
             if (carOrder.getEstimatedEndTime() != null && !"".equals(carOrder.getEstimatedEndTime())) {
                 estimated_time = carOrder.getEstimatedEndTime().split(" ")[0];
             }
         } else {
-            estimated_time = carOrder.getEstimatedStatrtTime().split(" ")[0];
+            estimated_time = carOrder.getEstimatedStartTime().split(" ")[0];
         }
 
         holder.estimated_time.setText(carOrder.getOrderNumber());
@@ -108,7 +108,7 @@ public class NotFinishAdapter extends RecyclerView.Adapter<NotFinishAdapter.Item
             holder.start_address.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
         }
 
-        holder.start_time.setText(carOrder.getEstimatedStatrtTime());
+        holder.start_time.setText(carOrder.getEstimatedStartTime());
         holder.order_number.setText(carOrder.getStartContactPerson());
         holder.start_contact_phone.setText(carOrder.getStartContactPhone());
         holder.end_address.setText(carOrder.getEndAddress());

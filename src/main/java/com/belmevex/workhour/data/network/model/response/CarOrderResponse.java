@@ -20,7 +20,7 @@ public class CarOrderResponse {
     //裝貨廠電話
     private String startContactPhone;
     //預計裝車時間
-    private String estimatedStatrtTime;
+    private String estimatedStartTime;
     //裝貨廠地址GPS-X
     private String startGISX;
     //裝貨廠地址GPS-Y
@@ -69,7 +69,7 @@ public class CarOrderResponse {
         dispathNumber=carOrderResponse.getDispathNumber();
         startAddress=carOrderResponse.getStartAddress();
         startContactPhone=carOrderResponse.getStartContactPhone();
-        estimatedStatrtTime=carOrderResponse.getEstimatedStatrtTime();
+        estimatedStartTime=carOrderResponse.getEstimatedStartTime();
         startGISX=carOrderResponse.getStartGISX();
         startGISY=carOrderResponse.getStartGISY();
         endAddress=carOrderResponse.getEndAddress();
@@ -195,13 +195,13 @@ public class CarOrderResponse {
         this.startContactPhone = startContactPhone;
     }
 
-    public String getEstimatedStatrtTime() {
-        return estimatedStatrtTime;
+    public String getEstimatedStartTime() {
+        return estimatedStartTime;
     }
 
 
-    public void setEstimatedStatrtTime(String estimatedStatrtTime) {
-        this.estimatedStatrtTime = estimatedStatrtTime;
+    public void setEstimatedStartTime(String estimatedStartTime) {
+        this.estimatedStartTime = estimatedStartTime;
     }
 
     public String getStartGISX() {
