@@ -400,7 +400,7 @@ public class BloodPressureActivity extends AppCompatActivity {
                 data.setCarNumber(carNumber);
                 data.setCarUnicode(CarUnicode);
             }
-            data.setHaveBlooadPressure(true);
+            data.setHaveBloodPressure(true);
             data.setHeartRate(bloodInfo.Hearrate);
             data.setLowPressure(bloodInfo.LBloodPressure);
             data.setHighPressure(bloodInfo.HBloodPressure);

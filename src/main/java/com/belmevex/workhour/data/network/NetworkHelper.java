@@ -234,7 +234,7 @@ public class NetworkHelper implements INetworkHelper {
 
             // The blood pressure flag and BloodPressureData are added only together. Without a
             // reading, neither key is sent.
-            if (insertPhysiologicalDataRequest.isHaveBlooadPressure()) {
+            if (insertPhysiologicalDataRequest.isHaveBloodPressure()) {
                 jsonObject.put("HaveBlooadPressure", true);
 
                 JSONObject blood = new JSONObject();

@@ -324,7 +324,7 @@ public class BloodPressureActivityTest {
     private static void insert(int driverId, int heartRate, int low, int high) throws InterruptedException {
         InsertPhysiologicalDataRequest r = new InsertPhysiologicalDataRequest();
         r.setDriverID(driverId);
-        r.setHaveBlooadPressure(true);
+        r.setHaveBloodPressure(true);
         r.setHeartRate(heartRate);
         r.setLowPressure(low);
         r.setHighPressure(high);

@@ -26,7 +26,7 @@ public class InsertPhysiologicalDataRequest {
      */
     private Integer DriverLog_ID;
     private boolean HaveAlcohol;
-    private boolean HaveBlooadPressure;
+    private boolean HaveBloodPressure;
     private int HeartRate ;// 心率值
     private int LowPressure ;// 低壓
     private int HighPressure ;// 高壓
@@ -48,7 +48,7 @@ public class InsertPhysiologicalDataRequest {
         // Puts the request back to a blank state. Numbers go to 0, flags to false, and strings to
         // "" rather than null. BAH_UsageCountCmd keeps whatever value it had.
         this.isStandard = false;
-        this.HaveBlooadPressure = false;
+        this.HaveBloodPressure = false;
         this.HaveAlcohol = false;
         this.HighPressure = 0;
         this.LowPressure = 0;
@@ -199,12 +199,12 @@ public class InsertPhysiologicalDataRequest {
         HaveAlcohol = haveAlcohol;
     }
 
-    public boolean isHaveBlooadPressure() {
-        return HaveBlooadPressure;
+    public boolean isHaveBloodPressure() {
+        return HaveBloodPressure;
     }
 
-    public void setHaveBlooadPressure(boolean haveBlooadPressure) {
-        HaveBlooadPressure = haveBlooadPressure;
+    public void setHaveBloodPressure(boolean haveBloodPressure) {
+        HaveBloodPressure = haveBloodPressure;
     }
 
     public int getHeartRate() {
