@@ -159,7 +159,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         if (isMainResume) {
             // Sent as "AlcoholAdnormal", whose receiver in MainActivity shows the NotificationDispatch
-            // dialog (an added setAction(MESSESGE_COMPLETE) sent it where nothing reads the extra).
+            // dialog.
             Intent intent = new Intent("AlcoholAdnormal");
             intent.putExtra("NotificationDispatch", text);
             LocalBroadcastManager.getInstance(this).sendBroadcast(intent);

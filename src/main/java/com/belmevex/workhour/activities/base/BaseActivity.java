@@ -190,7 +190,7 @@ public abstract class BaseActivity<T extends IBasePresenter> extends AppCompatAc
     protected void onResume() {
         super.onResume();
         // Registered here and unregistered in onPause, so broadcasts reach only the foreground
-        // activity. Both actions the receiver handles are registered ("OnMessage" was missing).
+        // activity. Both actions the receiver handles are registered.
         LocalBroadcastManager.getInstance(this).registerReceiver(pushMessageBroadCastReceiver, new IntentFilter("AlcoholAdnormal"));
         LocalBroadcastManager.getInstance(this).registerReceiver(pushMessageBroadCastReceiver, new IntentFilter("OnMessage"));
     }
