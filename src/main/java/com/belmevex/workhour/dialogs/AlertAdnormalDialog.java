@@ -57,13 +57,13 @@ public class AlertAdnormalDialog extends Dialog implements View.OnClickListener 
         // get() throws on a missing key, so fields read before that key keep their values and the
         // rest keep these defaults.
         try {
-            JSONObject obj = new JSONObject(content);
-            carnumber = Objects.toString(obj.get("CarNumber"), "");
-            customer = Objects.toString(obj.get("DriverName"), "");
+            JSONObject json = new JSONObject(content);
+            carnumber = Objects.toString(json.get("CarNumber"), "");
+            customer = Objects.toString(json.get("DriverName"), "");
             // The raw value is divided by 100 for display, e.g. "25" shows as 0.25. A null or
             // non-numeric value shows as 0.
-            alcohol = (float) obj.optDouble("AlcoholConcentration", 0)/100;
-            time = Objects.toString(obj.get("Time"), "");
+            alcohol = (float) json.optDouble("AlcoholConcentration", 0)/100;
+            time = Objects.toString(json.get("Time"), "");
         } catch (JSONException e) {
             e.printStackTrace();
         }

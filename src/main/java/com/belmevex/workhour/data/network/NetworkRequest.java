@@ -91,8 +91,8 @@ public class NetworkRequest {
      */
     private static String httpRequest(String urlParam, String httpUrl) throws Exception {
         System.out.println("NetworkRequest: " + httpUrl + "|" + urlParam);
-        URL obj = new URL(httpUrl);
-        HttpURLConnection con = (HttpURLConnection) FirebasePerfUrlConnection.instrument(obj.openConnection());
+        URL url = new URL(httpUrl);
+        HttpURLConnection con = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
         con.setRequestMethod("GET");
         //add request header
         con.setRequestProperty("User-Agent", USER_AGENT);
