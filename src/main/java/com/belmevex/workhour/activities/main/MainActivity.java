@@ -16,6 +16,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.location.LocationManager;
 import android.media.ExifInterface;
@@ -632,7 +633,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 
         webView.clearHistory();
 
-        webView.setBackgroundColor(0x00000000);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         webView.getSettings().setDomStorageEnabled(true); //網頁LocalStorage支援
@@ -1326,7 +1327,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
         try {
             if (progressDialog == null) {
                 progressDialog = ProgressDialog.show(this, null, null, true);
-                progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+                progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 progressDialog.setContentView(R.layout.progress_bar);
             }
             progressDialog.show();
