@@ -47,7 +47,7 @@ public class Setting {
      * missing network or any other exception yields false.
      */
     static boolean isOtherUrl() {
-        boolean blnTrue = false;
+        boolean blnOtherUrl = false;
         try {
             ConnectivityManager con = (ConnectivityManager) ContextHolder.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo activeNetwork = con.getActiveNetworkInfo();
@@ -58,7 +58,7 @@ public class Setting {
             if (activeNetwork.getType() != ConnectivityManager.TYPE_WIFI) {
                 nationalOperator = tel.getNetworkOperator();
                 if (nationalOperator.equals("46689")) {
-                    blnTrue = true;
+                    blnOtherUrl = true;
                 }
             } else {
                 nationalOperator = "TYPE_WIFI";
@@ -67,7 +67,7 @@ public class Setting {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return blnTrue;
+        return blnOtherUrl;
     }
 
     public enum cType {
