@@ -1430,7 +1430,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 
             if (GlobalData.mobileGPSType == GlobalData.MobileGPSType.login || GlobalData.mobileGPSType == GlobalData.MobileGPSType.logout) {
                 int MCL_Status = (GlobalData.mobileGPSType == GlobalData.MobileGPSType.login) ? 1 : 0;
-                String MCL_Memo = Tools.getMoblieGPSMsg(this, GlobalData.mobileGPSType);
+                String MCL_Memo = Tools.getMobileGPSMsg(this, GlobalData.mobileGPSType);
                 InsertMobileCarLog(GlobalData.UUID, GlobalData.strgetUnicode, MCL_Status, MCL_Memo, "AndroidCode116", Tools.getUTCTime("yyyy-MM-dd HH:mm:ss"));
             }
             showGPSError();
@@ -1455,7 +1455,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
         Tools.setGPSService(this, false);
         new AlertDialog.Builder(this)
                 .setTitle(getString(R.string.messages))
-                .setMessage(Tools.getMoblieGPSMsg(this, GlobalData.mobileGPSType))
+                .setMessage(Tools.getMobileGPSMsg(this, GlobalData.mobileGPSType))
                 .setIcon(R.drawable.logo)
                 .setPositiveButton(getString(R.string.ok_text), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {

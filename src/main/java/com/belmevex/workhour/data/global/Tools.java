@@ -127,7 +127,7 @@ public class Tools {
     /**
      * Returns an empty string for none. GlobalData.res must be set first.
      */
-    public static String getMoblieGPSMsg(Context con, GlobalData.MobileGPSType type) {
+    public static String getMobileGPSMsg(Context con, GlobalData.MobileGPSType type) {
         String str = "";
         switch (type) {
             case login:
