@@ -225,7 +225,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // visible.
         Intent intent = new Intent("OtherMessage");
         intent.putExtra("message", message);
-        intent.setAction(QuickstartPreferences.MESSESGE_COMPLETE);
+        intent.setAction(QuickstartPreferences.MESSAGE_COMPLETE);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 

@@ -1,10 +1,10 @@
 package com.belmevex.workhour.service;
 
 /**
- * MESSESGE_COMPLETE is the action carried by the service's dispatch and other-message broadcasts.
+ * MESSAGE_COMPLETE is the action carried by the service's dispatch and other-message broadcasts.
  */
 public class QuickstartPreferences {
     public static final String REGISTRATION_COMPLETE = "RegistrationComplete";
     public static final String SENT_TOKEN_TO_SERVER = "SentTokenToServer";
-    public static final String MESSESGE_COMPLETE = "MessageComplete";
+    public static final String MESSAGE_COMPLETE = "MessageComplete";
 }
