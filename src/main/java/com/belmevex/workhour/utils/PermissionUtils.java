@@ -21,7 +21,7 @@ public class PermissionUtils {
      * This is a request code, not the permission string.
      */
     public static final int ACCESS_BACKGROUND_LOCATION = 103;
-    public static final int MY_PERMISSIONS_REQUEST_CAMER_MAIN = 104;
+    public static final int MY_PERMISSIONS_REQUEST_CAMERA_MAIN = 104;
     /**
      * Used for both the coarse and the fine request in requestPermissionLocation, so a handler
      * cannot tell those two results apart by code.
@@ -160,10 +160,10 @@ public class PermissionUtils {
         if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(activity,
                     new String[]{Manifest.permission.CAMERA},
-                    MY_PERMISSIONS_REQUEST_CAMER_MAIN);
+                    MY_PERMISSIONS_REQUEST_CAMERA_MAIN);
         } else {
             ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA},
-                    MY_PERMISSIONS_REQUEST_CAMER_MAIN);
+                    MY_PERMISSIONS_REQUEST_CAMERA_MAIN);
         }
     }
 

@@ -1289,7 +1289,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
                 Tools.setGPSService(this, true);
 
             }break;
-            case PermissionUtils.MY_PERMISSIONS_REQUEST_CAMER_MAIN: {
+            case PermissionUtils.MY_PERMISSIONS_REQUEST_CAMERA_MAIN: {
                 if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                     }
