@@ -56,7 +56,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // This check runs before any JSON parsing, so any body containing "DISPATCH" goes to the
         // dispatch path, JSON or not.
         if (messageBody.contains("DISPATCH")) {
-            prcoessMessageDispatch(messageTitle, messageBody);
+            processMessageDispatch(messageTitle, messageBody);
             return;
         }
         // Parsing here doubles as a type test. A JSONException thrown while handling the command
@@ -67,7 +67,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             processReceiveMessageWithCommand(messageBody);
         } catch (JSONException e) {
             e.printStackTrace();
-            prcocessMessageOther(messageTitle, messageBody);
+            processMessageOther(messageTitle, messageBody);
         }
     }
 
@@ -78,7 +78,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Expects {"CMD": ..., "Result": [ {...} ]}, and only the first element of Result is read.
         JSONObject jsonResultBase = new JSONObject(message);
         JSONArray array = new JSONArray(jsonResultBase.get("Result").toString());
-        JSONObject jsonArray = new JSONObject(array.get(0).toString());
+        JSONObject jsonResult = new JSONObject(array.get(0).toString());
         String data = array.get(0).toString();
         JSONObject json = new JSONObject(array.get(0).toString());
         String command = jsonResultBase.get("CMD").toString();
@@ -95,28 +95,28 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
                 // The concentration is divided by 100 for display, so 25 shows as 0.25mg/L. A null
                 // or non-numeric value shows as 0.
-                float alcoholValue = (float) jsonArray.optDouble("AlcoholConcentration", 0) / 100;
+                float alcoholValue = (float) jsonResult.optDouble("AlcoholConcentration", 0) / 100;
                 sendNotification("my_channel_01", "test01", getResources().getString(R.string.alert_adnormal_dialog_title),
                         getResources().getString(R.string.alert_alcohol_adnormal_content) + alcoholValue + "mg/L");
                 break;
             case "OnMessage":
-                String titlle = Objects.toString(json.get("Title"), "");
+                String title = Objects.toString(json.get("Title"), "");
                 String content = Objects.toString(json.get("Content"), "");
                 if (isMainResume) {
                     Intent intent = new Intent("OnMessage");
                     intent.putExtra("Content", content);
-                    intent.putExtra("Title", titlle);
+                    intent.putExtra("Title", title);
                     LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                 }
-                this.sendNotification("my_channel_02", "test02", titlle, content);
+                this.sendNotification("my_channel_02", "test02", title, content);
                 break;
             case "Dispatch":
                 String dispatchNumber = Objects.toString(json.get("disaptchNumber"), "");
-                String opereation = Objects.toString(json.get("opereation"), "");
+                String operation = Objects.toString(json.get("opereation"), "");
                 String contentDispatch = "";
                 // Any operation other than ADD or MODIFY, including an empty one, is reported as a
                 // cancellation.
-                switch (opereation) {
+                switch (operation) {
                     case "ADD":
                         contentDispatch = "您有新的派車任務";
                         break;
@@ -138,7 +138,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
     }
 
-    private void prcoessMessageDispatch(String title, String message) {
+    private void processMessageDispatch(String title, String message) {
         // The text is the part between the first and the next "_"; a body with no "_" is its own
         // text.
         String[] parts = message.split("_");
@@ -159,7 +159,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         if (isMainResume) {
             // Sent as "AlcoholAdnormal", whose receiver in MainActivity shows the NotificationDispatch
-            // dialog (an added setAction(MESSESGE_COMPLETE) sent it where nothing reads the extra).
+            // dialog.
             Intent intent = new Intent("AlcoholAdnormal");
             intent.putExtra("NotificationDispatch", text);
             LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
@@ -168,7 +168,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         this.sendNotification("my_channel_00", "test00", title, text);
     }
 
-    private void prcocessMessageOther(String title, String message) {
+    private void processMessageOther(String title, String message) {
         if (message.contains("★")) {
             String[] messages = message.split("★");
             String type = "", content = "";
@@ -225,7 +225,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // visible.
         Intent intent = new Intent("OtherMessage");
         intent.putExtra("message", message);
-        intent.setAction(QuickstartPreferences.MESSESGE_COMPLETE);
+        intent.setAction(QuickstartPreferences.MESSAGE_COMPLETE);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
@@ -233,7 +233,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Channels exist only from Android O on, so the channel is null before that and is only
         // created under the same check.
         NotificationChannel notificationChannel =
-                Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, 4) : null;
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_HIGH) : null;
 
         Intent action = new Intent(this, MainActivity.class);
         action.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -241,7 +241,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // Request code 0 means every call shares one PendingIntent to MainActivity.
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, action, PendingIntent.FLAG_UPDATE_CURRENT);
-        Uri sound = RingtoneManager.getDefaultUri(2);
+        Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         NotificationCompat.Builder mBuilder = (new NotificationCompat.Builder(this))
                 .setSmallIcon(this.getNotificationIcon())
@@ -264,15 +264,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     private void sendAnounNotification(String content) {
-        Intent intent = new Intent((Context) this, MainActivity.class);
-        // 67108864 is FLAG_ACTIVITY_CLEAR_TOP.
-        intent.addFlags(67108864);
-        PendingIntent pendingIntent = PendingIntent.getActivity((Context) this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        Intent intent = new Intent(this, MainActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
         // Announcements and reminders share this channel id and notification id 0, so each
         // replaces the other.
         String channelId = this.getString(R.string.about);
-        Uri defaultSoundUri = RingtoneManager.getDefaultUri(2);
-        NotificationCompat.Builder notificationBuilder = (new NotificationCompat.Builder((Context) this, channelId))
+        Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        NotificationCompat.Builder notificationBuilder = (new NotificationCompat.Builder(this, channelId))
                 .setSmallIcon(R.drawable.logo)
                 .setContentTitle("公告")
                 .setContentText(content)
@@ -281,7 +280,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .setContentIntent(pendingIntent);
         NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel channel = new NotificationChannel(channelId, "Channel human readable title", 3);
+            NotificationChannel channel = new NotificationChannel(channelId, "Channel human readable title", NotificationManager.IMPORTANCE_DEFAULT);
             notificationManager.createNotificationChannel(channel);
         }
 
@@ -289,12 +288,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     private void sendReminderNotification(String content) {
-        Intent intent = new Intent((Context) this, MainActivity.class);
-        intent.addFlags(67108864);
-        PendingIntent pendingIntent = PendingIntent.getActivity((Context) this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        Intent intent = new Intent(this, MainActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
         String channelId = this.getString(R.string.about);
-        Uri defaultSoundUri = RingtoneManager.getDefaultUri(2);
-        NotificationCompat.Builder notificationBuilder = (new NotificationCompat.Builder((Context) this, channelId))
+        Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        NotificationCompat.Builder notificationBuilder = (new NotificationCompat.Builder(this, channelId))
                 .setSmallIcon(R.drawable.logo)
                 .setContentTitle("打卡提醒")
                 .setContentText(content)
@@ -303,7 +302,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .setContentIntent(pendingIntent);
         NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel channel = new NotificationChannel(channelId, "Channel human readable title", 3);
+            NotificationChannel channel = new NotificationChannel(channelId, "Channel human readable title", NotificationManager.IMPORTANCE_DEFAULT);
             notificationManager.createNotificationChannel(channel);
         }
 
@@ -311,12 +310,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     private void sendAbnormalNotification(String carNum, String content) {
-        Intent intent = new Intent((Context) this, MainActivity.class);
-        intent.addFlags(67108864);
-        PendingIntent pendingIntent = PendingIntent.getActivity((Context) this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        Intent intent = new Intent(this, MainActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
         String channelId = "異常推播";
-        Uri defaultSoundUri = RingtoneManager.getDefaultUri(2);
-        NotificationCompat.Builder notificationBuilder = (new NotificationCompat.Builder((Context) this, channelId))
+        Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        NotificationCompat.Builder notificationBuilder = (new NotificationCompat.Builder(this, channelId))
                 .setSmallIcon(R.drawable.logo)
                 .setContentTitle("異常推播-" + carNum)
                 .setContentText(content)
@@ -325,7 +324,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .setContentIntent(pendingIntent);
         NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel channel = new NotificationChannel(channelId, "Channel human readable title", 3);
+            NotificationChannel channel = new NotificationChannel(channelId, "Channel human readable title", NotificationManager.IMPORTANCE_DEFAULT);
             notificationManager.createNotificationChannel(channel);
         }
 

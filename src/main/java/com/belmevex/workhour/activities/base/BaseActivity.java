@@ -29,7 +29,7 @@ import java.util.Objects;
 public abstract class BaseActivity<T extends IBasePresenter> extends AppCompatActivity implements IBaseView {
 
     private ProgressDialog progressDialog;
-    protected T prsenter;
+    protected T presenter;
     private BroadcastReceiver pushMessageBroadCastReceiver;
 
     @Override
@@ -37,7 +37,7 @@ public abstract class BaseActivity<T extends IBasePresenter> extends AppCompatAc
         super.onCreate(savedInstanceState);
         // getPresenterImpl runs inside this onCreate, before a subclass's own onCreate body
         // continues past its super call.
-        prsenter = getPresenterImpl();
+        presenter = getPresenterImpl();
 
         pushMessageBroadCastReceiver = new BroadcastReceiver() {
             @Override
@@ -96,7 +96,7 @@ public abstract class BaseActivity<T extends IBasePresenter> extends AppCompatAc
     public void showMessage(String message) {
         // Posted to the UI thread so this can be called from any thread.
         runOnUiThread(() -> {
-            AlertDialog alertDialog = new AlertDialog.Builder(BaseActivity.this).setTitle(getString(R.string.messages)).setMessage(message).setPositiveButton(getString(R.string.ok_text), new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(BaseActivity.this).setTitle(getString(R.string.messages)).setMessage(message).setPositiveButton(getString(R.string.ok_text), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                 }
@@ -105,8 +105,8 @@ public abstract class BaseActivity<T extends IBasePresenter> extends AppCompatAc
 
     }
 
-    public T getPrsenter() {
-        return prsenter;
+    public T getPresenter() {
+        return presenter;
     }
 
     protected boolean isServiceRunning(Class<?> serviceClass) {
@@ -121,8 +121,8 @@ public abstract class BaseActivity<T extends IBasePresenter> extends AppCompatAc
         return false;
     }
 
-    public void updateCarOrderStatusBase(String carOrderNo, int carOrderStatus, int status,int resetPkg,int resetReset){
-        prsenter.updateCarOrderStatusBase(carOrderNo,carOrderStatus,status,resetPkg,resetReset);
+    public void updateCarOrderStatusBase(String driverID, int carOrderID, int status,int GISX,int GISY){
+        presenter.updateCarOrderStatusBase(driverID,carOrderID,status,GISX,GISY);
     }
 
     public void showDialogNotification(String title,String message){
@@ -190,7 +190,7 @@ public abstract class BaseActivity<T extends IBasePresenter> extends AppCompatAc
     protected void onResume() {
         super.onResume();
         // Registered here and unregistered in onPause, so broadcasts reach only the foreground
-        // activity. Both actions the receiver handles are registered ("OnMessage" was missing).
+        // activity. Both actions the receiver handles are registered.
         LocalBroadcastManager.getInstance(this).registerReceiver(pushMessageBroadCastReceiver, new IntentFilter("AlcoholAdnormal"));
         LocalBroadcastManager.getInstance(this).registerReceiver(pushMessageBroadCastReceiver, new IntentFilter("OnMessage"));
     }

@@ -181,8 +181,8 @@ public class DispathActivity extends BaseActivity<IDispathPresenter> implements 
         });
 
         // Runs after the notification override so the presenter gets the final driverID.
-        prsenter.getDispatchSetting(driverID);
-        prsenter.setLanguageFuntionRight(language,functionRight);
+        presenter.getDispatchSetting(driverID);
+        presenter.setLanguageFuntionRight(language,functionRight);
         FragmentManager fm = getSupportFragmentManager();
 
         masterFragment = MasterFragment.newInstance(language,functionRight,type);
@@ -321,7 +321,7 @@ public class DispathActivity extends BaseActivity<IDispathPresenter> implements 
         } else if (type == 2){
             arrivalDate = edittext_finish.getText().toString();
         }
-        prsenter.getDispatchCarOrderByDriverID(driverID, arrivalDate, statuses,type,isAuto);
+        presenter.getDispatchCarOrderByDriverID(driverID, arrivalDate, statuses,type,isAuto);
 
     }
     /**
@@ -334,7 +334,7 @@ public class DispathActivity extends BaseActivity<IDispathPresenter> implements 
         } else if (type == 2){
             arrivalDate = edittext_finish.getText().toString();
         }
-        prsenter.getDispatchCarOrderByTimeAndLocation(driverID, arrivalDate,type,isAuto);
+        presenter.getDispatchCarOrderByTimeAndLocation(driverID, arrivalDate,type,isAuto);
     }
 
     /**
@@ -500,7 +500,7 @@ public class DispathActivity extends BaseActivity<IDispathPresenter> implements 
         edittext_finish.setText(sdf.format(myCalendar_finish.getTime()));
     }
     public void updateCarOrderStatus(int carOrderID,int statusID, int longitudeE6,int latitudeE6){
-        prsenter.updateCarOrderStatus(driverID,carOrderID,statusID,longitudeE6,latitudeE6);
+        presenter.updateCarOrderStatus(driverID,carOrderID,statusID,longitudeE6,latitudeE6);
     }
     public void onBackDispatch(View view){
         onBackPressed();
@@ -729,8 +729,8 @@ public class DispathActivity extends BaseActivity<IDispathPresenter> implements 
             // update sort
             List<CarOrderResponse> lstFinish = finishAdapter.getLstData();
             List<CarOrderResponse> lstNotFinish = notFinishAdapter.getLstData();
-            prsenter.updateDispatchCarOrderSequence(lstFinish);
-            prsenter.updateDispatchCarOrderSequence(lstNotFinish);
+            presenter.updateDispatchCarOrderSequence(lstFinish);
+            presenter.updateDispatchCarOrderSequence(lstNotFinish);
             // Detached decorators are not reused; new ones are built and their listeners installed
             // again.
             setVertOverScrollEffect();
@@ -746,11 +746,11 @@ public class DispathActivity extends BaseActivity<IDispathPresenter> implements 
     }
     public void updateSequenceNotFinish(){
         List<CarOrderResponse> lst = notFinishAdapter.getLstData();
-        prsenter.updateDispatchCarOrderSequence(lst);
+        presenter.updateDispatchCarOrderSequence(lst);
     }
     public void updateSequenceFinish(){
         List<CarOrderResponse> lst = finishAdapter.getLstData();
-        prsenter.updateDispatchCarOrderSequence(lst);
+        presenter.updateDispatchCarOrderSequence(lst);
     }
 
     @Override

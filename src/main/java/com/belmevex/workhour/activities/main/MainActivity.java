@@ -16,6 +16,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.location.LocationManager;
 import android.media.ExifInterface;
@@ -71,6 +72,7 @@ import com.belmevex.workhour.dialogs.AlertAdnormalDialog;
 import com.belmevex.workhour.dialogs.NotificationDialog;
 import com.belmevex.workhour.sqldb.DBTools;
 import com.belmevex.workhour.utils.BitmapUtils;
+import com.belmevex.workhour.utils.Constants;
 import com.belmevex.workhour.utils.EupWebChromeClient;
 import com.belmevex.workhour.utils.IImeiHandler;
 import com.belmevex.workhour.utils.MyLocationManager;
@@ -185,7 +187,6 @@ public class MainActivity extends Activity implements View.OnTouchListener {
                     // Get new FCM registration token
                     GlobalData.GCM_TOKEN = task.getResult();
                     Tools.setLog("FCMID", GlobalData.GCM_TOKEN);
-                    String token = task.getResult();
                 }
             });
         } catch (Exception e) {
@@ -365,19 +366,19 @@ public class MainActivity extends Activity implements View.OnTouchListener {
     }
 
     public void requestLocation() {
-        int i1;
+        int providerEnabled;
         if (tGPS == null) {
             tGPS = new Timer();
             // First run after 8000 ms. The repeat period is never reached, because sendGPS cancels
             // the timer on its first call.
             tGPS.schedule(new gpsTimerTask(), 8000L, 8000L);
         }
-        LocationManager locationManager2 = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        if (locationManager2.isProviderEnabled(LocationManager.NETWORK_PROVIDER) || locationManager2.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-            i1 = 1;
+        LocationManager systemLocationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        if (systemLocationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER) || systemLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+            providerEnabled = 1;
         }
-        else i1 = 0;
-        if(i1 != 0) {
+        else providerEnabled = 0;
+        if(providerEnabled != 0) {
             locationManager.requestLocation((lat, lng, address) -> {
                 GlobalData.Lat = lat;
                 GlobalData.Long = lng;
@@ -632,7 +633,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 
         webView.clearHistory();
 
-        webView.setBackgroundColor(0x00000000);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         webView.getSettings().setDomStorageEnabled(true); //網頁LocalStorage支援
@@ -932,7 +933,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
      */
     public void openCameraView() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 102);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, PermissionUtils.MY_PERMISSIONS_REQUEST_CAMERA);
         } else {
             startTakePicture();
         }
@@ -993,7 +994,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("image/*");
-        startActivityForResult(Intent.createChooser(intent,"File Browser"), 4);
+        startActivityForResult(Intent.createChooser(intent,"File Browser"), Constants.CHOOSE_PHOTO_REQUEST_CODE);
     }
 
     /**
@@ -1021,7 +1022,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
                         "com.belmevex.workhourvn.provider",
                         photoFile);
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
-                startActivityForResult(takePictureIntent, 2);
+                startActivityForResult(takePictureIntent, Constants.TAKE_PHOTO_REQUEST_CODE);
             }
         }
     }
@@ -1123,7 +1124,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
                 case 1:
                     webView.reload();
                     break;
-                case 2:
+                case Constants.TAKE_PHOTO_REQUEST_CODE:
                     try {
                         try {
                             // Orientation comes from the file's EXIF, since a decoded bitmap
@@ -1150,13 +1151,13 @@ public class MainActivity extends Activity implements View.OnTouchListener {
                 // Answer to the Bluetooth request from checkBLE. The intent stored by
                 // openAlcoholActivity is launched only after checkBLE confirms Bluetooth is now
                 // on.
-                case 3:
+                case Constants.BLUETOOTH_REQUEST_CODE:
                     if(checkBLE()) {
                         startActivityForResult(newsIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION), 1);
                     }
                     break;
                 // Gallery pick started by choosePicture.
-                case 4:
+                case Constants.CHOOSE_PHOTO_REQUEST_CODE:
                     Uri selectedImageUri = data.getData();
                     Bitmap bitmap = null;
                     try {
@@ -1176,13 +1177,13 @@ public class MainActivity extends Activity implements View.OnTouchListener {
                     break;
                 // Location-settings request: OK retries requestLocation, and cancel shows a toast
                 // below.
-                case 1000: {
+                case Constants.LOCATION_REQUEST_CODE: {
                     requestLocation();
                 }break;
 
             }
         } else if (resultCode == RESULT_CANCELED) {
-            if (requestCode == 1000){
+            if (requestCode == Constants.LOCATION_REQUEST_CODE){
                 Toast.makeText(MainActivity.this, "Location Service not Enabled",
                         Toast.LENGTH_SHORT).show();
             }
@@ -1240,7 +1241,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         switch (requestCode){
-            case 100 : {
+            case PermissionUtils.MY_PERMISSIONS_REQUEST_READ_PHONE : {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     requestLocation();
@@ -1249,7 +1250,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
                 break;
             }
 
-            case 101 : {
+            case PermissionUtils.MY_PERMISSIONS_REQUEST_CALL_PHONE : {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
@@ -1258,14 +1259,14 @@ public class MainActivity extends Activity implements View.OnTouchListener {
                 }
             }
             break;
-            case 1000:
+            case Constants.LOCATION_REQUEST_CODE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     requestLocation();
                     requestCamera();
                 }else {
                     // The denial dialog appears only above API 30. Its negative button opens this
                     // app's settings page.
-                    if (Build.VERSION.SDK_INT > 30) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
                         new AlertDialog.Builder(this)
                                 .setTitle(R.string.update_dialog_title)
                                 .setMessage(R.string.noOpenLocationTips)
@@ -1276,19 +1277,19 @@ public class MainActivity extends Activity implements View.OnTouchListener {
                     }
                 }
                 break;
-            case 102:
+            case PermissionUtils.MY_PERMISSIONS_REQUEST_CAMERA:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED)
                         startTakePicture();
                 }
                 break;
-            case 103 : {
+            case PermissionUtils.ACCESS_BACKGROUND_LOCATION : {
 
                 // Starts the GPS service whatever the user answered.
                 Tools.setGPSService(this, true);
 
             }break;
-            case 104: {
+            case PermissionUtils.MY_PERMISSIONS_REQUEST_CAMERA_MAIN: {
                 if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                     }
@@ -1311,7 +1312,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
     private boolean checkBLE() {
         if (!BluetoothUtils.isBluetoothEnabled()) {
             Intent btoothIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-            startActivityForResult(btoothIntent, 3);
+            startActivityForResult(btoothIntent, Constants.BLUETOOTH_REQUEST_CODE);
             return false;
         }
 
@@ -1326,7 +1327,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
         try {
             if (progressDialog == null) {
                 progressDialog = ProgressDialog.show(this, null, null, true);
-                progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+                progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 progressDialog.setContentView(R.layout.progress_bar);
             }
             progressDialog.show();
@@ -1377,7 +1378,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
         try {
             DataManager.getInstance().getNetworkHelper().requestInsertMobileCarLog(UUID,Car_Unicode,MCL_Status,MCL_Memo,deviceSn,MCL_Time, new INetworkResponse<InsertMobileCarLogResqponse>() {
 
-                public void data(InsertMobileCarLogResqponse data, String object) {
+                public void data(InsertMobileCarLogResqponse data, String errMsg) {
                     MainActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -1429,7 +1430,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 
             if (GlobalData.mobileGPSType == GlobalData.MobileGPSType.login || GlobalData.mobileGPSType == GlobalData.MobileGPSType.logout) {
                 int MCL_Status = (GlobalData.mobileGPSType == GlobalData.MobileGPSType.login) ? 1 : 0;
-                String MCL_Memo = Tools.getMoblieGPSMsg(this, GlobalData.mobileGPSType);
+                String MCL_Memo = Tools.getMobileGPSMsg(this, GlobalData.mobileGPSType);
                 InsertMobileCarLog(GlobalData.UUID, GlobalData.strgetUnicode, MCL_Status, MCL_Memo, "AndroidCode116", Tools.getUTCTime("yyyy-MM-dd HH:mm:ss"));
             }
             showGPSError();
@@ -1454,7 +1455,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
         Tools.setGPSService(this, false);
         new AlertDialog.Builder(this)
                 .setTitle(getString(R.string.messages))
-                .setMessage(Tools.getMoblieGPSMsg(this, GlobalData.mobileGPSType))
+                .setMessage(Tools.getMobileGPSMsg(this, GlobalData.mobileGPSType))
                 .setIcon(R.drawable.logo)
                 .setPositiveButton(getString(R.string.ok_text), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
@@ -1530,7 +1531,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
                 }
                 for (String permName : permList) {
                     if (ActivityCompat.checkSelfPermission(this, permName) != PackageManager.PERMISSION_GRANTED) {
-                        ActivityCompat.requestPermissions(this, permList, 103);
+                        ActivityCompat.requestPermissions(this, permList, PermissionUtils.ACCESS_BACKGROUND_LOCATION);
                         return false;
                     }
                 }

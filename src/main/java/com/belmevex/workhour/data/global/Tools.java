@@ -118,18 +118,16 @@ public class Tools {
      * made per call, so none is shared across threads.
      */
     public static String getUTCTime(String strFormat) {
-        String strUTCtime;
         final SimpleDateFormat dateFormatGmt = new SimpleDateFormat(strFormat);
         dateFormatGmt.setTimeZone(TimeZone.getTimeZone("gmt"));
         Date date = new Date();
-        strUTCtime = dateFormatGmt.format(date);
-        return strUTCtime;
+        return dateFormatGmt.format(date);
     }
 
     /**
      * Returns an empty string for none. GlobalData.res must be set first.
      */
-    public static String getMoblieGPSMsg(Context con, GlobalData.MobileGPSType type) {
+    public static String getMobileGPSMsg(Context con, GlobalData.MobileGPSType type) {
         String str = "";
         switch (type) {
             case login:
@@ -160,20 +158,20 @@ public class Tools {
      */
     public static void getPermission(Activity act) {
 
-        boolean one = (ActivityCompat.checkSelfPermission(act
+        boolean coarseGranted = (ActivityCompat.checkSelfPermission(act
                 , Manifest.permission.ACCESS_COARSE_LOCATION) ==
                 PackageManager.PERMISSION_GRANTED);
-        boolean two = (ActivityCompat.checkSelfPermission(act
+        boolean backgroundGranted = (ActivityCompat.checkSelfPermission(act
                 , Manifest.permission.ACCESS_BACKGROUND_LOCATION) ==
                 PackageManager.PERMISSION_GRANTED);
 
-        if (one && two) {
+        if (coarseGranted && backgroundGranted) {
             setToast(act, "都開", true);
         } else {
-            if (!one) {
+            if (!coarseGranted) {
                 ActivityCompat.requestPermissions(act, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION}, 0);
                 setToast(act, "都沒開", true);
-            } else if (!two) {
+            } else if (!backgroundGranted) {
                 ActivityCompat.requestPermissions(act, new String[]{Manifest.permission.ACCESS_BACKGROUND_LOCATION}, 0);
                 setToast(act, "前台", true);
             }
@@ -200,7 +198,7 @@ public class Tools {
                     GlobalData.blnSocketSetClose = false;
                     // From API 26, this start must go through startForegroundService, and the
                     // service must then call startForeground promptly.
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         pcontext.startForegroundService(intentGPSService);
                     } else {
                         pcontext.startService(intentGPSService);
@@ -217,8 +215,7 @@ public class Tools {
      */
     public static String readLocalDataStr(GlobalData.LocalDataType type) {
         SharedPreferences sharedPreferences = ContextHolder.getContext().getSharedPreferences(GlobalData.LocalData, Context.MODE_PRIVATE);
-        String str = sharedPreferences.getString(type.toString(), "");
-        return str;
+        return sharedPreferences.getString(type.toString(), "");
     }
     public static void writeLocalDataStr(GlobalData.LocalDataType type, String strData) {
         SharedPreferences sharedPreferences = ContextHolder.getContext().getSharedPreferences(GlobalData.LocalData, Context.MODE_PRIVATE);
