@@ -81,10 +81,10 @@ public class ConversationPresenterImpl extends BasePresenterImpl<IConversationVi
         DataManager.getInstance().getNetworkInterface().getChatHistory(room.getRoomName(),DEFAULT_MESAGE_PER_PAGE,oldestMsgTime).enqueue(new Callback<ChatHistoryResqponse>(){
             @Override
             public void onResponse(Call<ChatHistoryResqponse> call, Response<ChatHistoryResqponse> response) {
-                ChatHistoryResqponse resqponse = response.body();
-                if (resqponse != null && resqponse.getStatus() == 1) {
-                    if (resqponse.getMessages() != null) {
-                        List<Message> messages = resqponse.getMessages();
+                ChatHistoryResqponse historyResponse = response.body();
+                if (historyResponse != null && historyResponse.getStatus() == 1) {
+                    if (historyResponse.getMessages() != null) {
+                        List<Message> messages = historyResponse.getMessages();
                         if(messages!=null&&messages.size()>0){
                             iView.addHistoryMessage(messages, isScroll);
                         }
@@ -186,13 +186,13 @@ public class ConversationPresenterImpl extends BasePresenterImpl<IConversationVi
      * Shared by file and base64 uploads. On status 1, the response's message field is passed to
      * the view as the uploaded data's URL. Any other status, or a failure, shows "Upload error".
      */
-    private Callback<ChatUploadResqponse> uploadResqponseCallback = new Callback<ChatUploadResqponse>() {
+    private Callback<ChatUploadResqponse> uploadResponseCallback = new Callback<ChatUploadResqponse>() {
         @Override
         public void onResponse(Call<ChatUploadResqponse> call, Response<ChatUploadResqponse> response) {
-            ChatUploadResqponse resqponse = response.body();
-            if (resqponse != null && resqponse.getStatus() == 1) {
+            ChatUploadResqponse uploadResponse = response.body();
+            if (uploadResponse != null && uploadResponse.getStatus() == 1) {
                 // Api is success
-                String url = resqponse.getMessage();
+                String url = uploadResponse.getMessage();
                 iView.onRecieveDataUpload(url);
             } else {
                 // Handle Error
@@ -222,14 +222,14 @@ public class ConversationPresenterImpl extends BasePresenterImpl<IConversationVi
         MultipartBody.Part body = MultipartBody.Part.createFormData(
                 "eupchat_file", file.getName(), requestFile
         );
-        dataManager.getNetworkInterface().uploadFile(body).enqueue(uploadResqponseCallback);
+        dataManager.getNetworkInterface().uploadFile(body).enqueue(uploadResponseCallback);
     }
 
     @Override
     public void uploadImageBase64ToServer(String data) {
         // Only null is rejected. An empty string is still uploaded.
         if(data!=null){
-            dataManager.getNetworkInterface().uploadImageBase64(data).enqueue(uploadResqponseCallback);
+            dataManager.getNetworkInterface().uploadImageBase64(data).enqueue(uploadResponseCallback);
         }else{
             iView.showMessage("Data is empty");
         }
