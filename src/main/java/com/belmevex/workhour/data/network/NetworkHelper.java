@@ -325,7 +325,7 @@ public class NetworkHelper implements INetworkHelper {
 
                                 JSONObject object = jsonArray.getJSONObject(0);
 
-                                CheckAlcoholBarCodeResqponse resqponse = new CheckAlcoholBarCodeResqponse();
+                                CheckAlcoholBarCodeResqponse barCodeResponse = new CheckAlcoholBarCodeResqponse();
 
                                 // The flag ends true only when the first result has a Status key
                                 // holding true. A missing key, or a false value, gives false.
@@ -340,9 +340,9 @@ public class NetworkHelper implements INetworkHelper {
                                     checkBarCodeStatus = false;
                                 }
 
-                                resqponse.setStatus(checkBarCodeStatus);
+                                barCodeResponse.setStatus(checkBarCodeStatus);
 
-                                callback.data(resqponse, null);
+                                callback.data(barCodeResponse, null);
 
                             } else {
                                 callback.data(null, "Result size 0");

@@ -26,5 +26,5 @@ public interface IPreferencesHelper {
     void putListMessageRead(String id, List<Integer> list);
     List<Integer> getListMessageRead(String id);
 
-    void putChatConversationList(List<Room> userList);
+    void putChatConversationList(List<Room> roomList);
 }

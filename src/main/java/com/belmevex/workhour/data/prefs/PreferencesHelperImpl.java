@@ -133,8 +133,8 @@ public class PreferencesHelperImpl implements IPreferencesHelper {
     }
 
     @Override
-    public void putChatConversationList(List<Room> userList) {
-        String jsonStr = gson.toJson(userList);
+    public void putChatConversationList(List<Room> roomList) {
+        String jsonStr = gson.toJson(roomList);
         Log.e("putChatConversationList", ": " + jsonStr);
         mPrefs.edit().putString(CHAT_CACHE_CONVERSATION_LIST, jsonStr).apply();
     }
