@@ -64,7 +64,7 @@ public class DispathAbnormalDialog extends Dialog {
 
     private String driverID;
     private int carOrderID;
-    private int isAddnormal;
+    private int isAbnormal;
     private int statusFinish;
     private int lat_;
     private int long_;
@@ -102,7 +102,7 @@ public class DispathAbnormalDialog extends Dialog {
 
         // The flag is read at the tap, since showDialog sets it after construction.
         takePicture.setOnClickListener( view -> {
-            if (isAddnormal != 1) {
+            if (isAbnormal != 1) {
                 takePicture();
             }
         });
@@ -162,8 +162,8 @@ public class DispathAbnormalDialog extends Dialog {
      * Refetches only when no record is loaded or any argument changed; otherwise the cached dialog
      * is just shown again. Values are stored first because updateCarOrderStatus reads them later.
      */
-    public void showDialog(String _driverID, int _carOrderID, int _isAddnormal, int _statusFinish, int _lat, int _long) {
-        if (adnormal == null || !_driverID.equals(driverID) || _carOrderID !=  carOrderID || _isAddnormal != isAddnormal || _statusFinish != statusFinish
+    public void showDialog(String _driverID, int _carOrderID, int _isAbnormal, int _statusFinish, int _lat, int _long) {
+        if (adnormal == null || !_driverID.equals(driverID) || _carOrderID !=  carOrderID || _isAbnormal != isAbnormal || _statusFinish != statusFinish
                 || _lat != lat_ || _long != long_) {
             // Another order starts empty; its own record, if one comes back, fills the dialog.
             if (_carOrderID != carOrderID) {
@@ -174,7 +174,7 @@ public class DispathAbnormalDialog extends Dialog {
 
             driverID = _driverID;
             carOrderID = _carOrderID;
-            isAddnormal = _isAddnormal;
+            isAbnormal = _isAbnormal;
             statusFinish = _statusFinish;
             lat_ = _lat;
             long_ = _long;
@@ -246,7 +246,7 @@ public class DispathAbnormalDialog extends Dialog {
 
     private void getAbnormalByDriverID(int _carOrderID) {
         // An order already marked abnormal cannot be reported again; any other order can.
-        if (isAddnormal == 1) {
+        if (isAbnormal == 1) {
             sendAbnormal.setEnabled(false);
             // getColorStateList(int) exists only from API 23, so older devices keep the default
             // tint.
