@@ -1,7 +1,7 @@
 package com.belmevex.workhour.service;
 
 /**
- * MESSAGE_COMPLETE is the action carried by the service's dispatch and other-message broadcasts.
+ * MESSAGE_COMPLETE is the action carried by the service's other-message broadcast.
  */
 public class QuickstartPreferences {
     public static final String REGISTRATION_COMPLETE = "RegistrationComplete";
