@@ -179,7 +179,7 @@ public class DispathAbnormalDialog extends Dialog {
             lat_ = _lat;
             long_ = _long;
 
-            getAbnormalByDriverID(carOrderID);
+            getAbnormalByCarOrderID(carOrderID);
         } else {
             this.show();
         }
@@ -244,7 +244,7 @@ public class DispathAbnormalDialog extends Dialog {
         });
     }
 
-    private void getAbnormalByDriverID(int _carOrderID) {
+    private void getAbnormalByCarOrderID(int _carOrderID) {
         // An order already marked abnormal cannot be reported again; any other order can.
         if (isAbnormal == 1) {
             sendAbnormal.setEnabled(false);
