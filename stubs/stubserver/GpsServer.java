@@ -23,6 +23,7 @@ public class GpsServer {
     private static final Map<String, List<String>> lines = new HashMap<>();
     private static final Map<String, String> holders = new HashMap<>();
     private static final List<Socket> clients = new ArrayList<>();
+    private static Thread acceptThread;
 
     public static synchronized int start() {
         if (serverSocket == null) {
@@ -33,7 +34,7 @@ public class GpsServer {
                 throw new RuntimeException(e);
             }
             ServerSocket listening = serverSocket;
-            daemon(new Runnable() {
+            acceptThread = daemon(new Runnable() {
                 @Override
                 public void run() {
                     while (true) {
@@ -61,13 +62,19 @@ public class GpsServer {
         return port;
     }
 
-    public static synchronized void stop() throws Exception {
-        serverSocket.close();
-        serverSocket = null;
-        for (Socket socket : clients) {
-            socket.close();
+    public static void stop() throws Exception {
+        Thread stopping;
+        synchronized (GpsServer.class) {
+            serverSocket.close();
+            serverSocket = null;
+            for (Socket socket : clients) {
+                socket.close();
+            }
+            clients.clear();
+            stopping = acceptThread;
         }
-        clients.clear();
+        // The port is free for the next start() only once the accept thread has left accept().
+        stopping.join();
     }
 
     /** The lines received for a unit (without the leading ">" and the CRLF), oldest first. */
@@ -123,9 +130,10 @@ public class GpsServer {
         return null;
     }
 
-    private static void daemon(Runnable r, String name) {
+    private static Thread daemon(Runnable r, String name) {
         Thread t = new Thread(r, name);
         t.setDaemon(true);
         t.start();
+        return t;
     }
 }
